@@ -1,0 +1,164 @@
+package com.obbero.keepcool.mine;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obbero.KeepCoolProject.BaseFragment;
+import com.obbero.KeepCoolProject.R;
+import com.obbero.http.AnsynHttpRequest;
+import com.obbero.keepcool.adapter.MessageAdapter;
+import com.obbero.keepcool.model.MyMessageBean;
+import com.obbero.keepcool.model.UserInfoBean;
+import com.obbero.utils.GsonUtil;
+import com.obbero.utils.StringUtil;
+import com.obbero.utils.ToastUtil;
+import com.obbero.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 已缴费列表界面
+ */
+
+public class MessageFinishedFragment extends BaseFragment implements
+        MessageAdapter.MessageListener, PullToRefreshBase.OnRefreshListener2 {
+
+    private PullToRefreshListView lvMessage;
+    private MessageAdapter adapter;
+    private List<MyMessageBean.ListEntity> messageData;
+    private String mPhone = "";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_message_no_paying,
+                container, false);
+        initView();
+        message("2");
+        return rootView;
+    }
+
+    private void initView() {
+        lvMessage = (PullToRefreshListView) rootView
+                .findViewById(R.id.lv_message);
+        lvMessage.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        adapter = new MessageAdapter(getActivity(), this);
+        adapter.setMessageType(2);
+        lvMessage.setAdapter(adapter);
+        lvMessage.setOnRefreshListener(this);
+        messageData = new ArrayList<>();
+        adapter.notifyDataChange(messageData);
+    }
+
+    @Override
+    public void messageListener(View view, int type, final int position) {
+        switch (type) {
+            case 0:     // 拨打电话
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mPhone = messageData.get(position).getTelephone();
+                        isLogin("您确定要拨打电话吗？", "否", "是").show();
+                    }
+                });
+                break;
+            case 1:    // 取消按钮
+
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                    }
+                });
+                break;
+        }
+
+    }
+
+    @Override
+    protected void dialogRightBtn() {
+        super.dialogRightBtn();
+        if (StringUtil.isPhoneNumber(mPhone) ) {
+            Intent phoneIntent = new Intent("android.intent.action.DIAL",
+                    Uri.parse("tel:" + mPhone));
+            phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(phoneIntent);
+        } else {
+            ToastUtil.makeLongText(getActivity(),"对不起，该手机号不能拨打");
+        }
+    }
+
+    /**
+     * 消息
+     */
+    private void message(String type) {
+        if (!Utils.isNetworkConnected(getActivity())) {
+            ToastUtil.makeLongText(getActivity(),"对不起，请检查网络是否正常");
+        } else {
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("uid", UserInfoBean.getInstance().getUid());
+            map.put("token", UserInfoBean.getInstance().getToken());
+            map.put("type", type);
+            showWaitDialog();
+            AnsynHttpRequest.requestGetOrPost(
+                    2, "http://api.example/index.php?r=default/center/message", map, this,
+                    20414);
+        }
+    }
+
+    /**
+     * 删除共享
+     */
+    private void delshare(String share_id) {
+        if (!Utils.isNetworkConnected(getActivity())) {
+            ToastUtil.makeLongText(getActivity(),"对不起，请检查网络是否正常");
+        } else {
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put("uid", UserInfoBean.getInstance().getUid());
+            map.put("token", UserInfoBean.getInstance().getToken());
+            map.put("share_id", share_id);
+            showWaitDialog();
+            AnsynHttpRequest.requestGetOrPost(
+                    2, "http://api.example/index.php?r=default/stall/delshare", map, this,
+                    20036);
+        }
+    }
+
+    @Override
+    public void onSuccessHttp(String responseInfo, int resultCode) {
+        super.onSuccessHttp(responseInfo, resultCode);
+        lvMessage.onRefreshComplete();
+        if (resultCode == 20414) {
+            MyMessageBean payBean = GsonUtil.GsonToBean(responseInfo, MyMessageBean.class);
+            if (payBean != null && payBean.getState() == 1) {
+                if (payBean.getList() != null) {
+                    messageData.addAll(payBean.getList());
+                }
+                adapter.notifyDataSetChanged();
+            } else if (payBean != null) {
+                ToastUtil.makeLongText(getActivity(),payBean.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+        messageData.clear();
+        adapter.notifyDataSetChanged();
+        message("2");
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+
+    }
+
+
+}
