@@ -79,7 +79,7 @@ public class CarportShareTypeAdapter extends BaseAdapter{
         String unit;
         // Type "1" is the hourly lease, priced per 60分钟. Everything else is the monthly lease,
         // priced per 天.
-        if (carPortDetailBean.getType().equals("1")){
+        if (carPortDetailBean.getType()==1){
             holder.tv_lease_type.setText("时段");
             unit="60分钟";
         }else {

@@ -178,7 +178,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                     // 校时逻辑
                     Calendar calendar = DateUtil.getTodayDate();
                     int year = calendar.get(Calendar.YEAR) % 100;
-                    int month = calendar.get(Calendar.MONTH);
+                    int month = calendar.get(Calendar.MONTH) + 1;
                     int date = calendar.get(Calendar.DATE);
                     int hour = calendar.get(Calendar.HOUR_OF_DAY);
                     int minute = calendar.get(Calendar.MINUTE);
