@@ -57,12 +57,15 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	private TextView createTextView() {
 		TextView textView = new TextView(context);
+		// 复用时 setText 需要 LayoutParams
+		textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		int padding = (int) (ITEM_PADDING * context.getResources().getDisplayMetrics().density);
 		textView.setPadding(0, padding, 0, padding);
 		textView.setGravity(Gravity.CENTER);
 		textView.setTextColor(DEFAULT_TEXT_COLOR);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE);
-		textView.setSingleLine(true);
+		textView.setMaxLines(1);
 		return textView;
 	}
 
