@@ -2,8 +2,11 @@ package com.obbero;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.obbero.http.ParserFactory;
+import com.obbero.http.UrlConfig;
 import com.obbero.keepcool.model.UserInfoBean;
 
 import org.junit.Before;
@@ -14,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import server.ReplacementServer;
 
 /**
@@ -54,5 +60,15 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Logs a seed user in on the server and saves the session as LoginActivity does. */
+	public static void logIn(String phone) throws Exception {
+		Request request = new Request.Builder().url(UrlConfig.LOGIN).post(new FormBody.Builder()
+				.add("telephone", phone).add("password", "123456").build()).build();
+		Bundle bundle = ParserFactory.parserLogin(
+				new OkHttpClient().newCall(request).execute().body().string());
+		bundle.putString("phone", phone);
+		UserInfoBean.getInstance().setAccess(bundle);
 	}
 }
