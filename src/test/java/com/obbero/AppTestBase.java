@@ -12,7 +12,10 @@ import com.obbero.keepcool.model.UserInfoBean;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -26,8 +29,21 @@ import server.ReplacementServer;
  * Starts the replacement server once and gives each test the saved session of its own fresh
  * application (UserInfoBean and EventBus are process-wide singletons).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
+
+	/** Keeps the server's classes out of the sandboxes, so every sandbox shares one running server. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("server.").build();
+		}
+	}
 
 	@BeforeClass
 	public static void startServer() {
