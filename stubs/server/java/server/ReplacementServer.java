@@ -15,6 +15,8 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -217,10 +219,26 @@ public class ReplacementServer {
 		try (InputStream in = new FileInputStream(System.getProperty("server.keystore", "target/server.p12"))) {
 			ks.load(in, pw);
 		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE");
 		kmf.init(ks, pw);
-		SSLContext c = SSLContext.getInstance("TLS");
+		SSLContext c = SSLContext.getInstance("TLS", "SunJSSE");
 		c.init(kmf.getKeyManagers(), null, null);
+		// JSSE builds its table of EC groups once, from the first EC provider. Under Robolectric that is
+		// Conscrypt, which fails on the binary curves and leaves JSSE broken; build the table without it.
+		List<Provider> conscrypt = new ArrayList<>();
+		for (Provider p : Security.getProviders()) {
+			if (p.getClass().getName().startsWith("org.conscrypt.")) {
+				conscrypt.add(p);
+				Security.removeProvider(p.getName());
+			}
+		}
+		try {
+			c.createSSLEngine();
+		} finally {
+			for (int i = 0; i < conscrypt.size(); i++) {
+				Security.insertProviderAt(conscrypt.get(i), i + 1);
+			}
+		}
 		return c;
 	}
 
