@@ -39,7 +39,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private EditText etRechargeMoney;//充值金额
 
     //支付方式
-    private String payType = "balance";
+    private String payType = "wx";
     private PingPayUtil payUtil;
     //充值金额
     private String rechargeMoney;
