@@ -38,8 +38,11 @@ public class AMapNavi {
 		this.context = context.getApplicationContext();
 	}
 
+	/**
+	 * One engine per application (a new application, as each Robolectric test has, gets its own).
+	 */
 	public static synchronized AMapNavi getInstance(Context context) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.context != context.getApplicationContext()) {
 			sInstance = new AMapNavi(context);
 		}
 		return sInstance;
