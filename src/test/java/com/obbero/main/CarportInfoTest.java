@@ -1,0 +1,57 @@
+package com.obbero.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.obbero.KeepCoolProject.R;
+import com.obbero.keepcool.main.CarportInfoActivity;
+import com.obbero.keepcool.main.OrderInfoActivity;
+
+import org.junit.Test;
+
+/** J09: a lot's details and price page; the main button by the lot's statue; company stalls. */
+public class CarportInfoTest extends MainTestBase {
+
+	@Test
+	public void lotDetailsWithPricePage() throws Exception {
+		newUserLoggedIn();
+		CarportInfoActivity info = openLot("32");
+		assertEquals("中南路停车场", text(info, R.id.tv_carport_name));
+		assertEquals("武汉市武昌区中南路12号", text(info, R.id.tv_carport_address));
+		assertEquals(lot("32").getAvailble() + "个", text(info, R.id.tv_empty_carport_count));
+		assertEquals("3个", text(info, R.id.tv_total_carport_count));
+		assertEquals("预约", text(info, R.id.btn_order_navigation));
+		String price = shadowOf((WebView) info.findViewById(R.id.wv_price)).getLastLoadedUrl();
+		assertTrue(price.endsWith("homepage/parkingprice&park_id=32"));
+		assertTrue(post(price).contains("3元/小时"));
+	}
+
+	@Test
+	public void theButtonGoesByStatueAndCompanyStallsAreListed() throws Exception {
+		newUserLoggedIn();
+		// statue 1 and type1 3: 预约 books any free stall of the lot
+		CarportInfoActivity info = openLot("33");
+		info.findViewById(R.id.btn_order_navigation).performClick();
+		Intent order = started(info, OrderInfoActivity.class);
+		assertEquals("33", order.getStringExtra("park_id"));
+		assertEquals("0", order.getStringExtra("type"));
+		assertNull(order.getStringExtra("stall_id"));
+
+		// statue 2: 导航, and the lot's free company stalls, each with its 预约
+		info = openLot("34");
+		assertEquals("导航", text(info, R.id.btn_order_navigation));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.tv_company_carport).getVisibility());
+		row((ListView) info.findViewById(R.id.lv_company_carport), 0).findViewById(R.id.btn_order).performClick();
+		order = started(info, OrderInfoActivity.class);
+		assertEquals("34", order.getStringExtra("park_id"));
+		assertEquals("1", order.getStringExtra("type"));
+		assertTrue(order.getStringExtra("stall_id").matches("22[12]"));
+	}
+}
