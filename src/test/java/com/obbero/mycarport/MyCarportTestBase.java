@@ -2,6 +2,7 @@ package com.obbero.mycarport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
@@ -10,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obbero.KeepCoolProject.MainActivity;
-import com.obbero.KeepCoolProject.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.obbero.AppTestBase;
+import com.obbero.KeepCoolProject.MainActivity;
+import com.obbero.KeepCoolProject.R;
 import com.obbero.http.AnsynHttpRequest;
 import com.obbero.http.ObserverCallBack;
 import com.obbero.http.ParserFactory;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -118,6 +120,10 @@ public abstract class MyCarportTestBase extends AppTestBase {
 		return view;
 	}
 
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -137,6 +143,22 @@ public abstract class MyCarportTestBase extends AppTestBase {
 		String question = text(dialog.getWindow().getDecorView(), R.id.tv_content);
 		dialog.findViewById(R.id.btn_right).performClick();
 		return question;
+	}
+
+	/** A field of the record the replacement server keeps in a list, found by another field. */
+	static Object stored(String list, String key, String value, String field) throws Exception {
+		for (Object record : (List<?>) read(ReplacementServer.class, null, list)) {
+			if (value.equals(read(record.getClass(), record, key))) {
+				return read(record.getClass(), record, field);
+			}
+		}
+		return null;
+	}
+
+	private static Object read(Class<?> c, Object object, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(object);
 	}
 
 	/** The shown views under root whose text equals text. */
