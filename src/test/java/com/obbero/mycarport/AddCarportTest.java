@@ -97,7 +97,7 @@ public class AddCarportTest extends MyCarportTestBase {
 
 	@Test
 	public void aLockIdShorterThanAMacIsRefused() throws Exception {
-		login("13900000001");
+		logIn("13900000001");
 		ParkingInfoActivity info = Robolectric.buildActivity(ParkingInfoActivity.class).setup().get();
 		type(info, R.id.et_lock_name, "车位");
 		type(info, R.id.et_parking_position, "测试路");

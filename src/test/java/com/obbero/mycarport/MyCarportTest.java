@@ -36,7 +36,7 @@ public class MyCarportTest extends MyCarportTestBase {
 
 	@Test
 	public void personalCarportsActByTheirTypeAndStayForOfflineUse() throws Exception {
-		login("13900000001");
+		logIn("13900000001");
 		MainActivity main = openMyCarport();
 		View personal = main.getSupportFragmentManager().findFragmentByTag("personalParkingFragment").getView();
 		assertSame(main.findViewById(R.id.fragment_content), personal.getParent());
@@ -84,7 +84,7 @@ public class MyCarportTest extends MyCarportTestBase {
 		assertTrue(shown(list, "八号车位").isEmpty());
 		assertFalse(call("stall/individuallist").contains("八号车位"));
 
-		login("13808000001");
+		logIn("13808000001");
 		list = openMyCarport().findViewById(R.id.fragment_content);
 		row(waitShown(list, "八号车位")).findViewById(R.id.btn_cancle_bind).performClick();
 		assertEquals("确定解除绑定？", confirm());

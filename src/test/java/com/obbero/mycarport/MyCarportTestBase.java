@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import com.obbero.KeepCoolProject.MainActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.http.AnsynHttpRequest;
 import com.obbero.http.ObserverCallBack;
-import com.obbero.http.ParserFactory;
 import com.obbero.keepcool.model.UserInfoBean;
 
 import org.robolectric.Robolectric;
@@ -34,8 +32,8 @@ import java.util.concurrent.Callable;
 import server.ReplacementServer;
 
 /**
- * Issue 8 helpers: a server call as the app makes it, a session saved as LoginActivity saves it,
- * and finding shown views by their text.
+ * Issue 8 helpers: a server call as the app makes it, a new user logged in, and finding shown views
+ * by their text.
  */
 public abstract class MyCarportTestBase extends AppTestBase {
 
@@ -79,19 +77,12 @@ public abstract class MyCarportTestBase extends AppTestBase {
 		return body[0];
 	}
 
-	/** Logs a user in and saves the session as LoginActivity does. */
-	static void login(String phone) throws Exception {
-		Bundle bundle = ParserFactory.parserLogin(call("login/login", "telephone", phone, "password", "123456"));
-		bundle.putString("phone", phone);
-		UserInfoBean.getInstance().setAccess(bundle);
-	}
-
 	/** Registers a new user with the SMS code the server sent and logs them in. */
 	static void loginNewUser(String phone) throws Exception {
 		call("login/sendcode", "telephone", phone, "type", "1");
 		call("login/register", "telephone", phone, "code", ReplacementServer.lastCode(phone), "password", "123456",
 				"repassword", "123456");
-		login(phone);
+		logIn(phone);
 	}
 
 	/** Opens tab 2 of a new MainActivity as a user taps it. */
@@ -155,7 +146,7 @@ public abstract class MyCarportTestBase extends AppTestBase {
 		return null;
 	}
 
-	private static Object read(Class<?> c, Object object, String name) throws Exception {
+	static Object read(Class<?> c, Object object, String name) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(object);

@@ -29,6 +29,8 @@ import org.robolectric.fakes.RoboCursor;
 
 import java.util.Arrays;
 
+import server.ReplacementServer;
+
 /**
  * Sharing a lock (J28) with a user picked from the phone's contacts, and revoking the share.
  */
@@ -72,15 +74,16 @@ public class ShareLockTest extends MyCarportTestBase {
 		JSONObject mine = new JSONObject(call("stall/individuallist")).getJSONArray("list3").getJSONObject(0);
 		assertEquals("分享车位", mine.getString("stall_name"));
 		long until = (Long) stored("shares", "telephone", "13808000022", "until");
-		assertEquals(2 * 86400, until - System.currentTimeMillis() / 1000, 60);
+		long now = System.currentTimeMillis() / 1000 + (Long) read(ReplacementServer.class, null, "shift");
+		assertEquals(2 * 86400, until - now, 60);
 
-		login("13808000021");
+		logIn("13808000021");
 		ListView list = (ListView) share.findViewById(R.id.lv_pemission);
 		list.performItemClick(shared, 1, 1);
 		assertEquals("您确定解除授权吗?", confirm());
 		waitToast("解除授权成功");
 		assertTrue(shown(screen, "李四").isEmpty());
-		login("13808000022");
+		logIn("13808000022");
 		assertFalse(call("stall/individuallist").contains("分享车位"));
 	}
 
