@@ -176,6 +176,11 @@ public class ReplacementServer {
 		return o == null ? null : STATES[o.state];
 	}
 
+	/** The feedback received (center/feedback), each as "phone: text", oldest first. */
+	public static synchronized List<String> feedback() {
+		return new ArrayList<>(feedback);
+	}
+
 	/** Moves the server's clock forward, so that parking time passes without waiting. */
 	public static synchronized void advanceClock(long seconds) {
 		shift += seconds;

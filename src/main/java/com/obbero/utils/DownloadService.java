@@ -115,7 +115,7 @@ public class DownloadService extends Service {
 				File dir = new File(DOWNLOAD_PATH);
 				if (!dir.exists()) {
 					// 创建目录
-					dir.mkdir();
+					dir.mkdirs();
 				}
 
 				file = new File(DOWNLOAD_PATH, fileName);
