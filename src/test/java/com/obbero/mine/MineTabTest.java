@@ -1,85 +1,129 @@
 package com.obbero.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbero.KeepCoolProject.MainActivity;
 import com.obbero.KeepCoolProject.R;
-import com.obbero.keepcool.mine.MyLeaseActivity;
-import com.obbero.keepcool.mine.MyMessageActivity;
-import com.obbero.keepcool.mine.MyOrderActivity;
-import com.obbero.keepcool.mine.MyPlateNumberActivity;
-import com.obbero.keepcool.mine.SettingActivity;
-import com.obbero.keepcool.mine.UserInfoActivity;
+import com.obbero.keepcool.mine.*;
 import com.obbero.keepcool.model.UserInfoBean;
+import com.obbero.keepcool.mycarport.SharePemissionActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tab 3 "mine": its rows, the wallet row that stays closed, and J32 call customer service. */
+/** Tab 3 "mine": its rows and the wallet row that stays closed, J32 customer service, J22 my lease list, J31 messages. */
 public class MineTabTest extends MineTestBase {
 
 	static MainActivity mineTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rl_mine).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return main;
 	}
 
-	static ConnectivityManager network() {
-		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	/** The first row of a list, once the server's reply is in. */
+	static View firstRow(View list) throws Exception {
+		ListView l = ((PullToRefreshListView) list).getRefreshableView();
+		waitFor(() -> l.getChildCount() > l.getHeaderViewsCount());
+		return l.getChildAt(l.getHeaderViewsCount());
 	}
 
 	@Test
-	public void rowsOpenTheirScreensAndTheWalletStaysClosed() throws Exception {
+	public void rowsWalletAndCustomerService() throws Exception {
 		String phone = newUser();
 		signIn(phone);
-		MainActivity main = mineTab();
-		assertEquals(phone, ((TextView) main.findViewById(R.id.tv_phone)).getText().toString());
-		assertEquals("酷停用户", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity offline = mineTab();
+		assertEquals(phone, text(offline, R.id.tv_phone));
+		assertEquals("酷停用户", text(offline, R.id.tv_username));
+		offline.findViewById(R.id.rl_contact).performClick();
+		assertEquals("对不起，请您稍后联系", ShadowToast.getTextOfLatestToast());
+		offline.findViewById(R.id.rl_mywallet).performClick();
+		assertEquals("对不起，此功能暂不能使用", ShadowToast.getTextOfLatestToast());
+		assertNull(next(offline));
 		int[] rows = {R.id.rl_userinfo, R.id.rl_myplatenumber, R.id.rl_mymessage, R.id.rl_mylease, R.id.rl_myorder, R.id.rl_setting};
 		Class<?>[] screens = {UserInfoActivity.class, MyPlateNumberActivity.class, MyMessageActivity.class, MyLeaseActivity.class,
 				MyOrderActivity.class, SettingActivity.class};
 		for (int i = 0; i < rows.length; i++) {
-			main.findViewById(rows[i]).performClick();
-			assertEquals(screens[i].getName(), next(main).getComponent().getClassName());
+			offline.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), next(offline).getComponent().getClassName());
 		}
-		main.findViewById(R.id.rl_mywallet).performClick();
-		assertEquals("对不起，此功能暂不能使用", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, next(main));
-	}
 
-	@Test
-	public void customerServiceNumberIsKeptAndDialled() throws Exception {
-		signIn(newUser());
-		NetworkInfo net = network().getActiveNetworkInfo();
-		shadowOf(network()).setActiveNetworkInfo(null);
-		MainActivity offline = mineTab();
-		offline.findViewById(R.id.rl_contact).performClick();
-		assertEquals("对不起，请您稍后联系", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, next(offline));
-
-		String tel = "tel:" + api("login/servertelephone").getString("telephone");
-		shadowOf(network()).setActiveNetworkInfo(net);
+		shadowOf(cm).setActiveNetworkInfo(network);
 		MainActivity main = mineTab();
 		waitFor(() -> !UserInfoBean.getInstance().getServerPhone().isEmpty());
 		main.findViewById(R.id.rl_contact).performClick();
 		Intent dial = next(main);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		String tel = "tel:" + api("login/servertelephone").getString("telephone");
 		assertEquals(tel, dial.getDataString());
-
-		shadowOf(network()).setActiveNetworkInfo(null);
+		shadowOf(cm).setActiveNetworkInfo(null);
 		MainActivity later = mineTab();
 		later.findViewById(R.id.rl_contact).performClick();
 		assertEquals(tel, next(later).getDataString());
+	}
+
+	@Test
+	public void listAndCancelALease() throws Exception {
+		rentOut();
+		MyLeaseActivity a = Robolectric.buildActivity(MyLeaseActivity.class).setup().get();
+		View row = firstRow(a.findViewById(R.id.lv_mylease));
+		assertTrue(text(row, R.id.tv_carport_name).startsWith("紫阳公寓 9栋"));
+		assertEquals("6元/60分钟", text(row, R.id.tv_charge_standard));
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+		confirm();
+		waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+		assertEquals(0, call("center/rentlist").getJSONArray("list1").length());
+	}
+
+	@Test
+	public void authorisationsGivenAndReceived() throws Exception {
+		String[] rent = rentOut();
+		String owner = rent[0], friend = newUser();
+		call("stall/share", "individual_stall_id", rent[2], "telephone", friend, "name", "小李", "type", "1");
+		MyMessageActivity mine = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		View given = firstRow(fragmentView(mine, MessageFinishPayingFragment.class).findViewById(R.id.lv_message));
+		assertEquals("小李", text(given, R.id.tv_nickname));
+		given.findViewById(R.id.tv_contact_phone).performClick();
+		confirm();
+		Intent dial = next(mine);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + friend, dial.getDataString());
+		given.findViewById(R.id.tv_permission).performClick();
+		Intent share = next(mine);
+		assertEquals(SharePemissionActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(rent[2], share.getStringExtra("stall_id"));
+		mine.findViewById(R.id.tv_no_paying).performClick();
+		View readOnly = firstRow(fragmentView(mine, MessageNoPayingFragment.class).findViewById(R.id.lv_message));
+		assertFalse(shown(readOnly.findViewById(R.id.ll_btn)));
+
+		signIn(friend);
+		MyMessageActivity theirs = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		theirs.findViewById(R.id.tv_finished).performClick();
+		View received = firstRow(fragmentView(theirs, MessageFinishedFragment.class).findViewById(R.id.lv_message));
+		assertEquals("酷停用户", text(received, R.id.tv_nickname));
+		assertFalse(shown(received.findViewById(R.id.tv_permission)));
+		received.findViewById(R.id.tv_contact_phone).performClick();
+		confirm();
+		assertEquals("tel:" + owner, next(theirs).getDataString());
 	}
 }

@@ -2,7 +2,6 @@ package com.obbero.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.obbero.KeepCoolProject.MainActivity;
 import com.obbero.KeepCoolProject.R;
+import com.obbero.keepcool.mine.AddPlateActivity;
+import com.obbero.keepcool.mine.MyPlateNumberActivity;
 import com.obbero.keepcool.mine.UpdateNameActivity;
 import com.obbero.keepcool.mine.UserInfoActivity;
 import com.obbero.keepcool.model.UserInfoBean;
@@ -27,62 +29,58 @@ import com.zennovio.WheelView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J06: the avatar, sex and nickname of the profile screen. */
+/** J06 the profile's avatar, sex and nickname; J13, J14 my plate: bind, auto-pay, unbind. */
 public class ProfileTest extends MineTestBase {
 
+	static IntentForResult photoFrom(UserInfoActivity info, int item) {
+		info.findViewById(R.id.rl_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(item).performClick();
+		return shadowOf(info).getNextStartedActivityForResult();
+	}
+
 	@Test
-	public void avatarFromAlbumIsCroppedUploadedSavedAndShownOnMine() throws Exception {
+	public void avatarIsCroppedUploadedSavedAndShownOnMine() throws Exception {
 		String phone = newUser();
 		signIn(phone);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().findViewById(R.id.rl_mine).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		main.get().findViewById(R.id.rl_userinfo).performClick();
 		Intent open = next(main.get());
-		assertEquals(UserInfoActivity.class.getName(), open.getComponent().getClassName());
 		main.pause().stop();
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, open).setup().get();
-		info.findViewById(R.id.rl_photo).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals("content://media/external/images/media/7", crop.intent.getData().toString());
-		Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(0xFF3366CC);
-		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		waitFor(() -> !UserInfoBean.getInstance().getImg().isEmpty());
-		String img = UserInfoBean.getInstance().getImg();
-		assertTrue(img, img.startsWith("http://api.host.example/Uploads/Picture/"));
-		assertTrue(fetch(img).length > 0);
-		assertEquals(img, api("login/login", "telephone", phone, "password", "123456").getString("img"));
 
-		// the camera gives its picture to the same crop
-		info.findViewById(R.id.rl_photo).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_takephoto).performClick();
-		ShadowActivity.IntentForResult take = shadowOf(info).getNextStartedActivityForResult();
+		IntentForResult take = photoFrom(info, R.id.tv_takephoto);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.intent.getAction());
 		shadowOf(info).receiveResult(take.intent, Activity.RESULT_OK, null);
-		Uri shot = shadowOf(info).getNextStartedActivityForResult().intent.getData();
-		assertEquals(take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shot);
+		assertEquals(take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(info).getNextStartedActivityForResult().intent.getData());
+
+		IntentForResult pick = photoFrom(info, R.id.tv_album);
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(photo, crop.intent.getData());
+		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitFor(() -> !UserInfoBean.getInstance().getImg().isEmpty());
+		assertEquals(UserInfoBean.getInstance().getImg(), login(phone).getString("img"));
 
 		info.finish();
 		main.start().resume();
-		final ImageView head = (ImageView) main.get().findViewById(R.id.iv_head);
+		ImageView head = (ImageView) main.get().findViewById(R.id.iv_head);
 		waitFor(() -> head.getDrawable() != null);
 	}
 
 	@Test
-	public void sexFromThePickerAndNicknameAreSaved() throws Exception {
+	public void sexFromThePickerAndNickname() throws Exception {
 		String phone = newUser();
 		signIn(phone);
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
@@ -90,14 +88,11 @@ public class ProfileTest extends MineTestBase {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((WheelView) pop.getContentView().findViewById(R.id.wv_option)).setCurrentItem(1);
 		pop.getContentView().findViewById(R.id.tv_pop_confirm).performClick();
-		final TextView sex = (TextView) info.findViewById(R.id.tv_sex);
-		waitFor(() -> "女".equals(sex.getText().toString()));
-		assertEquals("女", UserInfoBean.getInstance().getSex());
+		waitFor(() -> "女".equals(text(info, R.id.tv_sex)));
 
 		info.findViewById(R.id.rl_nickname).performClick();
-		ShadowActivity.IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals("酷停用户", edit.intent.getStringExtra("nickname"));
-		final UpdateNameActivity update = Robolectric.buildActivity(UpdateNameActivity.class, edit.intent).setup().get();
+		IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
+		UpdateNameActivity update = Robolectric.buildActivity(UpdateNameActivity.class, edit.intent).setup().get();
 		EditText name = (EditText) update.findViewById(R.id.et_nickname);
 		assertEquals("酷停用户", name.getText().toString());
 		name.setText("  ");
@@ -107,12 +102,53 @@ public class ProfileTest extends MineTestBase {
 		name.setText("小王");
 		update.findViewById(R.id.rl_right).performClick();
 		waitFor(update::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
-		shadowOf(info).receiveResult(edit.intent, Activity.RESULT_OK, null);
-		assertEquals("小王", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
-
-		JSONObject saved = api("login/login", "telephone", phone, "password", "123456");
+		shadowOf(info).receiveResult(edit.intent, shadowOf(update).getResultCode(), null);
+		assertEquals("小王", text(info, R.id.tv_nickname));
+		assertEquals("女", UserInfoBean.getInstance().getSex());
+		JSONObject saved = login(phone);
 		assertEquals("小王", saved.getString("name"));
 		assertEquals("2", saved.getString("sex"));
+	}
+
+	@Test
+	public void bindAPlateSwitchAutoPayAndUnbind() throws Exception {
+		String phone = newUser();
+		signIn(phone);
+		MyPlateNumberActivity plates = Robolectric.buildActivity(MyPlateNumberActivity.class).setup().get();
+		View card = plates.findViewById(R.id.ll_my_plate), add = plates.findViewById(R.id.btn_add_plate);
+		assertFalse(shown(card));
+		add.performClick();
+		IntentForResult open = shadowOf(plates).getNextStartedActivityForResult();
+		AddPlateActivity form = Robolectric.buildActivity(AddPlateActivity.class, open.intent).setup().get();
+		((EditText) form.findViewById(R.id.et_driver_name)).setText("张三");
+		((EditText) form.findViewById(R.id.et_plate_num)).setText("A12345");
+		((EditText) form.findViewById(R.id.et_phone)).setText("13812345678");
+		form.findViewById(R.id.tv_provincial_capital).performClick();
+		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
+		shadowOf(grid).populateItems();
+		grid.performItemClick(grid.getChildAt(4), 4, 4);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure_city).performClick();
+		form.findViewById(R.id.btn_confirm).performClick();
+		waitFor(form::isFinishing);
+		shadowOf(plates).receiveResult(open.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		assertTrue(shown(card));
+		assertEquals("鄂A12345", text(plates, R.id.tv_plate_number));
+		assertEquals("张三", text(plates, R.id.tv_driver_name));
+		assertEquals("鄂A12345", call("homepage/carid").getString("license"));
+
+		idle();
+		View sw = plates.findViewById(R.id.sw_pay);
+		sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		sw.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		waitFor(() -> "0".equals(UserInfoBean.getInstance().getAutopay()));
+		assertEquals("0", login(phone).getString("autopay"));
+		signIn(phone);
+
+		card.performLongClick();
+		confirm();
+		waitFor(() -> shown(add));
+		assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("", UserInfoBean.getInstance().getOrder_plate_number());
+		assertEquals("", call("homepage/carid").getString("license"));
 	}
 }

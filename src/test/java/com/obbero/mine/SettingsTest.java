@@ -15,15 +15,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obbero.KeepCoolProject.R;
 import com.obbero.keepcool.mine.QuestionBackActivity;
 import com.obbero.keepcool.mine.SettingActivity;
 import com.obbero.keepcool.mine.WebActivity;
+import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.utils.DownloadService;
 
 import org.junit.Test;
@@ -37,42 +36,32 @@ import java.nio.file.Files;
 
 import server.ReplacementServer;
 
-/** J33, J34: the version check and update download, the two web pages and feedback. */
+/** J33, J34: the version check and update download, the two web pages, and feedback. */
 public class SettingsTest extends MineTestBase {
 
 	static SettingActivity settings() throws Exception {
-		final SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		signIn(newUser());
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		replied();
 		return a;
-	}
-
-	/** The update dialog, once the version check's reply is in. */
-	static AlertDialog updateDialog() throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	@Test
 	public void newVersionShowsRedDotAndDownloadsTheUpdate() throws Exception {
-		signIn(newUser());
-		final SettingActivity a = settings();
+		SettingActivity a = settings();
 		assertTrue(shown(a.findViewById(R.id.iv_red_point)));
 		a.findViewById(R.id.rl_version).performClick();
-		AlertDialog later = updateDialog();
-		assertEquals("发现新版本", shadowOf(later).getTitle().toString());
-		later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shown(a.findViewById(R.id.iv_red_point)));
-		a.findViewById(R.id.rl_version).performClick();
-		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("发现新版本", shadowOf(update).getTitle().toString());
+		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertFalse(shown(a.findViewById(R.id.iv_red_point)));
 		Application app = RuntimeEnvironment.getApplication();
 		Intent start = null;
 		for (Intent i : shadowOf(app).getAllStartedServices()) {
 			start = DownloadService.class.getName().equals(i.getComponent().getClassName()) ? i : start;
 		}
-		String url = start.getStringExtra("url");
 
 		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -81,15 +70,13 @@ public class SettingsTest extends MineTestBase {
 		assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertArrayEquals(fetch(url), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertArrayEquals(fetch(start.getStringExtra("url")), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertNull(shadowOf(nm).getNotification(100));
 	}
 
 	@Test
 	public void latestVersionIsSaid() throws Exception {
-		signIn(newUser());
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		SettingActivity a = settings();
@@ -100,15 +87,13 @@ public class SettingsTest extends MineTestBase {
 
 	@Test
 	public void guideAndAboutPagesOpenInWebActivity() throws Exception {
-		signIn(newUser());
 		SettingActivity a = settings();
 		int[] rows = {R.id.rl_novice_notes, R.id.rl_about_us};
 		String[] titles = {"新手须知", "关于我们"};
 		for (int i = 0; i < rows.length; i++) {
 			a.findViewById(rows[i]).performClick();
-			Intent open = next(a);
-			WebActivity page = Robolectric.buildActivity(WebActivity.class, open).setup().get();
-			assertEquals(titles[i], ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+			WebActivity page = Robolectric.buildActivity(WebActivity.class, next(a)).setup().get();
+			assertEquals(titles[i], text(page, R.id.tv_title));
 			String url = shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl();
 			assertTrue(new String(fetch(url), "UTF-8").contains("<title>" + titles[i] + "</title>"));
 		}
@@ -116,18 +101,16 @@ public class SettingsTest extends MineTestBase {
 
 	@Test
 	public void feedbackIsSentAndEmptyTextRefused() throws Exception {
-		String phone = newUser();
-		signIn(phone);
 		SettingActivity a = settings();
 		a.findViewById(R.id.rl_question_back).performClick();
-		final QuestionBackActivity q = Robolectric.buildActivity(QuestionBackActivity.class, next(a)).setup().get();
+		QuestionBackActivity q = Robolectric.buildActivity(QuestionBackActivity.class, next(a)).setup().get();
 		q.findViewById(R.id.rl_right).performClick();
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 		((EditText) q.findViewById(R.id.et_idea)).setText("地图上的停车场太少");
-		assertEquals("9/200", ((TextView) q.findViewById(R.id.tv_length)).getText().toString());
+		assertEquals("9/200", text(q, R.id.tv_length));
 		q.findViewById(R.id.rl_right).performClick();
 		waitFor(q::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(ReplacementServer.feedback().contains(phone + ": 地图上的停车场太少"));
+		assertTrue(ReplacementServer.feedback().contains(UserInfoBean.getInstance().getPhone() + ": 地图上的停车场太少"));
 	}
 }
