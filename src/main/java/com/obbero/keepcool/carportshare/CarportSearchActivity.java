@@ -89,6 +89,7 @@ public class CarportSearchActivity extends BaseActivity implements PullToRefresh
     private void setListener() {
         titleBar.setTopBarClickListener(this);
         tv_search.setOnClickListener(this);
+        lv_carport_search.setOnRefreshListener(this);
         lv_carport_search.setOnItemClickListener(this);
         et_search_name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -1,0 +1,165 @@
+package com.obbero.carportshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.exception.HttpException;
+import com.obbero.AppTestBase;
+import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.ObserverCallBack;
+import com.obbero.http.ParserFactory;
+import com.obbero.keepcool.model.UserInfoBean;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Steps shared by the tab 1 (shared carports) tests: a seed user's session saved as LoginActivity
+ * saves it, GPS fixes, pulls on a pull-to-refresh list, the popup on screen and direct calls to
+ * the replacement server for its state. Conscrypt is off: with it installed as the first security
+ * provider, the in-process server drops every https handshake.
+ */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class CarportShareSteps extends AppTestBase {
+
+	static final String API = "http://api.host.example/index.php?r=default/";
+
+	/** Posts to the server as the app does and returns the reply body. */
+	static String call(String action, String... keyValues) throws Exception {
+		final String[] body = new String[1];
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			map.put(keyValues[i], keyValues[i + 1]);
+		}
+		AnsynHttpRequest.requestGetOrPost(2, API + action, map, new ObserverCallBack() {
+			public void onStartHttp() {
+			}
+
+			public void onLoadingHttp(long total, long current, boolean isUploading) {
+			}
+
+			public void onSuccessHttp(String response, int requestType) {
+				body[0] = response;
+			}
+
+			public void onFailureHttp(HttpException error, String msg) {
+				body[0] = "failed: " + msg;
+			}
+
+			public void onConflict() {
+			}
+
+			public void onUserRemove() {
+			}
+		}, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return body[0] != null;
+			}
+		});
+		return body[0];
+	}
+
+	/** Logs a seed user in and saves the reply as LoginActivity does. */
+	static void login(String phone) throws Exception {
+		Bundle bundle = ParserFactory.parserLogin(call("login/login", "telephone", phone, "password", "123456"));
+		assertEquals(1, bundle.getInt("state"));
+		bundle.putString("phone", phone);
+		UserInfoBean.getInstance().setAccess(bundle);
+	}
+
+	/** Session parameters of the saved user. */
+	static String[] session(String... more) {
+		String[] kv = new String[4 + more.length];
+		kv[0] = "uid";
+		kv[1] = UserInfoBean.getInstance().getUid();
+		kv[2] = "token";
+		kv[3] = UserInfoBean.getInstance().getToken();
+		System.arraycopy(more, 0, kv, 4, more.length);
+		return kv;
+	}
+
+	/** Gives GPS fixes by the 水果湖 (a second apart, as a receiver does) until the condition holds. */
+	static void locate(Callable<Boolean> until) throws Exception {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		for (int i = 0; i < 60; i++) {
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(30.5510);
+			fix.setLongitude(114.3500);
+			fix.setAccuracy(5);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).simulateLocation(fix);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			if (until.call()) {
+				return;
+			}
+			Thread.sleep(200);
+		}
+		throw new AssertionError("nothing came of the GPS fixes");
+	}
+
+	/** Drags a pull-to-refresh list down (from the top) or up (from the end) and lets it go. */
+	static void pull(PullToRefreshListView list, boolean down) {
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f, dy = down ? 300 : -300;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Rows of a pull-to-refresh list (its header and footer left out). */
+	static int rows(PullToRefreshListView list) {
+		ListView view = list.getRefreshableView();
+		return view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
+	}
+
+	/** Taps a row of a pull-to-refresh list, counted from 0 as the user sees them. */
+	static void tapRow(PullToRefreshListView list, int row) {
+		ListView view = list.getRefreshableView();
+		int position = row + view.getHeaderViewsCount();
+		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+	}
+
+	/** A text of a row of a pull-to-refresh list, counted from 0 as the user sees them. */
+	static String rowText(PullToRefreshListView list, int row, int textId) {
+		ListView view = list.getRefreshableView();
+		int position = row + view.getHeaderViewsCount();
+		return ((TextView) view.getAdapter().getView(position, null, view).findViewById(textId)).getText().toString();
+	}
+
+	/** The popup on screen that holds the view, or null. */
+	static PopupWindow popupWith(int viewId) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() && popup.getContentView().findViewById(viewId) != null ? popup : null;
+	}
+
+	/** The activity started last by this one, which must be of the class given. */
+	static Intent started(Activity from, Class<? extends Activity> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+}
