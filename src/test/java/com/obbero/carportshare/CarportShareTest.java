@@ -5,32 +5,43 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbero.KeepCoolProject.MainActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.keepcool.carportshare.CarportSearchActivity;
 import com.obbero.keepcool.carportshare.CarportShareClassifyActivity;
+import com.obbero.keepcool.carportshare.CarportShareMapActivity;
 import com.obbero.keepcool.carportshare.PersonalCarportActivity;
 import com.obbero.keepcool.model.CarPortBean;
+import com.obbero.keepcool.model.PersonalCarportBean;
 import com.obbero.keepcool.model.VillageDepotBean;
 import com.obbero.utils.GsonUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,7 +59,7 @@ public class CarportShareTest extends CarportShareSteps {
 	}
 
 	/** Marker texts (tv_price) as the markers are drawn, caught as marker_layout is inflated. */
-	private static List<TextView> catchMarkerTexts(MainActivity main) {
+	private static List<TextView> catchMarkerTexts(Activity main) {
 		final List<TextView> texts = new ArrayList<TextView>();
 		main.getLayoutInflater().setFactory2(new LayoutInflater.Factory2() {
 			public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
@@ -67,6 +78,19 @@ public class CarportShareTest extends CarportShareSteps {
 			}
 		});
 		return texts;
+	}
+
+	/** "text" of each shared-carport marker caught, "text empty" on the empty icon. */
+	private static List<String> markerLabels(List<TextView> texts) {
+		List<String> labels = new ArrayList<String>();
+		for (TextView text : texts) {
+			int icon = shadowOf(((ImageView) ((ViewGroup) text.getParent()).findViewById(R.id.iv_marker_icon))
+					.getDrawable()).getCreatedFromResId();
+			if (icon == R.drawable.icon_personal_empty || icon == R.drawable.icon_personal_normal) {
+				labels.add(text.getText() + (icon == R.drawable.icon_personal_empty ? " empty" : ""));
+			}
+		}
+		return labels;
 	}
 
 	private MainActivity openTab1() throws Exception {
@@ -90,14 +114,7 @@ public class CarportShareTest extends CarportShareSteps {
 		});
 
 		// a marker per community: "空" on the empty icon where no stall is free, else the price
-		List<String> shown = new ArrayList<String>(), expected = new ArrayList<String>();
-		for (TextView text : markerTexts) {
-			int icon = shadowOf(((ImageView) ((ViewGroup) text.getParent()).findViewById(R.id.iv_marker_icon))
-					.getDrawable()).getCreatedFromResId();
-			if (icon == R.drawable.icon_personal_empty || icon == R.drawable.icon_personal_normal) {
-				shown.add(text.getText() + (icon == R.drawable.icon_personal_empty ? " empty" : ""));
-			}
-		}
+		List<String> shown = markerLabels(markerTexts), expected = new ArrayList<String>();
 		VillageDepotBean.ListEntity first = null;
 		for (VillageDepotBean.ListEntity c : communities("communitylist")) {
 			boolean empty = c.getStall_num().equals("0");
@@ -204,5 +221,103 @@ public class CarportShareTest extends CarportShareSteps {
 		tapRow(list, 0);
 		CarPortBean.CarPortDetailBean bean = started(search, PersonalCarportActivity.class).getParcelableExtra("CarPortDetailBean");
 		assertEquals(rowText(list, 0, R.id.tv_carport_name), bean.getStall_address());
+	}
+
+	@Test
+	public void communityListsItsHourlyAndMonthlyCarports() throws Exception {
+		login("13900000001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarportShareClassifyActivity.class)
+				.putExtra("community_id", "1").putExtra("distance", "480");
+		CarportShareClassifyActivity community = Robolectric.buildActivity(CarportShareClassifyActivity.class, intent).setup().get();
+		String[] tabs = {"hour_fragment", "month_fragment"}, leaseTypes = {"时段", "月段"};
+		for (int type = 1; type <= 2; type++) {
+			if (type == 2) {
+				community.findViewById(R.id.tv_month).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			final PullToRefreshListView list = (PullToRefreshListView) community.getSupportFragmentManager()
+					.findFragmentByTag(tabs[type - 1]).getView().findViewById(R.id.lv_carport_share);
+			final List<CarPortBean.CarPortDetailBean> server = GsonUtil.GsonToBean(call("kt/indivalstall",
+					session("community_id", "1", "type", String.valueOf(type), "page", "1")), CarPortBean.class).getList();
+			assertTrue(server.size() > 0);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return rows(list) == server.size();
+				}
+			});
+			assertEquals(leaseTypes[type - 1], rowText(list, 0, R.id.tv_lease_type));
+			assertEquals("距您: 480米", rowText(list, 0, R.id.tv_distance));
+			assertEquals(server.get(0).getStall_address(), rowText(list, 0, R.id.tv_carport_name));
+
+			tapRow(list, 0);
+			CarPortBean.CarPortDetailBean bean = started(community, PersonalCarportActivity.class).getParcelableExtra("CarPortDetailBean");
+			assertEquals(server.get(0).getRent_id(), bean.getRent_id());
+			assertEquals(type, bean.getType());
+		}
+	}
+
+	@Test
+	public void carportPageShowsPhotosAndTerms() throws Exception {
+		login("13900000001");
+		CarPortBean.CarPortDetailBean hourly = GsonUtil.GsonToBean(call("kt/indivalstall",
+				session("community_id", "1", "type", "1", "page", "1")), CarPortBean.class).getList().get(0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCarportActivity.class)
+				.putExtra("CarPortDetailBean", hourly);
+		final PersonalCarportActivity page = Robolectric.buildActivity(PersonalCarportActivity.class, intent).setup().get();
+		final ViewGroup photos = (ViewGroup) page.findViewById(R.id.ll_photo);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return photos.getChildCount() > 0
+						&& ((ImageView) photos.getChildAt(0).findViewById(R.id.iv_photo)).getDrawable() != null;
+			}
+		});
+		PersonalCarportBean server = GsonUtil.GsonToBean(call("homepage/lockdetail", session("rent_id", hourly.getRent_id())),
+				PersonalCarportBean.class);
+		assertEquals(server.getList().size(), photos.getChildCount());
+		assertEquals(hourly.getStall_address(), ((TextView) page.findViewById(R.id.tv_carport_name)).getText());
+		assertEquals(hourly.getStall_type().equals("1") ? "地下停车场" : "地上停车场",
+				((TextView) page.findViewById(R.id.tv_carport_type)).getText());
+		assertEquals(hourly.getPrice() + "元/60分钟 ( " + hourly.getStart_time() + "-" + hourly.getEnd_time() + " )",
+				((TextView) page.findViewById(R.id.tv_charge_standard)).getText());
+		assertEquals(View.GONE, page.findViewById(R.id.btn_order).getVisibility());
+	}
+
+	/** Taps the map where a marker stands. */
+	private static void tapMarker(MapView mapView, double latitude, double longitude) {
+		Point point = mapView.getMap().getProjection().toScreenLocation(new LatLng(latitude, longitude));
+		long t = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, point.x, point.y - 10, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, point.x, point.y - 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	@Test
+	public void mapActivityShowsTheCommunitiesItIsGiven() throws Exception {
+		login("13900000001");
+		List<VillageDepotBean.ListEntity> given = GsonUtil.GsonToBean("{'list':["
+				+ "{'community':'3','community_name':'紫阳公寓','distance':'300','price':'0','stall_num':'0','latitude':'30.5495','longitude':'114.3540'},"
+				+ "{'community':'1','community_name':'水果湖小区','distance':'480','price':'5','stall_num':'2','latitude':'30.5505','longitude':'114.3590'}]}",
+				VillageDepotBean.class).getList();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarportShareMapActivity.class)
+				.putExtra("list", new ArrayList<VillageDepotBean.ListEntity>(given));
+		CarportShareMapActivity map = Robolectric.buildActivity(CarportShareMapActivity.class, intent).setup().get();
+		List<TextView> markerTexts = catchMarkerTexts(map);
+		locate(new Callable<Boolean>() {
+			public Boolean call() {
+				return popupWith(R.id.tv_village_name) != null;
+			}
+		});
+		assertEquals(Arrays.asList("空 empty", "5"), markerLabels(markerTexts));
+		assertEquals("紫阳公寓", ((TextView) popupWith(R.id.tv_village_name).getContentView().findViewById(R.id.tv_village_name)).getText());
+		popupWith(R.id.tv_village_name).dismiss();
+
+		MapView mapView = (MapView) map.findViewById(R.id.mapView);
+		tapMarker(mapView, 30.5495, 114.3540);
+		assertEquals("没有空余车位", ShadowToast.getTextOfLatestToast());
+		tapMarker(mapView, 30.5505, 114.3590);
+		View popup = popupWith(R.id.tv_village_name).getContentView();
+		assertEquals("水果湖小区", ((TextView) popup.findViewById(R.id.tv_village_name)).getText());
+		popup.findViewById(R.id.tv_detail).performClick();
+		assertEquals("1", started(map, CarportShareClassifyActivity.class).getStringExtra("community_id"));
 	}
 }
