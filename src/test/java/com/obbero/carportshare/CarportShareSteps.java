@@ -3,6 +3,7 @@ package com.obbero.carportshare;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import com.obbero.http.ParserFactory;
 import com.obbero.keepcool.model.UserInfoBean;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -35,10 +35,8 @@ import java.util.concurrent.Callable;
 /**
  * Steps shared by the tab 1 (shared carports) tests: a seed user's session saved as LoginActivity
  * saves it, GPS fixes, pulls on a pull-to-refresh list, the popup on screen and direct calls to
- * the replacement server for its state. Conscrypt is off: with it installed as the first security
- * provider, the in-process server drops every https handshake.
+ * the replacement server for its state.
  */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class CarportShareSteps extends AppTestBase {
 
 	static final String API = "http://api.host.example/index.php?r=default/";
@@ -98,23 +96,40 @@ public abstract class CarportShareSteps extends AppTestBase {
 		return kv;
 	}
 
-	/** Gives GPS fixes by the 水果湖 (a second apart, as a receiver does) until the condition holds. */
+	/**
+	 * Gives GPS fixes by the 水果湖, as a receiver with satellites in view does, to whatever asks for
+	 * them, until the condition holds. A fix is given as soon as a request is made (the location
+	 * client answers with whichever comes first, GPS or its network location, which fails here),
+	 * then one a second.
+	 */
 	static void locate(Callable<Boolean> until) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
-		for (int i = 0; i < 60; i++) {
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(30.5510);
-			fix.setLongitude(114.3500);
-			fix.setAccuracy(5);
-			fix.setTime(System.currentTimeMillis());
-			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-			shadowOf(manager).simulateLocation(fix);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long last = -1000;
+		for (int i = 0; i < 300; i++) {
+			if (!shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()
+					&& SystemClock.elapsedRealtime() - last >= 1000) {
+				last = SystemClock.elapsedRealtime();
+				Location fix = new Location(LocationManager.GPS_PROVIDER);
+				fix.setLatitude(30.5510);
+				fix.setLongitude(114.3500);
+				fix.setAltitude(25);
+				fix.setAccuracy(5);
+				Bundle extras = new Bundle();
+				extras.putInt("satellites", 9);
+				fix.setExtras(extras);
+				fix.setTime(System.currentTimeMillis());
+				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+				shadowOf(manager).simulateLocation(fix);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 			if (until.call()) {
 				return;
 			}
-			Thread.sleep(200);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		throw new AssertionError("nothing came of the GPS fixes");
 	}

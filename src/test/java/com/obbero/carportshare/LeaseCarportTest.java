@@ -1,0 +1,171 @@
+package com.obbero.carportshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obbero.KeepCoolProject.R;
+import com.obbero.keepcool.carportshare.LeaseCarportActivity;
+import com.obbero.keepcool.model.CarPortBean;
+import com.obbero.keepcool.model.LeaseCarportBean;
+import com.obbero.keepcool.model.MyRentBean;
+import com.obbero.utils.GsonUtil;
+import com.zennovio.WheelView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Leasing my carport out (LeaseCarportActivity, which no screen opens: started by intent).
+ */
+public class LeaseCarportTest extends CarportShareSteps {
+
+	private LeaseCarportActivity lease;
+
+	/** Turns the wheel of the picker on screen and confirms. */
+	private static void pick(int... items) {
+		View picker = popupWith(R.id.tv_pop_confirm).getContentView();
+		int[] wheels = items.length == 1 ? new int[]{R.id.wv_option} : new int[]{R.id.wv_year, R.id.wv_month, R.id.wv_day};
+		for (int i = 0; i < items.length; i++) {
+			((WheelView) picker.findViewById(wheels[i])).setCurrentItem(items[i]);
+		}
+		picker.findViewById(R.id.tv_pop_confirm).performClick();
+	}
+
+	private void pickDate(int row, Calendar date) {
+		lease.findViewById(row).performClick();
+		pick(date.get(Calendar.YEAR) - 1990, date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH) - 1);
+	}
+
+	private static Calendar daysFromToday(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		return c;
+	}
+
+	private String text(int id) {
+		return ((TextView) lease.findViewById(id)).getText().toString();
+	}
+
+	/** Adds a photo through SelectImageDialog; the camera or album answers as the device's would. */
+	private void addPhoto(int dialogItem) throws Exception {
+		final GridView grid = (GridView) lease.findViewById(R.id.gv_photo);
+		final int before = grid.getAdapter().getCount();
+		int last = before - 1;
+		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+		ShadowDialog.getLatestDialog().findViewById(dialogItem).performClick();
+		Intent request = shadowOf(lease).getNextStartedActivityForResult().intent;
+		File photo = dialogItem == R.id.tv_takephoto ? new File(((Uri) request.getParcelableExtra("output")).getPath())
+				: new File(lease.getCacheDir(), "album.jpg");
+		photo.getParentFile().mkdirs();
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		ImageIO.write(image, "jpg", photo);
+		shadowOf(lease).receiveResult(request, Activity.RESULT_OK,
+				dialogItem == R.id.tv_takephoto ? null : new Intent().setData(Uri.fromFile(photo)));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == before + 1;
+			}
+		});
+	}
+
+	@Test
+	public void publishedLeaseShowsInMyLeasesAndTheCommunity() throws Exception {
+		login("13900000001");
+		lease = Robolectric.buildActivity(LeaseCarportActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+
+		// my approved carport without a lease: 紫阳公寓 1栋 A1-102 (carport 15, community 3)
+		List<LeaseCarportBean.HavepassIndividualStallEntity> mine = GsonUtil.GsonToBean(call("center/havepassstall", session()),
+				LeaseCarportBean.class).getHavepass_individual_stall();
+		int carport = 0;
+		while (!mine.get(carport).getIndividul_stall_address().endsWith("A1-102")) {
+			carport++;
+		}
+		lease.findViewById(R.id.rl_carport_address).performClick();
+		pick(carport);
+		assertEquals("紫阳公寓 1栋 A1-102", text(R.id.tv_carport_address));
+		assertEquals("露天停车场", text(R.id.tv_carport_type));
+		final ImageView plan = (ImageView) lease.findViewById(R.id.iv_ichnography);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return plan.getDrawable() != null;
+			}
+		});
+
+		// by the month, from today; the end must be 30 days on at least
+		lease.findViewById(R.id.rl_lease_type).performClick();
+		pick(1);
+		assertEquals("按月出租", text(R.id.tv_lease_type));
+		assertEquals(View.VISIBLE, lease.findViewById(R.id.ll_month_info).getVisibility());
+		pickDate(R.id.rl_start_time, daysFromToday(0));
+		pickDate(R.id.rl_end_time, daysFromToday(29));
+		assertEquals("按月出租需出租一个自然月以上", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(R.id.tv_end_time));
+		pickDate(R.id.rl_end_time, daysFromToday(30));
+		assertEquals("共30天", text(R.id.tv_total_day));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(daysFromToday(30).getTime()), text(R.id.tv_end_time));
+		((TextView) lease.findViewById(R.id.et_month_price)).setText("300");
+
+		addPhoto(R.id.tv_takephoto);
+		addPhoto(R.id.tv_album);
+
+		lease.findViewById(R.id.btn_publish).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lease.isFinishing();
+			}
+		});
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+
+		List<CarPortBean.CarPortDetailBean> monthly = GsonUtil.GsonToBean(call("center/rentlist", session()), MyRentBean.class).getList2();
+		CarPortBean.CarPortDetailBean listed = null;
+		for (CarPortBean.CarPortDetailBean r : monthly) {
+			if (r.getStall_address().endsWith("A1-102")) {
+				listed = r;
+			}
+		}
+		assertNotNull(listed);
+		try {
+			assertEquals("300", listed.getPrice());
+			assertEquals(2, listed.getType());
+			assertEquals(2, GsonUtil.GsonToBean(call("homepage/lockdetail", session("rent_id", listed.getRent_id())),
+					com.obbero.keepcool.model.PersonalCarportBean.class).getList().size());
+			boolean inCommunity = false;
+			for (CarPortBean.CarPortDetailBean r : GsonUtil.GsonToBean(call("kt/indivalstall",
+					session("community_id", "3", "type", "2", "page", "1")), CarPortBean.class).getList()) {
+				inCommunity |= r.getRent_id().equals(listed.getRent_id());
+			}
+			assertTrue(inCommunity);
+		} finally {
+			call("center/rentdel", session("rent_id", listed.getRent_id()));
+		}
+	}
+}
