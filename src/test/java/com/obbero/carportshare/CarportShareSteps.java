@@ -18,19 +18,19 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.exception.HttpException;
 import com.obbero.AppTestBase;
-import com.obbero.http.AnsynHttpRequest;
-import com.obbero.http.ObserverCallBack;
 import com.obbero.http.ParserFactory;
 import com.obbero.keepcool.model.UserInfoBean;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Steps shared by the tab 1 (shared carports) tests: a seed user's session saved as LoginActivity
@@ -41,40 +41,14 @@ public abstract class CarportShareSteps extends AppTestBase {
 
 	static final String API = "http://api.host.example/index.php?r=default/";
 
-	/** Posts to the server as the app does and returns the reply body. */
-	static String call(String action, String... keyValues) throws Exception {
-		final String[] body = new String[1];
-		Map<String, String> map = new HashMap<String, String>();
+	/** Posts to the replacement server (a form, as the app does) and returns the reply. */
+	static String call(String action, String... keyValues) throws IOException {
+		FormBody.Builder form = new FormBody.Builder();
 		for (int i = 0; i < keyValues.length; i += 2) {
-			map.put(keyValues[i], keyValues[i + 1]);
+			form.add(keyValues[i], keyValues[i + 1]);
 		}
-		AnsynHttpRequest.requestGetOrPost(2, API + action, map, new ObserverCallBack() {
-			public void onStartHttp() {
-			}
-
-			public void onLoadingHttp(long total, long current, boolean isUploading) {
-			}
-
-			public void onSuccessHttp(String response, int requestType) {
-				body[0] = response;
-			}
-
-			public void onFailureHttp(HttpException error, String msg) {
-				body[0] = "failed: " + msg;
-			}
-
-			public void onConflict() {
-			}
-
-			public void onUserRemove() {
-			}
-		}, 1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return body[0] != null;
-			}
-		});
-		return body[0];
+		Request request = new Request.Builder().url(API + action).post(form.build()).build();
+		return new OkHttpClient().newCall(request).execute().body().string();
 	}
 
 	/** Logs a seed user in and saves the reply as LoginActivity does. */
@@ -173,7 +147,10 @@ public abstract class CarportShareSteps extends AppTestBase {
 
 	/** The activity started last by this one, which must be of the class given. */
 	static Intent started(Activity from, Class<? extends Activity> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = null;
+		for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+			intent = next;
+		}
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
 	}

@@ -58,7 +58,7 @@ public class CarportShareTest extends CarportShareSteps {
 				VillageDepotBean.class).getList();
 	}
 
-	/** Marker texts (tv_price) as the markers are drawn, caught as marker_layout is inflated. */
+	/** The marker texts (tv_price), caught as marker_layout is inflated. */
 	private static List<TextView> catchMarkerTexts(Activity main) {
 		final List<TextView> texts = new ArrayList<TextView>();
 		main.getLayoutInflater().setFactory2(new LayoutInflater.Factory2() {
@@ -93,14 +93,6 @@ public class CarportShareTest extends CarportShareSteps {
 		return labels;
 	}
 
-	private MainActivity openTab1() throws Exception {
-		login("13900000001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rl_lock_lease).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
 	@Test
 	public void mapShowsACommunityMarkerEachAndOpensTheFirstWithFreeStalls() throws Exception {
 		login("13900000001");
@@ -132,8 +124,6 @@ public class CarportShareTest extends CarportShareSteps {
 		PopupWindow popup = popupWith(R.id.tv_village_name);
 		assertEquals(first.getCommunity_name(), ((TextView) popup.getContentView().findViewById(R.id.tv_village_name)).getText());
 		String distance = ((TextView) popup.getContentView().findViewById(R.id.tv_distance)).getText().toString();
-		while (shadowOf(main).getNextStartedActivity() != null) {
-		}
 		popup.getContentView().performClick();
 		Intent open = started(main, CarportShareClassifyActivity.class);
 		assertEquals(first.getCommunity(), open.getStringExtra("community_id"));
@@ -145,7 +135,10 @@ public class CarportShareTest extends CarportShareSteps {
 
 	@Test
 	public void listSortsByDistanceOrPriceAndOpensACommunity() throws Exception {
-		MainActivity main = openTab1();
+		login("13900000001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rl_lock_lease).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.tv_share_list).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.lv_carport_share);
@@ -157,18 +150,22 @@ public class CarportShareTest extends CarportShareSteps {
 		});
 		assertEquals(near.get(0).getCommunity_name(), rowText(list, 0, R.id.tv_carport_name));
 
-		// sort by price: the list is replaced by kt/communityprice's order
+		// the sort popup: by price the rows are replaced in kt/communityprice's order, by distance
+		// in kt/communitylist's
 		final List<VillageDepotBean.ListEntity> cheap = communities("communityprice");
 		assertNotEquals(near.get(0).getCommunity_name(), cheap.get(0).getCommunity_name());
-		main.findViewById(R.id.tv_sort).performClick();
-		popupWith(R.id.tv_time_sort).getContentView().findViewById(R.id.tv_time_sort).performClick();
-		assertEquals("按收费标准排序", ((TextView) main.findViewById(R.id.tv_sort)).getText());
-		locate(new Callable<Boolean>() {
-			public Boolean call() {
-				return rowText(list, 0, R.id.tv_carport_name).equals(cheap.get(0).getCommunity_name());
-			}
-		});
-		assertEquals(cheap.size(), rows(list));
+		for (final List<VillageDepotBean.ListEntity> order : Arrays.asList(cheap, near)) {
+			int item = order == cheap ? R.id.tv_time_sort : R.id.tv_distance_sort;
+			main.findViewById(R.id.tv_sort).performClick();
+			popupWith(item).getContentView().findViewById(item).performClick();
+			assertEquals(order == cheap ? "按收费标准排序" : "按距离排序", ((TextView) main.findViewById(R.id.tv_sort)).getText());
+			locate(new Callable<Boolean>() {
+				public Boolean call() {
+					return rowText(list, 0, R.id.tv_carport_name).equals(order.get(0).getCommunity_name());
+				}
+			});
+			assertEquals(order.size(), rows(list));
+		}
 
 		// pull down: the same page again replaces the rows
 		pull(list, true);
@@ -178,13 +175,11 @@ public class CarportShareTest extends CarportShareSteps {
 				return !list.isRefreshing();
 			}
 		});
-		assertEquals(cheap.size(), rows(list));
+		assertEquals(near.size(), rows(list));
 
-		while (shadowOf(main).getNextStartedActivity() != null) {
-		}
 		tapRow(list, 1);
 		Intent open = started(main, CarportShareClassifyActivity.class);
-		assertEquals(cheap.get(1).getCommunity(), open.getStringExtra("community_id"));
+		assertEquals(near.get(1).getCommunity(), open.getStringExtra("community_id"));
 	}
 
 	@Test
@@ -271,9 +266,8 @@ public class CarportShareTest extends CarportShareSteps {
 						&& ((ImageView) photos.getChildAt(0).findViewById(R.id.iv_photo)).getDrawable() != null;
 			}
 		});
-		PersonalCarportBean server = GsonUtil.GsonToBean(call("homepage/lockdetail", session("rent_id", hourly.getRent_id())),
-				PersonalCarportBean.class);
-		assertEquals(server.getList().size(), photos.getChildCount());
+		assertEquals(GsonUtil.GsonToBean(call("homepage/lockdetail", session("rent_id", hourly.getRent_id())),
+				PersonalCarportBean.class).getList().size(), photos.getChildCount());
 		assertEquals(hourly.getStall_address(), ((TextView) page.findViewById(R.id.tv_carport_name)).getText());
 		assertEquals(hourly.getStall_type().equals("1") ? "地下停车场" : "地上停车场",
 				((TextView) page.findViewById(R.id.tv_carport_type)).getText());

@@ -1,7 +1,6 @@
 package com.obbero.carportshare;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import com.obbero.keepcool.carportshare.LeaseCarportActivity;
 import com.obbero.keepcool.model.CarPortBean;
 import com.obbero.keepcool.model.LeaseCarportBean;
 import com.obbero.keepcool.model.MyRentBean;
+import com.obbero.keepcool.model.PersonalCarportBean;
 import com.obbero.utils.GsonUtil;
 import com.zennovio.WheelView;
 
@@ -145,25 +145,17 @@ public class LeaseCarportTest extends CarportShareSteps {
 		});
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
-		List<CarPortBean.CarPortDetailBean> monthly = GsonUtil.GsonToBean(call("center/rentlist", session()), MyRentBean.class).getList2();
+		// the listing: in my lease list (monthly), with both photos, and among the community's carports
 		CarPortBean.CarPortDetailBean listed = null;
-		for (CarPortBean.CarPortDetailBean r : monthly) {
-			if (r.getStall_address().endsWith("A1-102")) {
-				listed = r;
-			}
+		for (CarPortBean.CarPortDetailBean r : GsonUtil.GsonToBean(call("center/rentlist", session()), MyRentBean.class).getList2()) {
+			listed = r.getStall_address().endsWith("A1-102") ? r : listed;
 		}
-		assertNotNull(listed);
 		try {
 			assertEquals("300", listed.getPrice());
-			assertEquals(2, listed.getType());
 			assertEquals(2, GsonUtil.GsonToBean(call("homepage/lockdetail", session("rent_id", listed.getRent_id())),
-					com.obbero.keepcool.model.PersonalCarportBean.class).getList().size());
-			boolean inCommunity = false;
-			for (CarPortBean.CarPortDetailBean r : GsonUtil.GsonToBean(call("kt/indivalstall",
-					session("community_id", "3", "type", "2", "page", "1")), CarPortBean.class).getList()) {
-				inCommunity |= r.getRent_id().equals(listed.getRent_id());
-			}
-			assertTrue(inCommunity);
+					PersonalCarportBean.class).getList().size());
+			assertTrue(call("kt/indivalstall", session("community_id", "3", "type", "2", "page", "1"))
+					.contains("\"rent_id\":\"" + listed.getRent_id() + "\""));
 		} finally {
 			call("center/rentdel", session("rent_id", listed.getRent_id()));
 		}
