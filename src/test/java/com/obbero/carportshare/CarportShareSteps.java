@@ -1,0 +1,157 @@
+package com.obbero.carportshare;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obbero.AppTestBase;
+import com.obbero.http.ParserFactory;
+import com.obbero.keepcool.model.UserInfoBean;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * Steps shared by the tab 1 (shared carports) tests: a seed user's session saved as LoginActivity
+ * saves it, GPS fixes, pulls on a pull-to-refresh list, the popup on screen and direct calls to
+ * the replacement server for its state.
+ */
+public abstract class CarportShareSteps extends AppTestBase {
+
+	static final String API = "http://api.host.example/index.php?r=default/";
+
+	/** Posts to the replacement server (a form, as the app does) and returns the reply. */
+	static String call(String action, String... keyValues) throws IOException {
+		FormBody.Builder form = new FormBody.Builder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			form.add(keyValues[i], keyValues[i + 1]);
+		}
+		Request request = new Request.Builder().url(API + action).post(form.build()).build();
+		return new OkHttpClient().newCall(request).execute().body().string();
+	}
+
+	/** Logs a seed user in and saves the reply as LoginActivity does. */
+	static void login(String phone) throws Exception {
+		Bundle bundle = ParserFactory.parserLogin(call("login/login", "telephone", phone, "password", "123456"));
+		assertEquals(1, bundle.getInt("state"));
+		bundle.putString("phone", phone);
+		UserInfoBean.getInstance().setAccess(bundle);
+	}
+
+	/** Session parameters of the saved user. */
+	static String[] session(String... more) {
+		String[] kv = new String[4 + more.length];
+		kv[0] = "uid";
+		kv[1] = UserInfoBean.getInstance().getUid();
+		kv[2] = "token";
+		kv[3] = UserInfoBean.getInstance().getToken();
+		System.arraycopy(more, 0, kv, 4, more.length);
+		return kv;
+	}
+
+	/**
+	 * Gives GPS fixes by the 水果湖, as a receiver with satellites in view does, to whatever asks for
+	 * them, until the condition holds. A fix is given as soon as a request is made (the location
+	 * client answers with whichever comes first, GPS or its network location, which fails here),
+	 * then one a second.
+	 */
+	static void locate(Callable<Boolean> until) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		long last = -1000;
+		for (int i = 0; i < 300; i++) {
+			if (!shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()
+					&& SystemClock.elapsedRealtime() - last >= 1000) {
+				last = SystemClock.elapsedRealtime();
+				Location fix = new Location(LocationManager.GPS_PROVIDER);
+				fix.setLatitude(30.5510);
+				fix.setLongitude(114.3500);
+				fix.setAltitude(25);
+				fix.setAccuracy(5);
+				Bundle extras = new Bundle();
+				extras.putInt("satellites", 9);
+				fix.setExtras(extras);
+				fix.setTime(System.currentTimeMillis());
+				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+				shadowOf(manager).simulateLocation(fix);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			if (until.call()) {
+				return;
+			}
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		throw new AssertionError("nothing came of the GPS fixes");
+	}
+
+	/** Drags a pull-to-refresh list down (from the top) or up (from the end) and lets it go. */
+	static void pull(PullToRefreshListView list, boolean down) {
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f, dy = down ? 300 : -300;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Rows of a pull-to-refresh list (its header and footer left out). */
+	static int rows(PullToRefreshListView list) {
+		ListView view = list.getRefreshableView();
+		return view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
+	}
+
+	/** Taps a row of a pull-to-refresh list, counted from 0 as the user sees them. */
+	static void tapRow(PullToRefreshListView list, int row) {
+		ListView view = list.getRefreshableView();
+		int position = row + view.getHeaderViewsCount();
+		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+	}
+
+	/** A text of a row of a pull-to-refresh list, counted from 0 as the user sees them. */
+	static String rowText(PullToRefreshListView list, int row, int textId) {
+		ListView view = list.getRefreshableView();
+		int position = row + view.getHeaderViewsCount();
+		return ((TextView) view.getAdapter().getView(position, null, view).findViewById(textId)).getText().toString();
+	}
+
+	/** The popup on screen that holds the view, or null. */
+	static PopupWindow popupWith(int viewId) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() && popup.getContentView().findViewById(viewId) != null ? popup : null;
+	}
+
+	/** The activity started last by this one, which must be of the class given. */
+	static Intent started(Activity from, Class<? extends Activity> type) {
+		Intent intent = null;
+		for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+			intent = next;
+		}
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+}
