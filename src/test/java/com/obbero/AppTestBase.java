@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.obbero.http.Constant;
 import com.obbero.http.ParserFactory;
 import com.obbero.http.UrlConfig;
 import com.obbero.keepcool.model.UserInfoBean;
@@ -17,6 +18,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -55,6 +57,19 @@ public abstract class AppTestBase {
 		reset(UserInfoBean.class, "userInfoBean");
 		reset(org.simple.eventbus.EventBus.class, "sDefault");
 		UserInfoBean.getInstance().getAccess();
+		// The app's folder on the SD card is fixed at the first test's storage; each test starts
+		// without it, as on a new device.
+		delete(new File(Constant.SDCARD_PATH));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
 	}
 
 	private static void reset(Class<?> c, String field) throws Exception {
