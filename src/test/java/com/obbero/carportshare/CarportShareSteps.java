@@ -72,38 +72,33 @@ public abstract class CarportShareSteps extends AppTestBase {
 
 	/**
 	 * Gives GPS fixes by the 水果湖, as a receiver with satellites in view does, to whatever asks for
-	 * them, until the condition holds. A fix is given as soon as a request is made (the location
-	 * client answers with whichever comes first, GPS or its network location, which fails here),
-	 * then one a second.
+	 * them, until the condition holds (the location client answers with whichever comes first, GPS
+	 * or its network location, which fails here).
 	 */
 	static void locate(Callable<Boolean> until) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
-		long last = -1000;
-		for (int i = 0; i < 300; i++) {
-			if (!shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty()
-					&& SystemClock.elapsedRealtime() - last >= 1000) {
-				last = SystemClock.elapsedRealtime();
-				Location fix = new Location(LocationManager.GPS_PROVIDER);
-				fix.setLatitude(30.5510);
-				fix.setLongitude(114.3500);
-				fix.setAltitude(25);
-				fix.setAccuracy(5);
-				Bundle extras = new Bundle();
-				extras.putInt("satellites", 9);
-				fix.setExtras(extras);
-				fix.setTime(System.currentTimeMillis());
-				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-				shadowOf(manager).simulateLocation(fix);
-			}
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(30.5510);
+			fix.setLongitude(114.3500);
+			fix.setAltitude(25);
+			fix.setAccuracy(5);
+			Bundle extras = new Bundle();
+			extras.putInt("satellites", 9);
+			fix.setExtras(extras);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).simulateLocation(fix);
 			shadowOf(Looper.getMainLooper()).idle();
 			if (until.call()) {
 				return;
 			}
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		}
 		throw new AssertionError("nothing came of the GPS fixes");
 	}

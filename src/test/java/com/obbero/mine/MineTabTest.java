@@ -38,7 +38,7 @@ public class MineTabTest extends MineTestBase {
 	/** The first row of a list, once the server's reply is in. */
 	static View firstRow(View list) throws Exception {
 		ListView l = ((PullToRefreshListView) list).getRefreshableView();
-		waitFor(() -> l.getChildCount() > l.getHeaderViewsCount());
+		waitFor(() -> l.getChildCount() > l.getHeaderViewsCount() + l.getFooterViewsCount());
 		return l.getChildAt(l.getHeaderViewsCount());
 	}
 
