@@ -83,15 +83,4 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 			datasetObservers.remove(observer);
 		}
 	}
-
-	/**
-	 * 数据改变时通知滚轮重绘
-	 */
-	protected void notifyDataChangedEvent() {
-		if (datasetObservers != null) {
-			for (DataSetObserver observer : datasetObservers) {
-				observer.onChanged();
-			}
-		}
-	}
 }

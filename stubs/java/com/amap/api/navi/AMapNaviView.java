@@ -53,8 +53,4 @@ public class AMapNaviView extends FrameLayout {
 	public void setViewOptions(AMapNaviViewOptions viewOptions) {
 		this.viewOptions = viewOptions;
 	}
-
-	public AMapNaviViewOptions getViewOptions() {
-		return viewOptions;
-	}
 }

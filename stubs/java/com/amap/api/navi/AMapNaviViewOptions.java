@@ -11,8 +11,4 @@ public class AMapNaviViewOptions {
 	public void setSettingMenuEnabled(boolean enabled) {
 		settingMenuEnabled = enabled;
 	}
-
-	public boolean isSettingMenuEnabled() {
-		return settingMenuEnabled;
-	}
 }
