@@ -14,7 +14,7 @@ import com.obbero.KeepCoolProject.R;
 
 /**
  * 通用标题栏：左侧返回区域(rl_left)，中间标题，右侧文字。
- * 布局属性: app:title_text, app:right_text, app:left_visible(默认 true), app:left_src(左侧图标)。
+ * 布局属性: app:title_text, app:right_text, app:left_visible(默认 true), app:left_src(左侧图标，代替“返回”)。
  * 点击左右两侧交给 TitleBarClickListener。
  */
 public class TitleBar extends RelativeLayout implements View.OnClickListener {
@@ -43,6 +43,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		Drawable leftSrc = ta.getDrawable(R.styleable.TitleBar_left_src);
 		if (leftSrc != null) {
 			((ImageView) findViewById(R.id.iv_left)).setImageDrawable(leftSrc);
+			findViewById(R.id.tv_left).setVisibility(View.GONE);
 		}
 		ta.recycle();
 
