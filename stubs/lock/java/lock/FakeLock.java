@@ -1,3 +1,4 @@
+// Stand-in for the Bluetooth parking lock device (地锁), which can't be had here; tests only.
 package lock;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (its index.php actions, HTML pages, uploads, update download and the Ping++ charge server pay.php), which can't be had here.
 package server;
 
 import com.google.gson.Gson;
