@@ -17,8 +17,7 @@ import java.util.List;
 
 /**
  * 滚轮控件：竖排显示适配器的项，当前项居中，可拖动、快速滑动，停下时对齐到最近的项。
- * 当前项改变时通知 OnWheelChangedListener，滚动开始/结束通知 OnWheelScrollListener，
- * 点击某项通知 OnWheelClickedListener。
+ * 当前项改变时通知 OnWheelChangedListener。
  */
 public class WheelView extends View {
 	/** 可见项数 */
@@ -32,7 +31,6 @@ public class WheelView extends View {
 	private int itemHeight = 0;
 	// 内容相对当前位置的偏移，正数向下
 	private int scrollingOffset = 0;
-	private boolean isScrollingPerformed;
 
 	private Scroller scroller;
 	private int lastScrollY;
@@ -42,8 +40,6 @@ public class WheelView extends View {
 	private View[] itemViews = new View[VISIBLE_ITEMS + 2];
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -105,14 +101,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	private void changeCurrentItem(int index) {
@@ -209,28 +197,14 @@ public class WheelView extends View {
 		return atEnd;
 	}
 
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
-	}
-
 	/**
-	 * 对齐到当前项；已对齐时结束滚动
+	 * 对齐到当前项
 	 */
 	private void justify() {
 		if (scrollingOffset != 0) {
 			lastScrollY = 0;
 			scroller.startScroll(0, 0, 0, -scrollingOffset, JUSTIFY_DURATION);
 			invalidate();
-		} else if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
 		}
 	}
 
@@ -273,32 +247,15 @@ public class WheelView extends View {
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			startScrolling();
 			doScroll(Math.round(-distanceY));
 			return true;
 		}
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			startScrolling();
 			lastScrollY = 0;
 			scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
 			invalidate();
-			return true;
-		}
-
-		@Override
-		public boolean onSingleTapUp(MotionEvent e) {
-			int index = currentItem + Math.round((e.getY() - getHeight() / 2f - scrollingOffset) / getItemHeight());
-			int count = getItemsCount();
-			if (isCyclic) {
-				index = (index % count + count) % count;
-			}
-			if (index >= 0 && index < count) {
-				for (OnWheelClickedListener listener : clickingListeners) {
-					listener.onItemClicked(WheelView.this, index);
-				}
-			}
 			return true;
 		}
 	};

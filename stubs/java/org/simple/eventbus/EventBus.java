@@ -69,24 +69,6 @@ public class EventBus {
 		}
 	}
 
-	public void unregister(Object subscriber) {
-		synchronized (mSubscriptions) {
-			Iterator<Subscription> iterator = mSubscriptions.iterator();
-			while (iterator.hasNext()) {
-				Object target = iterator.next().subscriber.get();
-				if (target == null || target == subscriber) {
-					iterator.remove();
-				}
-			}
-		}
-	}
-
-	public void post(Object event, String tag) {
-		for (Subscription subscription : matching(event, tag)) {
-			deliver(subscription, event);
-		}
-	}
-
 	public void postSticky(Object event, String tag) {
 		synchronized (mStickyEvents) {
 			mStickyEvents.add(new StickyEvent(event, tag));

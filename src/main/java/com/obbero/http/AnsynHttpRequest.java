@@ -11,24 +11,19 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 异步HTTP请求: 参数以表单(POST)或查询串(GET)发送, 结果在主线程交给 ObserverCallBack
+ * 异步HTTP请求: 参数以表单(POST)发送, 结果在主线程交给 ObserverCallBack
  */
 public class AnsynHttpRequest {
-
-	/** 请求方式 */
-	public static final int GET = 1;
-	public static final int POST = 2;
 
 	private static OkHttpClient client = new OkHttpClient();
 
 	/**
-	 * @param sendType    GET(1) 或 POST(2)
+	 * @param sendType    请求方式, 调用方都传 2 (POST)
 	 * @param url         请求地址
 	 * @param params      请求参数, 可以为null; 值为null时发送空串
 	 * @param callBack    成功时 onSuccessHttp(响应内容, requestCode), 失败时 onFailureHttp
@@ -37,28 +32,16 @@ public class AnsynHttpRequest {
 	public static void requestGetOrPost(int sendType, String url,
 			Map<String, String> params, final ObserverCallBack callBack,
 			final int requestCode) {
-		Request.Builder builder = new Request.Builder();
-		if (sendType == GET) {
-			HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					urlBuilder.addQueryParameter(entry.getKey(),
-							valueOf(entry.getValue()));
-				}
+		FormBody.Builder bodyBuilder = new FormBody.Builder();
+		if (params != null) {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				bodyBuilder.add(entry.getKey(), valueOf(entry.getValue()));
 			}
-			builder.url(urlBuilder.build());
-		} else {
-			FormBody.Builder bodyBuilder = new FormBody.Builder();
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					bodyBuilder.add(entry.getKey(), valueOf(entry.getValue()));
-				}
-			}
-			builder.url(url).post(bodyBuilder.build());
 		}
+		Request request = new Request.Builder().url(url).post(bodyBuilder.build()).build();
 
 		final Handler handler = new Handler(Looper.getMainLooper());
-		client.newCall(builder.build()).enqueue(new Callback() {
+		client.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, final IOException e) {
 				handler.post(new Runnable() {

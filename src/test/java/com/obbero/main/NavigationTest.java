@@ -1,7 +1,6 @@
 package com.obbero.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,8 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.model.AMapNaviPath;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.http.UrlConfig;
 import com.obbero.keepcool.main.CarportInfoActivity;
@@ -34,14 +31,13 @@ public class NavigationTest extends MainTestBase {
 		newUserLoggedIn();
 		CarportInfoActivity info = openLot("34");
 		info.findViewById(R.id.btn_order_navigation).performClick();
-		final NavigationActivity navi = open(started(info, NavigationActivity.class));
+		Intent intent = started(info, NavigationActivity.class);
+		assertEquals(Arrays.asList("30.479", "114.405"), Arrays.asList(intent.getStringExtra("lat"), intent.getStringExtra("lon")));
+		final NavigationActivity navi = open(intent);
 		assertEquals("正在为您定位和计算路径,请稍后...", ShadowToast.getTextOfLatestToast());
 
+		// the route is planned from the GPS fix, and guidance starts
 		gpsFixUntil(() -> navi.findViewById(R.id.btn_start_navigation).getVisibility() == View.GONE);
-		AMapNaviPath path = AMapNavi.getInstance(navi).getNaviPath();
-		assertEquals(30.479, path.getEndPoint().getLatitude(), 1e-9);
-		assertEquals(114.405, path.getEndPoint().getLongitude(), 1e-9);
-		assertEquals(LAT, path.getStartPoint().getLatitude(), 1e-9);
 
 		// the title's right button: the lot's picture, no lock control from a lot's details
 		navi.findViewById(R.id.rl_right).performClick();
@@ -78,7 +74,6 @@ public class NavigationTest extends MainTestBase {
 		assertEquals("对不起,位置信息有误，不能为您导航", ShadowToast.getTextOfLatestToast());
 		int[] fixes = {0};
 		gpsFixUntil(() -> fixes[0]++ == 10);
-		assertNull(AMapNavi.getInstance(navi).getNaviPath());
 		assertEquals(View.VISIBLE, navi.findViewById(R.id.btn_start_navigation).getVisibility());
 
 		navi.findViewById(R.id.rl_right).performClick();

@@ -150,6 +150,7 @@ public abstract class PayTestBase extends AppTestBase {
 		assertEquals(WXPayEntryActivity.class.getName(), charge.getComponent().getClassName());
 		Activity sdk = Robolectric.buildActivity(WXPayEntryActivity.class, charge).setup().get();
 		shadowOf(screen).receiveResult(charge, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
-		return new JSONObject(charge.getStringExtra(WXPayEntryActivity.EXTRA_CHARGE));
+		// the extra Ping++'s payment screen reads, as PingPayUtil puts it
+		return new JSONObject(charge.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
 	}
 }

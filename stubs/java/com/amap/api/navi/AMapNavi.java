@@ -9,16 +9,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.NaviLatLng;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The navigation engine. calculateDriveRoute plans from the device's GPS fix (the last known one,
- * or else the next one) to the last point given; startNavi starts guidance along the planned
- * route. Listeners hear of each step on the main thread.
+ * The navigation engine. calculateDriveRoute plans a route once the device has a GPS fix (the last
+ * known one, or else the next one); startNavi starts guidance along it. There is no road data here,
+ * so the route itself is not kept. Listeners hear of each step on the main thread.
  */
 public class AMapNavi {
 
@@ -32,7 +31,8 @@ public class AMapNavi {
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<AMapNaviListener> listeners = new ArrayList<AMapNaviListener>();
-	private AMapNaviPath naviPath;
+	/** A route has been planned, and not stopped since. */
+	private boolean routed;
 
 	private AMapNavi(Context context) {
 		this.context = context.getApplicationContext();
@@ -70,23 +70,22 @@ public class AMapNavi {
 	}
 
 	/**
-	 * @param to        the end point is the last one
+	 * @param to        the end point is the last one; not used
 	 * @param wayPoints not used
 	 * @param strategy  not used
 	 * @return false when there is no GPS to fix the start (onCalculateRouteFailure follows)
 	 */
 	public boolean calculateDriveRoute(List<NaviLatLng> to, List<NaviLatLng> wayPoints, int strategy) {
-		final NaviLatLng end = to.get(to.size() - 1);
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		try {
 			Location fix = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (fix != null) {
-				planRoute(fix, end);
+				planRoute();
 			} else {
 				locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, new LocationListener() {
 					@Override
 					public void onLocationChanged(Location location) {
-						planRoute(location, end);
+						planRoute();
 					}
 
 					@Override
@@ -117,10 +116,8 @@ public class AMapNavi {
 		}
 	}
 
-	private void planRoute(Location fix, NaviLatLng end) {
-		float[] distance = new float[1];
-		Location.distanceBetween(fix.getLatitude(), fix.getLongitude(), end.getLatitude(), end.getLongitude(), distance);
-		naviPath = new AMapNaviPath(new NaviLatLng(fix.getLatitude(), fix.getLongitude()), end, Math.round(distance[0]));
+	private void planRoute() {
+		routed = true;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -131,15 +128,11 @@ public class AMapNavi {
 		});
 	}
 
-	public AMapNaviPath getNaviPath() {
-		return naviPath;
-	}
-
 	/**
 	 * @return false when no route has been planned
 	 */
 	public boolean startNavi(final int naviType) {
-		if (naviPath == null) {
+		if (!routed) {
 			return false;
 		}
 		handler.post(new Runnable() {
@@ -157,6 +150,6 @@ public class AMapNavi {
 	 * Ends guidance and forgets the route.
 	 */
 	public void stopNavi() {
-		naviPath = null;
+		routed = false;
 	}
 }

@@ -9,7 +9,7 @@ public interface AMapNaviListener {
 	/** The engine is ready; routes can be calculated. */
 	void onInitNaviSuccess();
 
-	/** A route was planned; AMapNavi.getNaviPath() holds it. */
+	/** A route was planned; startNavi can follow it. */
 	void onCalculateRouteSuccess();
 
 	/** No route: the position could not be fixed. */

@@ -15,11 +15,6 @@ import android.widget.FrameLayout;
 public class AMapNaviView extends FrameLayout {
 
 	private AMapNaviViewListener listener;
-	private AMapNaviViewOptions viewOptions = new AMapNaviViewOptions();
-
-	public AMapNaviView(Context context) {
-		super(context);
-	}
 
 	public AMapNaviView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -50,7 +45,7 @@ public class AMapNaviView extends FrameLayout {
 		this.listener = listener;
 	}
 
+	/** Options change nothing here: the view shows no map, menus or buttons of its own. */
 	public void setViewOptions(AMapNaviViewOptions viewOptions) {
-		this.viewOptions = viewOptions;
 	}
 }

@@ -2,13 +2,10 @@
 package com.amap.api.navi;
 
 /**
- * Display options of the navigation view.
+ * Display options of the navigation view; the stand-in view has no settings menu to show or hide.
  */
 public class AMapNaviViewOptions {
 
-	private boolean settingMenuEnabled = true;
-
 	public void setSettingMenuEnabled(boolean enabled) {
-		settingMenuEnabled = enabled;
 	}
 }

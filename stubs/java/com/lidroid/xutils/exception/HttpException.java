@@ -6,18 +6,11 @@ package com.lidroid.xutils.exception;
  */
 public class HttpException extends Exception {
 
-	private int exceptionCode;
-
 	public HttpException(Throwable throwable) {
 		super(throwable);
 	}
 
 	public HttpException(int exceptionCode, String detailMessage) {
 		super(detailMessage);
-		this.exceptionCode = exceptionCode;
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

@@ -12,8 +12,6 @@ import android.os.Bundle;
  */
 public class WXPayEntryActivity extends Activity {
 
-	public static final String EXTRA_CHARGE = "com.pingplusplus.android.PaymentActivity.CHARGE";
-
 	/**
 	 * The answer for the next payment only ("success", "fail", "cancel" or "invalid"); it is
 	 * cleared when used. Only tests set it.

@@ -2,23 +2,11 @@
 package com.amap.api.navi.model;
 
 /**
- * A point of a route (latitude, longitude in degrees).
+ * A point of a route (latitude, longitude in degrees). The stand-in engine has no road data and
+ * plans no real route, so nothing reads the point back.
  */
 public class NaviLatLng {
 
-	private double latitude;
-	private double longitude;
-
 	public NaviLatLng(double latitude, double longitude) {
-		this.latitude = latitude;
-		this.longitude = longitude;
-	}
-
-	public double getLatitude() {
-		return latitude;
-	}
-
-	public double getLongitude() {
-		return longitude;
 	}
 }
