@@ -1,25 +1,36 @@
 package com.obbero;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.obbero.KeepCoolProject.R;
 import com.obbero.http.Constant;
 import com.obbero.http.ParserFactory;
-import com.obbero.http.UrlConfig;
 import com.obbero.keepcool.model.UserInfoBean;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -29,7 +40,7 @@ import server.ReplacementServer;
 
 /**
  * Starts the replacement server once and gives each test the saved session of its own fresh
- * application (UserInfoBean and EventBus are process-wide singletons).
+ * application (UserInfoBean and EventBus are process-wide singletons); the steps all tests share.
  */
 @RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
@@ -46,6 +57,9 @@ public abstract class AppTestBase {
 					.doNotAcquirePackage("server.").build();
 		}
 	}
+
+	private static final OkHttpClient HTTP = new OkHttpClient();
+	private static final Random RANDOM = new Random();
 
 	@BeforeClass
 	public static void startServer() {
@@ -82,7 +96,7 @@ public abstract class AppTestBase {
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.call()) {
 				return;
 			}
@@ -93,13 +107,97 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Logs a seed user in on the server and saves the session as LoginActivity does. */
-	public static void logIn(String phone) throws Exception {
-		Request request = new Request.Builder().url(UrlConfig.LOGIN).post(new FormBody.Builder()
-				.add("telephone", phone).add("password", "123456").build()).build();
-		Bundle bundle = ParserFactory.parserLogin(
-				new OkHttpClient().newCall(request).execute().body().string());
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Posts a form to an action of the replacement server (login/login, ...), as the app does; returns the reply. */
+	public static JSONObject post(String action, String... keyValues) throws Exception {
+		FormBody.Builder form = new FormBody.Builder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			form.add(keyValues[i], keyValues[i + 1]);
+		}
+		Request request = new Request.Builder().url("http://api.host.example/index.php?r=default/" + action)
+				.post(form.build()).build();
+		return new JSONObject(HTTP.newCall(request).execute().body().string());
+	}
+
+	/** Calls an action as the signed-in user (its uid and token added); the call must succeed. */
+	public static JSONObject call(String action, String... keyValues) throws Exception {
+		String[] all = new String[keyValues.length + 4];
+		System.arraycopy(new String[]{"uid", UserInfoBean.getInstance().getUid(), "token", UserInfoBean.getInstance().getToken()}, 0, all, 0, 4);
+		System.arraycopy(keyValues, 0, all, 4, keyValues.length);
+		JSONObject reply = post(action, all);
+		assertEquals(action + ": " + reply, 1, reply.getInt("state"));
+		return reply;
+	}
+
+	/** Registers a new user, password 123456, with the SMS code the server sent; returns the phone. */
+	public static String newUser() throws Exception {
+		String phone = "135" + String.format("%08d", RANDOM.nextInt(100000000));
+		post("login/sendcode", "telephone", phone, "type", "1");
+		JSONObject reply = post("login/register", "telephone", phone, "code", ReplacementServer.lastCode(phone),
+				"password", "123456", "repassword", "123456");
+		assertEquals(reply.toString(), 1, reply.getInt("state"));
+		return phone;
+	}
+
+	/** Logs a user in on the server and saves the session as LoginActivity does; returns the login reply. */
+	public static JSONObject logIn(String phone) throws Exception {
+		JSONObject reply = post("login/login", "telephone", phone, "password", "123456");
+		Bundle bundle = ParserFactory.parserLogin(reply.toString());
+		assertEquals(reply.toString(), 1, bundle.getInt("state"));
 		bundle.putString("phone", phone);
 		UserInfoBean.getInstance().setAccess(bundle);
+		return reply;
+	}
+
+	/** Reads a page or file of the replacement server. */
+	public static byte[] fetch(String url) throws Exception {
+		return HTTP.newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		idle();
+	}
+
+	/** The activity the screen started last, which must be of the given class. */
+	public static Intent started(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Builds and starts the activity an intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+	}
+
+	/** Waits for a toast with this text. */
+	public static void waitToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps the right button (yes) of the dialog on screen and returns the question it asked, if it asks one. */
+	public static String confirm() {
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView question = (TextView) dialog.findViewById(R.id.tv_content);
+		dialog.findViewById(R.id.btn_right).performClick();
+		return question == null ? null : question.getText().toString();
 	}
 }

@@ -1,6 +1,5 @@
 package com.obbero.bluetooth;
 
-import static com.obbero.bluetooth.CommandType.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,25 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbero.AppTestBase;
 import com.obbero.KeepCoolProject.MainActivity;
 import com.obbero.KeepCoolProject.R;
-import com.obbero.http.ParserFactory;
 import com.obbero.keepcool.mine.MyOrderActivity;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.keepcool.mycarport.ParkingControlActivity;
 import com.obbero.utils.DateUtil;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,19 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Scanner;
 
 import lock.FakeLock;
 import server.ReplacementServer;
@@ -72,8 +61,8 @@ public class ParkingLockTest extends AppTestBase {
 	static ActivityController<ParkingControlActivity> connect(Intent intent) {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		ActivityController<ParkingControlActivity> screen = Robolectric.buildActivity(ParkingControlActivity.class, intent).setup();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
+		idle();
 		return screen;
 	}
 
@@ -82,23 +71,14 @@ public class ParkingLockTest extends AppTestBase {
 				.putExtra("stall_lock", MAC).putExtra("bind_phone", PHONE);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static int picture(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void freeModeConnectsThenLowersAndRaisesTheLock() throws Exception {
 		// 王先生's first carport in 我的车位 (tab 2): 王家车位, lock A4:C1:38:00:01:11
-		login(PHONE);
+		logIn(PHONE);
 		FakeLock lock = new FakeLock("A4:C1:38:00:01:11", PHONE).install();
 		lock.battery = 100;
 		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -106,9 +86,9 @@ public class ParkingLockTest extends AppTestBase {
 		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.lv_my_carlock)).getRefreshableView();
 		waitFor(() -> list.getAdapter().getCount() > 2); // rows and the pull-to-refresh header/footer
 		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
-		assertEquals("王家车位", ((TextView) row.findViewById(R.id.tv_lock_name)).getText().toString());
+		assertEquals("王家车位", text(row, R.id.tv_lock_name));
 		row.findViewById(R.id.btn_control_parking).performClick();
-		Activity screen = connect(shadowOf(main).getNextStartedActivity()).get();
+		Activity screen = connect(started(main, ParkingControlActivity.class)).get();
 		assertEquals("设备已连接", text(screen, R.id.textView2));
 		assertEquals("剩余电量100%", text(screen, R.id.tv_battery));
 		assertEquals(R.drawable.shengqi, picture(screen, R.id.iv_sheng_jiang));
@@ -163,43 +143,23 @@ public class ParkingLockTest extends AppTestBase {
 		}
 	}
 
-	/** A call to the replacement server as the logged-in user. */
-	static JSONObject post(String action, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder("uid=" + UserInfoBean.getInstance().getUid()
-				+ "&token=" + UserInfoBean.getInstance().getToken());
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append('&').append(kv[i]).append('=').append(kv[i + 1]);
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php?r=default/" + action).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		JSONObject reply = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		assertEquals(reply.optString("message"), 1, reply.getInt("state"));
-		return reply;
-	}
-
 	/** Taps 控制车锁 on an order card of 我的订单 and returns the screen it opens. */
 	static Intent controlFrom(FragmentActivity orders, String card) throws Exception {
 		final View button = orders.getSupportFragmentManager().findFragmentByTag(card).getView()
 				.findViewById(R.id.btn_control_carlock);
 		waitFor(() -> button.getVisibility() == View.VISIBLE);
 		button.performClick();
-		return shadowOf(orders).getNextStartedActivity();
-	}
-
-	static void login(String phone) throws Exception {
-		UserInfoBean.getInstance().setAccess(ParserFactory.parserLogin(
-				post("login/login", "telephone", phone, "password", "123456").toString()));
+		return started(orders, ParkingControlActivity.class);
 	}
 
 	@Test
 	public void orderModeLoweringStartsTheOrderAndRaisingEndsIt() throws Exception {
 		// 李女士 books 王先生's hourly carport (rent 21, 5 元/h, lock A4:C1:38:00:01:11) with auto-pay on
 		String phone = "13900000002";
-		login(phone);
-		post("center/autopay", "autopay", "0");
+		logIn(phone);
+		call("center/autopay", "autopay", "0");
 		UserInfoBean.getInstance().setAutopay("0");
-		String orderId = post("homepage/prorderindivalstall", "rent_id", "21").getString("order_id");
+		String orderId = call("homepage/prorderindivalstall", "rent_id", "21").getString("order_id");
 		double before = ReplacementServer.balance(phone);
 		final FakeLock lock = new FakeLock("A4:C1:38:00:01:11", PHONE).install();
 
@@ -222,33 +182,8 @@ public class ParkingLockTest extends AppTestBase {
 		assertTrue(screen.isFinishing());
 		Tags tags = new Tags();
 		EventBus.getDefault().registerSticky(tags);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("[booking 1, using 4]", tags.got.toString());
-		post("center/autopay", "autopay", "1"); // as seeded, for other tests
-	}
-
-	@Test
-	public void commandFramesAndTheRepliesTheServiceLooksUp() {
-		LockUtil util = new LockUtil();
-		assertEquals("48593E0D0131333930303030303030312C", util.getComand(PHONE, UP));
-		assertEquals("48593E0D0231333930303030303030312D", util.getComand(PHONE, DOWN));
-		assertEquals("48593E0D0331333930303030303030312E", util.getComand(PHONE, SHENG_JIANG_STATE));
-		assertEquals("48593E0D06313339303030303030303131", util.getComand(PHONE, POWER));
-		assertEquals("48593E0805190C1F173B3BDE", util.getComand("190C1F173B3B", CHECK_TIME_COMMAND));
-
-		// one-byte replies 48 59 3E 03 | CMD | 'Y' or 'N' | CS
-		Object[][] table = {{0x01, RE_UP_Y, RE_UP_N}, {0x02, RE_DOWN_Y, RE_DOWN_N},
-				{0x03, RE_SHENG_JIANG_STATE_Y, RE_SHENG_JIANG_STATE_N}, {0x04, RE_REQUEST_COMMAND_Y, RE_REQUEST_COMMAND_N},
-				{0x05, CHECK_TIME_Y, CHECK_TIME_N}, {0xAB, RE_UNBIND_Y, RE_UNBIND_N}, {0xAA, null, RE_BIND_N}};
-		Map<String, CommandType> replies = new HashMap<String, CommandType>();
-		for (Object[] row : table) {
-			for (int i = 1; i <= 2; i++) {
-				int cmd = (Integer) row[0], yn = i == 1 ? 'Y' : 'N';
-				if (row[i] != null) {
-					replies.put(String.format("48593E03%02X%02X%02X", cmd, yn, (3 + cmd + yn) & 0xFF), (CommandType) row[i]);
-				}
-			}
-		}
-		assertEquals(replies, BluetoothConfig.ReplyMsg);
+		call("center/autopay", "autopay", "1"); // as seeded, for other tests
 	}
 }

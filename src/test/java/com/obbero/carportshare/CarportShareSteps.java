@@ -1,12 +1,9 @@
 package com.obbero.carportshare;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -19,56 +16,17 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbero.AppTestBase;
-import com.obbero.http.ParserFactory;
-import com.obbero.keepcool.model.UserInfoBean;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 /**
- * Steps shared by the tab 1 (shared carports) tests: a seed user's session saved as LoginActivity
- * saves it, GPS fixes, pulls on a pull-to-refresh list, the popup on screen and direct calls to
- * the replacement server for its state.
+ * Steps shared by the tab 1 (shared carports) tests: GPS fixes, pulls on a pull-to-refresh list,
+ * its rows and the popup on screen.
  */
 public abstract class CarportShareSteps extends AppTestBase {
-
-	static final String API = "http://api.host.example/index.php?r=default/";
-
-	/** Posts to the replacement server (a form, as the app does) and returns the reply. */
-	static String call(String action, String... keyValues) throws IOException {
-		FormBody.Builder form = new FormBody.Builder();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			form.add(keyValues[i], keyValues[i + 1]);
-		}
-		Request request = new Request.Builder().url(API + action).post(form.build()).build();
-		return new OkHttpClient().newCall(request).execute().body().string();
-	}
-
-	/** Logs a seed user in and saves the reply as LoginActivity does. */
-	static void login(String phone) throws Exception {
-		Bundle bundle = ParserFactory.parserLogin(call("login/login", "telephone", phone, "password", "123456"));
-		assertEquals(1, bundle.getInt("state"));
-		bundle.putString("phone", phone);
-		UserInfoBean.getInstance().setAccess(bundle);
-	}
-
-	/** Session parameters of the saved user. */
-	static String[] session(String... more) {
-		String[] kv = new String[4 + more.length];
-		kv[0] = "uid";
-		kv[1] = UserInfoBean.getInstance().getUid();
-		kv[2] = "token";
-		kv[3] = UserInfoBean.getInstance().getToken();
-		System.arraycopy(more, 0, kv, 4, more.length);
-		return kv;
-	}
 
 	/**
 	 * Gives GPS fixes by the 水果湖, as a receiver with satellites in view does, to whatever asks for
@@ -138,15 +96,5 @@ public abstract class CarportShareSteps extends AppTestBase {
 	static PopupWindow popupWith(int viewId) {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup != null && popup.isShowing() && popup.getContentView().findViewById(viewId) != null ? popup : null;
-	}
-
-	/** The activity started last by this one, which must be of the class given. */
-	static Intent started(Activity from, Class<? extends Activity> type) {
-		Intent intent = null;
-		for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-			intent = next;
-		}
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 }

@@ -54,7 +54,7 @@ public class CarportShareTest extends CarportShareSteps {
 
 	/** The communities as the server has them now. */
 	private static List<VillageDepotBean.ListEntity> communities(String action) throws Exception {
-		return GsonUtil.GsonToBean(call("kt/" + action, session("longitude", "114.35", "latitude", "30.55")),
+		return GsonUtil.GsonToBean(call("kt/" + action, "longitude", "114.35", "latitude", "30.55").toString(),
 				VillageDepotBean.class).getList();
 	}
 
@@ -95,7 +95,7 @@ public class CarportShareTest extends CarportShareSteps {
 
 	@Test
 	public void mapShowsACommunityMarkerEachAndOpensTheFirstWithFreeStalls() throws Exception {
-		login("13900000001");
+		logIn("13900000001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		List<TextView> markerTexts = catchMarkerTexts(main);
 		main.findViewById(R.id.rl_lock_lease).performClick();
@@ -123,7 +123,7 @@ public class CarportShareTest extends CarportShareSteps {
 		// the popup of the first community with free stalls; its tap opens the community
 		PopupWindow popup = popupWith(R.id.tv_village_name);
 		assertEquals(first.getCommunity_name(), ((TextView) popup.getContentView().findViewById(R.id.tv_village_name)).getText());
-		String distance = ((TextView) popup.getContentView().findViewById(R.id.tv_distance)).getText().toString();
+		String distance = text(popup.getContentView(), R.id.tv_distance);
 		popup.getContentView().performClick();
 		Intent open = started(main, CarportShareClassifyActivity.class);
 		assertEquals(first.getCommunity(), open.getStringExtra("community_id"));
@@ -135,7 +135,7 @@ public class CarportShareTest extends CarportShareSteps {
 
 	@Test
 	public void listSortsByDistanceOrPriceAndOpensACommunity() throws Exception {
-		login("13900000001");
+		logIn("13900000001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rl_lock_lease).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -184,7 +184,7 @@ public class CarportShareTest extends CarportShareSteps {
 
 	@Test
 	public void searchPagesAndOpensACarport() throws Exception {
-		login("13900000001");
+		logIn("13900000001");
 		final CarportSearchActivity search = Robolectric.buildActivity(CarportSearchActivity.class).setup().get();
 		final PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.lv_carport_search);
 		search.findViewById(R.id.tv_search).performClick();
@@ -220,7 +220,7 @@ public class CarportShareTest extends CarportShareSteps {
 
 	@Test
 	public void communityListsItsHourlyAndMonthlyCarports() throws Exception {
-		login("13900000001");
+		logIn("13900000001");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarportShareClassifyActivity.class)
 				.putExtra("community_id", "1").putExtra("distance", "480");
 		CarportShareClassifyActivity community = Robolectric.buildActivity(CarportShareClassifyActivity.class, intent).setup().get();
@@ -233,7 +233,7 @@ public class CarportShareTest extends CarportShareSteps {
 			final PullToRefreshListView list = (PullToRefreshListView) community.getSupportFragmentManager()
 					.findFragmentByTag(tabs[type - 1]).getView().findViewById(R.id.lv_carport_share);
 			final List<CarPortBean.CarPortDetailBean> server = GsonUtil.GsonToBean(call("kt/indivalstall",
-					session("community_id", "1", "type", String.valueOf(type), "page", "1")), CarPortBean.class).getList();
+					"community_id", "1", "type", String.valueOf(type), "page", "1").toString(), CarPortBean.class).getList();
 			assertTrue(server.size() > 0);
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
@@ -253,9 +253,9 @@ public class CarportShareTest extends CarportShareSteps {
 
 	@Test
 	public void carportPageShowsPhotosAndTerms() throws Exception {
-		login("13900000001");
+		logIn("13900000001");
 		CarPortBean.CarPortDetailBean hourly = GsonUtil.GsonToBean(call("kt/indivalstall",
-				session("community_id", "1", "type", "1", "page", "1")), CarPortBean.class).getList().get(0);
+				"community_id", "1", "type", "1", "page", "1").toString(), CarPortBean.class).getList().get(0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCarportActivity.class)
 				.putExtra("CarPortDetailBean", hourly);
 		final PersonalCarportActivity page = Robolectric.buildActivity(PersonalCarportActivity.class, intent).setup().get();
@@ -266,7 +266,7 @@ public class CarportShareTest extends CarportShareSteps {
 						&& ((ImageView) photos.getChildAt(0).findViewById(R.id.iv_photo)).getDrawable() != null;
 			}
 		});
-		assertEquals(GsonUtil.GsonToBean(call("homepage/lockdetail", session("rent_id", hourly.getRent_id())),
+		assertEquals(GsonUtil.GsonToBean(call("homepage/lockdetail", "rent_id", hourly.getRent_id()).toString(),
 				PersonalCarportBean.class).getList().size(), photos.getChildCount());
 		assertEquals(hourly.getStall_address(), ((TextView) page.findViewById(R.id.tv_carport_name)).getText());
 		assertEquals(hourly.getStall_type().equals("1") ? "地下停车场" : "地上停车场",
@@ -287,7 +287,7 @@ public class CarportShareTest extends CarportShareSteps {
 
 	@Test
 	public void mapActivityShowsTheCommunitiesItIsGiven() throws Exception {
-		login("13900000001");
+		logIn("13900000001");
 		List<VillageDepotBean.ListEntity> given = GsonUtil.GsonToBean("{'list':["
 				+ "{'community':'3','community_name':'紫阳公寓','distance':'300','price':'0','stall_num':'0','latitude':'30.5495','longitude':'114.3540'},"
 				+ "{'community':'1','community_name':'水果湖小区','distance':'480','price':'5','stall_num':'2','latitude':'30.5505','longitude':'114.3590'}]}",

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.obbero.KeepCoolProject.R;
 import com.obbero.keepcool.carportshare.LeaseCarportActivity;
@@ -64,10 +62,6 @@ public class LeaseCarportTest extends CarportShareSteps {
 		return c;
 	}
 
-	private String text(int id) {
-		return ((TextView) lease.findViewById(id)).getText().toString();
-	}
-
 	/** Adds a photo through SelectImageDialog; the camera or album answers as the device's would. */
 	private void addPhoto(int dialogItem) throws Exception {
 		final GridView grid = (GridView) lease.findViewById(R.id.gv_photo);
@@ -92,9 +86,9 @@ public class LeaseCarportTest extends CarportShareSteps {
 
 	@Test
 	public void publishedLeaseShowsInMyLeasesAndTheCommunity() throws Exception {
-		login("13900000001");
+		logIn("13900000001");
 		lease = Robolectric.buildActivity(LeaseCarportActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !ShadowDialog.getLatestDialog().isShowing();
@@ -102,7 +96,7 @@ public class LeaseCarportTest extends CarportShareSteps {
 		});
 
 		// my approved carport without a lease: 紫阳公寓 1栋 A1-102 (carport 15, community 3)
-		List<LeaseCarportBean.HavepassIndividualStallEntity> mine = GsonUtil.GsonToBean(call("center/havepassstall", session()),
+		List<LeaseCarportBean.HavepassIndividualStallEntity> mine = GsonUtil.GsonToBean(call("center/havepassstall").toString(),
 				LeaseCarportBean.class).getHavepass_individual_stall();
 		int carport = 0;
 		while (!mine.get(carport).getIndividul_stall_address().endsWith("A1-102")) {
@@ -110,8 +104,8 @@ public class LeaseCarportTest extends CarportShareSteps {
 		}
 		lease.findViewById(R.id.rl_carport_address).performClick();
 		pick(carport);
-		assertEquals("紫阳公寓 1栋 A1-102", text(R.id.tv_carport_address));
-		assertEquals("露天停车场", text(R.id.tv_carport_type));
+		assertEquals("紫阳公寓 1栋 A1-102", text(lease, R.id.tv_carport_address));
+		assertEquals("露天停车场", text(lease, R.id.tv_carport_type));
 		final ImageView plan = (ImageView) lease.findViewById(R.id.iv_ichnography);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -122,22 +116,22 @@ public class LeaseCarportTest extends CarportShareSteps {
 		// by the month, from today; the end must be 30 days on at least
 		lease.findViewById(R.id.rl_lease_type).performClick();
 		pick(1);
-		assertEquals("按月出租", text(R.id.tv_lease_type));
+		assertEquals("按月出租", text(lease, R.id.tv_lease_type));
 		assertEquals(View.VISIBLE, lease.findViewById(R.id.ll_month_info).getVisibility());
 		pickDate(R.id.rl_start_time, daysFromToday(0));
 		pickDate(R.id.rl_end_time, daysFromToday(29));
 		assertEquals("按月出租需出租一个自然月以上", ShadowToast.getTextOfLatestToast());
-		assertEquals("", text(R.id.tv_end_time));
+		assertEquals("", text(lease, R.id.tv_end_time));
 		pickDate(R.id.rl_end_time, daysFromToday(30));
-		assertEquals("共30天", text(R.id.tv_total_day));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(daysFromToday(30).getTime()), text(R.id.tv_end_time));
-		((TextView) lease.findViewById(R.id.et_month_price)).setText("300");
+		assertEquals("共30天", text(lease, R.id.tv_total_day));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(daysFromToday(30).getTime()), text(lease, R.id.tv_end_time));
+		type(lease, R.id.et_month_price, "300");
 
 		addPhoto(R.id.tv_takephoto);
 		addPhoto(R.id.tv_album);
 
 		lease.findViewById(R.id.btn_publish).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		confirm();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return lease.isFinishing();
@@ -147,17 +141,17 @@ public class LeaseCarportTest extends CarportShareSteps {
 
 		// the listing: in my lease list (monthly), with both photos, and among the community's carports
 		CarPortBean.CarPortDetailBean listed = null;
-		for (CarPortBean.CarPortDetailBean r : GsonUtil.GsonToBean(call("center/rentlist", session()), MyRentBean.class).getList2()) {
+		for (CarPortBean.CarPortDetailBean r : GsonUtil.GsonToBean(call("center/rentlist").toString(), MyRentBean.class).getList2()) {
 			listed = r.getStall_address().endsWith("A1-102") ? r : listed;
 		}
 		try {
 			assertEquals("300", listed.getPrice());
-			assertEquals(2, GsonUtil.GsonToBean(call("homepage/lockdetail", session("rent_id", listed.getRent_id())),
+			assertEquals(2, GsonUtil.GsonToBean(call("homepage/lockdetail", "rent_id", listed.getRent_id()).toString(),
 					PersonalCarportBean.class).getList().size());
-			assertTrue(call("kt/indivalstall", session("community_id", "3", "type", "2", "page", "1"))
+			assertTrue(call("kt/indivalstall", "community_id", "3", "type", "2", "page", "1").toString()
 					.contains("\"rent_id\":\"" + listed.getRent_id() + "\""));
 		} finally {
-			call("center/rentdel", session("rent_id", listed.getRent_id()));
+			call("center/rentdel", "rent_id", listed.getRent_id());
 		}
 	}
 }

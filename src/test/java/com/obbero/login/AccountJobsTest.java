@@ -1,11 +1,8 @@
 package com.obbero.login;
 
-import static com.obbero.login.LoginSteps.click;
 import static com.obbero.login.LoginSteps.clickForToast;
 import static com.obbero.login.LoginSteps.logInOnScreen;
-import static com.obbero.login.LoginSteps.newUser;
 import static com.obbero.login.LoginSteps.restart;
-import static com.obbero.login.LoginSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,12 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.obbero.AppTestBase;
 import com.obbero.KeepCoolProject.MainActivity;
@@ -28,13 +23,13 @@ import com.obbero.keepcool.mine.SettingActivity;
 import com.obbero.keepcool.mine.WebActivity;
 import com.obbero.keepcool.model.UserInfoBean;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import server.ReplacementServer;
 
@@ -43,13 +38,15 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void logInFromATabSavesTheSessionAndLoadsThePlate() throws Exception {
-		String phone = "13700050001";
-		newUser(phone, "abc123", "鄂A12345");
+		String phone = newUser();
+		JSONObject account = post("login/login", "telephone", phone, "password", "123456");
+		post("homepage/binding", "uid", account.getString("uid"), "token", account.getString("token"), "license", "鄂A12345",
+				"license_name", "张三", "license_telephone", phone);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.rl_mine);
 		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).clearNextStartedActivities();
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
 
 		clickForToast(login, R.id.btn_login, "请输入手机号");
 		type(login, R.id.et_phone, phone);
@@ -60,13 +57,9 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse(UserInfoBean.getInstance().isLogin());
 		assertEquals("", UserInfoBean.getInstance().getToken());
 
-		type(login, R.id.et_password, "abc123");
+		type(login, R.id.et_password, "123456");
 		click(login, R.id.btn_login);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "鄂A12345".equals(UserInfoBean.getInstance().getOrder_plate_number());
-			}
-		});
+		waitFor(() -> "鄂A12345".equals(UserInfoBean.getInstance().getOrder_plate_number()));
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertNull(shadowOf(login).getNextStartedActivity());
@@ -77,15 +70,9 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("张三", user.getOrder_name());
 
 		// MainActivity hands the result to its listener (MainFragment asks the server for a running order).
-		final TextView order = (TextView) main.findViewById(R.id.title_bar).findViewById(R.id.tv_right);
 		shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "未使用".equals(order.getText().toString());
-			}
-		});
+		waitFor(() -> "未使用".equals(text(main.findViewById(R.id.title_bar), R.id.tv_right)));
 		click(main, R.id.rl_mine);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("mineFragment").isVisible());
 	}
@@ -95,8 +82,7 @@ public class AccountJobsTest extends AppTestBase {
 		String phone = "13700050002";
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.tv_regist);
-		final RegistActivity regist = Robolectric.buildActivity(RegistActivity.class,
-				shadowOf(login).getNextStartedActivity()).setup().get();
+		RegistActivity regist = open(started(login, RegistActivity.class));
 		type(regist, R.id.et_phone, phone);
 		clickForToast(regist, R.id.btn_getcode, "验证码发送成功");
 		Button getCode = (Button) regist.findViewById(R.id.btn_getcode);
@@ -107,9 +93,8 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("重新发送", getCode.getText().toString());
 
 		click(regist, R.id.tv_agree);
-		WebActivity agreement = Robolectric.buildActivity(WebActivity.class,
-				shadowOf(regist).getNextStartedActivity()).setup().get();
-		assertEquals("注册协议", ((TextView) agreement.findViewById(R.id.tv_title)).getText().toString());
+		WebActivity agreement = open(started(regist, WebActivity.class));
+		assertEquals("注册协议", text(agreement, R.id.tv_title));
 		assertEquals("http://api.server.example/index.php?r=default/login/registerAgreement&type=1",
 				shadowOf((WebView) agreement.findViewById(R.id.wv)).getLastLoadedUrl());
 
@@ -133,12 +118,10 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void resetThePasswordWithAnSmsCode() throws Exception {
-		String phone = "13700050003";
-		newUser(phone, "abc123", null);
+		String phone = newUser();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.tv_forget_password);
-		ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class,
-				shadowOf(login).getNextStartedActivity()).setup().get();
+		ForgetPasswordActivity forget = open(started(login, ForgetPasswordActivity.class));
 		type(forget, R.id.et_phone, phone);
 		clickForToast(forget, R.id.btn_getcode, "验证码发送成功");
 		type(forget, R.id.et_code, ReplacementServer.lastCode(phone));
@@ -147,7 +130,7 @@ public class AccountJobsTest extends AppTestBase {
 		clickForToast(forget, R.id.btn_confirm, "密码修改成功");
 		assertTrue(forget.isFinishing());
 
-		assertFalse(logInOnScreen(null, phone, "abc123").isFinishing());
+		assertFalse(logInOnScreen(null, phone, "123456").isFinishing());
 		assertFalse(UserInfoBean.getInstance().isLogin());
 		assertTrue(logInOnScreen(null, phone, "xyz789").isFinishing());
 		assertTrue(UserInfoBean.getInstance().isLogin());
@@ -155,20 +138,15 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void logOutFromSettings() throws Exception {
-		String phone = "13700050004";
-		newUser(phone, "abc123", null);
-		logInOnScreen(null, phone, "abc123");
+		String phone = newUser();
+		logInOnScreen(null, phone, "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.rl_mine);
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.rl_setting).performClick();
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		click(main, R.id.rl_setting);
+		SettingActivity setting = open(started(main, SettingActivity.class));
 		click(setting, R.id.rl_exit);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof MyDialog);
-		assertEquals("是否确认退出", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
-		dialog.findViewById(R.id.btn_right).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof MyDialog);
+		assertEquals("是否确认退出", confirm());
 
 		assertTrue(main.isFinishing());
 		assertTrue(setting.isFinishing());
@@ -176,8 +154,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse(user.isLogin());
 		assertEquals("", user.getUid());
 		assertEquals("", user.getToken());
-		Intent relogin = shadowOf(setting).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());
+		Intent relogin = started(setting, LoginActivity.class);
 
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int tab : new int[]{R.id.rl_lock_lease, R.id.rl_mycarport, R.id.rl_mine}) {
@@ -188,21 +165,19 @@ public class AccountJobsTest extends AppTestBase {
 		shadowOf(again).clearNextStartedActivities();
 
 		// The login screen that logging out opens goes on to MainActivity.
-		LoginActivity login = logInOnScreen(relogin, phone, "abc123");
+		LoginActivity login = logInOnScreen(relogin, phone, "123456");
 		assertTrue(login.isFinishing());
-		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		started(login, MainActivity.class);
 
 		// A later start of the app is not a first open: no guide.
 		restart();
-		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		started(Robolectric.buildActivity(LauncherActivity.class).setup().get(), MainActivity.class);
 	}
 
 	@Test
 	public void theSavedSessionSurvivesARestart() throws Exception {
-		String phone = "13700050005";
-		newUser(phone, "abc123", null);
-		logInOnScreen(null, phone, "abc123");
+		String phone = newUser();
+		logInOnScreen(null, phone, "123456");
 		String token = UserInfoBean.getInstance().getToken();
 
 		restart();
@@ -211,12 +186,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(token, user.getToken());
 		assertEquals(phone, user.getPhone());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final TextView order = (TextView) main.findViewById(R.id.title_bar).findViewById(R.id.tv_right);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "未使用".equals(order.getText().toString());
-			}
-		});
+		waitFor(() -> "未使用".equals(text(main.findViewById(R.id.title_bar), R.id.tv_right)));
 		click(main, R.id.rl_mine);
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
 	}

@@ -39,8 +39,7 @@ public class GuidePageActivityTest extends AppTestBase {
 		swipeLeft(pager);
 		assertEquals(2, pager.getCurrentItem());
 		assertTrue(guide.isFinishing());
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		started(guide, MainActivity.class);
 	}
 
 	/** A finger drawn from right to left across the pager, then frames drawn while the page settles. */

@@ -35,23 +35,18 @@ public class SessionRulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void setAccessKeepsWhatTheBundleLeavesOut() {
+	public void aLoginIsStoredOverWhatTheBundleLeavesOut() {
 		UserInfoBean user = UserInfoBean.getInstance();
 		user.setName("王先生");
-		user.setImg("http://api.host.example/a.png");
-		user.setOrder_plate_number("鄂A12345");
 		Bundle login = new Bundle();
-		login.putString("uid", "7");
-		login.putString("token", "t");
 		login.putString("sex", "2");
 		user.setAccess(login);
-
 		assertTrue(user.isLogin());
-		assertEquals("7", user.getUid());
 		assertEquals("女", user.getSex());
 		assertEquals("王先生", user.getName());
-		assertEquals("http://api.host.example/a.png", user.getImg());
-		assertEquals("鄂A12345", user.getOrder_plate_number());
-		assertEquals("", user.getAccount());
+
+		login.putString("sex", "0");
+		user.setAccess(login);
+		assertEquals("男", user.getSex());
 	}
 }

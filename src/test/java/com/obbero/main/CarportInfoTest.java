@@ -30,7 +30,7 @@ public class CarportInfoTest extends MainTestBase {
 		assertEquals("预约", text(info, R.id.btn_order_navigation));
 		String price = shadowOf((WebView) info.findViewById(R.id.wv_price)).getLastLoadedUrl();
 		assertTrue(price.endsWith("homepage/parkingprice&park_id=32"));
-		assertTrue(post(price).contains("3元/小时"));
+		assertTrue(new String(fetch(price), "UTF-8").contains("3元/小时"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -16,7 +15,6 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.obbero.KeepCoolProject.MainActivity;
 import com.obbero.KeepCoolProject.R;
-import com.obbero.http.UrlConfig;
 import com.obbero.keepcool.main.CarportInfoActivity;
 import com.obbero.keepcool.main.MainFragment;
 import com.obbero.keepcool.main.ParkingLotSearchActivity;
@@ -101,14 +99,13 @@ public class MainFragmentTest extends MainTestBase {
 		// logged out, the search bar asks for login; back logged in, the order is checked
 		main.findViewById(R.id.tv_search_name).performClick();
 		Intent login = started(main, LoginActivity.class);
-		Bundle user = newUserLoggedIn();
+		newUserLoggedIn();
 		shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
 		waitFor(() -> "未使用".equals(text(main, R.id.tv_right)));
 		main.findViewById(R.id.rl_right).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		post(UrlConfig.PRPARKSTALL, "uid", user.getString("uid"), "token", user.getString("token"), "park_id", "33",
-				"license", "鄂A00001", "stall_id", "");
+		call("homepage/prparkstall", "park_id", "33", "license", "鄂A00001", "stall_id", "");
 		controller.pause().resume();
 		waitFor(() -> "正在使用".equals(text(main, R.id.tv_right)));
 		main.findViewById(R.id.rl_right).performClick();

@@ -1,43 +1,29 @@
 package com.obbero.main;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obbero.AppTestBase;
 import com.obbero.KeepCoolProject.R;
-import com.obbero.http.ParserFactory;
-import com.obbero.http.UrlConfig;
 import com.obbero.keepcool.main.CarportInfoActivity;
 import com.obbero.keepcool.model.ParkingLotBean;
-import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.utils.GsonUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import server.ReplacementServer;
 
 /**
  * Steps the tab 0 tests share. Each test books as new users of its own and cancels their bookings
@@ -48,44 +34,24 @@ public abstract class MainTestBase extends AppTestBase {
 	/** A GPS fix in Wuhan; 中南路停车场 is the nearest lot. */
 	static final double LAT = 30.5380, LON = 114.3300;
 
-	/** uid and token of the users the test made. */
-	final List<String[]> users = new ArrayList<String[]>();
+	/** Phones of the users the test made. */
+	final List<String> users = new ArrayList<String>();
 
-	static String post(String url, String... keyValues) throws Exception {
-		FormBody.Builder form = new FormBody.Builder();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			form.add(keyValues[i], keyValues[i + 1]);
-		}
-		return new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build()).execute().body().string();
-	}
-
-	/** Registers a new user and logs it in on the server; returns the login reply. */
-	Bundle newUser() throws Exception {
-		String phone = "1366" + (1000000 + new SecureRandom().nextInt(9000000));
-		post(UrlConfig.SENDCODE, "telephone", phone, "type", "1");
-		post(UrlConfig.REGISTER, "telephone", phone, "code", ReplacementServer.lastCode(phone), "password", "123456",
-				"repassword", "123456");
-		Bundle login = ParserFactory.parserLogin(post(UrlConfig.LOGIN, "telephone", phone, "password", "123456"));
-		assertEquals(1, login.getInt("state"));
-		login.putString("phone", phone);
-		users.add(new String[]{login.getString("uid"), login.getString("token")});
-		return login;
-	}
-
-	/** A new user whose session is saved as LoginActivity saves it. */
-	Bundle newUserLoggedIn() throws Exception {
-		Bundle login = newUser();
-		UserInfoBean.getInstance().setAccess(login);
-		return login;
+	/** A new user, signed in; its booking is cancelled after the test. Returns the phone. */
+	String newUserLoggedIn() throws Exception {
+		String phone = newUser();
+		users.add(phone);
+		logIn(phone);
+		return phone;
 	}
 
 	@After
 	public void cancelBookings() throws Exception {
-		for (String[] user : users) {
-			JSONObject form = new JSONObject(post(UrlConfig.HOMEPAGE_ORDERFORM, "uid", user[0], "token", user[1]));
+		for (String phone : users) {
+			logIn(phone);
+			JSONObject form = call("homepage/orderform");
 			if (form.has("list")) {
-				post(UrlConfig.HOMEPAGE_INDIVIDUAL_STALL_DELL, "uid", user[0], "token", user[1], "order_id",
-						form.getJSONObject("list").getString("orderform_id"));
+				call("homepage/individual_stall_del", "order_id", form.getJSONObject("list").getString("orderform_id"));
 			}
 		}
 	}
@@ -112,34 +78,15 @@ public abstract class MainTestBase extends AppTestBase {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T open(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-	}
-
-	/** The screen an activity started last, which must be the given one. */
-	static Intent started(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
-		return intent;
-	}
-
 	/** A list's row as it shows on screen. */
 	static View row(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	static List<ParkingLotBean.ParkingLotDetailBean> lots() throws Exception {
-		return GsonUtil.GsonToBean(post(UrlConfig.INDEX, "longitude", "" + LON, "latitude", "" + LAT), ParkingLotBean.class).getList();
+		return GsonUtil.GsonToBean(post("homepage/index", "longitude", "" + LON, "latitude", "" + LAT).toString(),
+				ParkingLotBean.class).getList();
 	}
 
 	/** A lot as homepage/index lists it. */

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.obbero.KeepCoolProject.R;
-import com.obbero.http.UrlConfig;
 import com.obbero.keepcool.main.CarportInfoActivity;
 import com.obbero.keepcool.mine.CarPortMapActivity;
 import com.obbero.keepcool.mine.MyOrderActivity;
@@ -48,9 +46,8 @@ public class NavigationTest extends MainTestBase {
 
 	@Test
 	public void fromABookedCompanyStallTheMapOpensItsLockControl() throws Exception {
-		Bundle login = newUserLoggedIn();
-		post(UrlConfig.PRCOMPANYSTALL, "uid", login.getString("uid"), "token", login.getString("token"),
-				"park_id", "32", "license", "鄂A00001", "company_stall_id", "201");
+		newUserLoggedIn();
+		call("homepage/prcompanystall", "park_id", "32", "license", "鄂A00001", "company_stall_id", "201");
 		final MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		waitFor(() -> orders.findViewById(R.id.tv_state).getVisibility() == View.VISIBLE);
 		orders.findViewById(R.id.tv_state).performClick();

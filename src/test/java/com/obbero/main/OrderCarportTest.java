@@ -3,16 +3,14 @@ package com.obbero.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,7 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbero.KeepCoolProject.MainActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.photoview.ActivityLookBig;
-import com.obbero.http.UrlConfig;
 import com.obbero.keepcool.main.CarportInfoActivity;
 import com.obbero.keepcool.main.CarportPhotoActivity;
 import com.obbero.keepcool.main.OrderCarportActivity;
@@ -29,6 +26,7 @@ import com.obbero.keepcool.main.OrderInfoActivity;
 import com.obbero.keepcool.mine.AddPlateActivity;
 import com.obbero.keepcool.mine.MyOrderActivity;
 import com.obbero.keepcool.model.UserInfoBean;
+import com.obbero.keepcool.mycarport.ParkingControlActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10, J11: booking a stall of a lot (ordinary or company) and the lot's pictures. */
+/** J10, J11: booking a stall of a lot (ordinary or company, landing on tab 2's company carport) and the lot's pictures. */
 public class OrderCarportTest extends MainTestBase {
 
 	static OrderCarportActivity openBooking(CarportInfoActivity info) throws Exception {
@@ -47,7 +45,7 @@ public class OrderCarportTest extends MainTestBase {
 
 	/** Taps 预约 on the first stall of a list once the server's stalls show. */
 	static OrderInfoActivity bookFirst(Activity screen, int listId) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		final ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
 		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
 		row(list, 0).findViewById(R.id.btn_order).performClick();
@@ -57,12 +55,12 @@ public class OrderCarportTest extends MainTestBase {
 	static void submit(OrderInfoActivity order, String toast) throws Exception {
 		ShadowToast.reset();
 		order.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		waitToast(toast);
 	}
 
 	@Test
 	public void bookAnOrdinaryStallAfterAddingThePlate() throws Exception {
-		Bundle login = newUserLoggedIn();
+		newUserLoggedIn();
 		OrderInfoActivity order = bookFirst(openBooking(openLot("32")), R.id.lv_all_carport);
 
 		// no plate in the session yet: "完善" adds one
@@ -70,9 +68,9 @@ public class OrderCarportTest extends MainTestBase {
 		order.findViewById(R.id.btn_binding).performClick();
 		Intent addPlate = started(order, AddPlateActivity.class);
 		AddPlateActivity plate = open(addPlate);
-		((EditText) plate.findViewById(R.id.et_driver_name)).setText("张三");
-		((EditText) plate.findViewById(R.id.et_plate_num)).setText("A12345");
-		((EditText) plate.findViewById(R.id.et_phone)).setText("13700000099");
+		type(plate, R.id.et_driver_name, "张三");
+		type(plate, R.id.et_plate_num, "A12345");
+		type(plate, R.id.et_phone, "13700000099");
 		plate.findViewById(R.id.tv_provincial_capital).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure_city).performClick();
 		plate.findViewById(R.id.btn_confirm).performClick();
@@ -84,20 +82,19 @@ public class OrderCarportTest extends MainTestBase {
 		submit(order, "预定成功");
 		assertTrue(order.isFinishing());
 		started(order, MyOrderActivity.class);
-		JSONObject booked = new JSONObject(post(UrlConfig.HOMEPAGE_ORDERFORM, "uid", login.getString("uid"),
-				"token", login.getString("token"))).getJSONObject("list");
-		assertFalse(post(UrlConfig.ALLSTALL, "park_id", "32").contains("\"" + order.getIntent().getStringExtra("stall_id") + "\""));
+		JSONObject booked = call("homepage/orderform").getJSONObject("list");
+		assertFalse(post("homepage/allstall", "park_id", "32").toString().contains("\"" + order.getIntent().getStringExtra("stall_id") + "\""));
 		assertEquals("中南路停车场", booked.getString("order_name"));
 	}
 
 	@Test
 	public void aStallTakenMeanwhileIsRefused() throws Exception {
-		newUserLoggedIn();
+		String me = newUserLoggedIn();
 		UserInfoBean.getInstance().setOrder_plate_number("鄂A00001");
 		OrderInfoActivity order = bookFirst(openBooking(openLot("32")), R.id.lv_all_carport);
-		Bundle other = newUser();
-		post(UrlConfig.PRPARKSTALL, "uid", other.getString("uid"), "token", other.getString("token"), "park_id", "32",
-				"license", "鄂B00002", "stall_id", order.getIntent().getStringExtra("stall_id"));
+		newUserLoggedIn();
+		call("homepage/prparkstall", "park_id", "32", "license", "鄂B00002", "stall_id", order.getIntent().getStringExtra("stall_id"));
+		logIn(me);
 
 		submit(order, "该车位已被预订");
 		assertFalse(order.isFinishing());
@@ -105,11 +102,11 @@ public class OrderCarportTest extends MainTestBase {
 	}
 
 	@Test
-	public void aCompanyStallBookingSwitchesMainToMyCompanyCarport() throws Exception {
+	public void aCompanyStallBookingLandsOnTabTwosCompanyCarportAndItsLock() throws Exception {
 		newUserLoggedIn();
 		UserInfoBean.getInstance().setOrder_plate_number("鄂A00001");
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		main.pause().stop();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.pause().stop();
 		CarportInfoActivity info = openLot("32");
 		OrderCarportActivity booking = openBooking(info);
 		booking.findViewById(R.id.tv_company_carport).performClick();
@@ -120,12 +117,26 @@ public class OrderCarportTest extends MainTestBase {
 		assertTrue(order.isFinishing());
 		assertNull(shadowOf(order).getNextStartedActivity());
 		// MainActivity in front again: tab 0 gets the sticky event, closes what is left of the
-		// booking screens and shows tab 2 on its company carports
-		main.restart().start().resume();
-		waitFor(() -> main.get().findViewById(R.id.rl_mycarport).isSelected());
+		// booking screens and shows tab 2 on its company sub-tab, in tab 2's content frame
+		controller.restart().start().resume();
+		MainActivity main = controller.get();
+		waitFor(() -> main.findViewById(R.id.rl_mycarport).isSelected());
 		assertTrue(booking.isFinishing());
 		assertTrue(info.isFinishing());
-		assertEquals(1, main.get().getSupportFragmentManager().findFragmentByTag("myCarportFragment").getArguments().getInt("type"));
+		assertTrue(main.findViewById(R.id.tv_company_parking).isSelected());
+		View company = main.getSupportFragmentManager().findFragmentByTag("companyParkingFragment").getView();
+		assertSame(main.findViewById(R.id.fragment_content), company.getParent());
+
+		// the booked stall's card, whose 控制车锁 opens the lock's control
+		JSONObject stall = call("stall/companylist");
+		waitFor(() -> text(company, R.id.tv_company_name).equals(stall.getString("company_name")));
+		assertEquals(View.VISIBLE, company.findViewById(R.id.ll_view).getVisibility());
+		assertEquals("地下", text(company, R.id.tv_background));
+		assertTrue(UserInfoBean.getInstance().getCompanyCarport().contains(stall.getString("company_name")));
+		company.findViewById(R.id.btn_company_contral).performClick();
+		Intent control = started(main, ParkingControlActivity.class);
+		assertEquals(stall.getString("Physical_Address"), control.getStringExtra("stall_lock"));
+		assertEquals(stall.getString("stall_lock"), control.getStringExtra("bind_phone"));
 	}
 
 	@Test

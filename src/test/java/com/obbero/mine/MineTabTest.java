@@ -45,7 +45,7 @@ public class MineTabTest extends MineTestBase {
 	@Test
 	public void rowsWalletAndCustomerService() throws Exception {
 		String phone = newUser();
-		signIn(phone);
+		logIn(phone);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -62,7 +62,7 @@ public class MineTabTest extends MineTestBase {
 				MyOrderActivity.class, SettingActivity.class};
 		for (int i = 0; i < rows.length; i++) {
 			offline.findViewById(rows[i]).performClick();
-			assertEquals(screens[i].getName(), next(offline).getComponent().getClassName());
+			started(offline, screens[i]);
 		}
 
 		shadowOf(cm).setActiveNetworkInfo(network);
@@ -71,7 +71,7 @@ public class MineTabTest extends MineTestBase {
 		main.findViewById(R.id.rl_contact).performClick();
 		Intent dial = next(main);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		String tel = "tel:" + api("login/servertelephone").getString("telephone");
+		String tel = "tel:" + post("login/servertelephone").getString("telephone");
 		assertEquals(tel, dial.getDataString());
 		shadowOf(cm).setActiveNetworkInfo(null);
 		MainActivity later = mineTab();
@@ -90,7 +90,7 @@ public class MineTabTest extends MineTestBase {
 		int position = list.getPositionForView(row);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
 		confirm();
-		waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("取消成功");
 		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
 		assertEquals(0, call("center/rentlist").getJSONArray("list1").length());
 	}
@@ -109,14 +109,13 @@ public class MineTabTest extends MineTestBase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + friend, dial.getDataString());
 		given.findViewById(R.id.tv_permission).performClick();
-		Intent share = next(mine);
-		assertEquals(SharePemissionActivity.class.getName(), share.getComponent().getClassName());
+		Intent share = started(mine, SharePemissionActivity.class);
 		assertEquals(rent[2], share.getStringExtra("stall_id"));
 		mine.findViewById(R.id.tv_no_paying).performClick();
 		View readOnly = firstRow(fragmentView(mine, MessageNoPayingFragment.class).findViewById(R.id.lv_message));
 		assertFalse(shown(readOnly.findViewById(R.id.ll_btn)));
 
-		signIn(friend);
+		logIn(friend);
 		MyMessageActivity theirs = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
 		theirs.findViewById(R.id.tv_finished).performClick();
 		View received = firstRow(fragmentView(theirs, MessageFinishedFragment.class).findViewById(R.id.lv_message));

@@ -31,7 +31,7 @@ public class OrdersTest extends MineTestBase {
 	/** A new user, signed in, who booked a carport rented out by the hour (order type "2"); returns {order id, owner phone}. */
 	static String[] rentBooked() throws Exception {
 		String[] rent = rentOut();
-		signIn(newUser());
+		logIn(newUser());
 		return new String[]{call("homepage/prorderindivalstall", "rent_id", rent[1]).getString("order_id"), rent[0]};
 	}
 
@@ -74,9 +74,10 @@ public class OrdersTest extends MineTestBase {
 
 	@Test
 	public void cardActionsFollowOrderTypeCalAndPayable() throws Exception {
-		signIn(newUser());
-		String order = call("homepage/prparkstall", "park_id", "32").optString("order_id",
-				call("homepage/prparkstall", "park_id", "33").optString("order_id"));
+		logIn(newUser());
+		// a stall of lot 32, or of 33 when other tests' orders hold 32's free stalls
+		String lot = post("homepage/allstall", "park_id", "32").getJSONArray("list").length() > 0 ? "32" : "33";
+		String order = call("homepage/prparkstall", "park_id", lot).getString("order_id");
 		View booked = card(orders(0), OrderBookingFragment.class);
 		assertTrue(shown(booked.findViewById(R.id.tv_order_tip)));
 		assertFalse(shown(booked.findViewById(R.id.btn_cancle_order)));
@@ -127,8 +128,7 @@ public class OrdersTest extends MineTestBase {
 		post(c, "tag_order_using", "3");
 		assertFalse(shown(lock));
 		settle.performClick();
-		Intent pay = next(c.get());
-		assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
+		Intent pay = started(c.get(), OrderPayActivity.class);
 		assertEquals(order, pay.getStringExtra("orderId"));
 		assertEquals("6.00", pay.getStringExtra("amount"));
 

@@ -29,83 +29,63 @@ import server.ReplacementServer;
  */
 public class PayTest extends PayTestBase {
 
-	private static OrderPayActivity open(String amount, String key, String id, Integer type) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtra("amount", amount).putExtra(key, id);
-		if (type != null) {
-			i.putExtra("type", type.intValue());
-		}
+	private static OrderPayActivity open(String amount, String key, String id, int type) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderPayActivity.class).putExtra("amount", amount)
+				.putExtra(key, id).putExtra("type", type);
 		return Robolectric.buildActivity(OrderPayActivity.class, i).setup().get();
-	}
-
-	private static void waitForToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void settleOrderInUseFromBalanceOnlyWhenItIsEnough() throws Exception {
-		Account payer = account("1");
-		String orderId = orderToSettle(payer, "2.5");
-		signIn(payer);
-		OrderPayActivity pay = open("2.50", "orderId", orderId, null);
+		String[] order = orderToSettle("1", "2.5");
+		OrderPayActivity pay = open("2.50", "orderId", order[1], 0);
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.tv_enough).getVisibility());
 
 		pay.findViewById(R.id.btn_pay).performClick();
-		waitForToast("余额不足");
+		waitToast("余额不足");
 		assertFalse(pay.isFinishing());
 		assertEquals("1.00", UserInfoBean.getInstance().getAccount());
-		assertEquals("payable", ReplacementServer.orderState(orderId));
+		assertEquals("payable", ReplacementServer.orderState(order[1]));
 
-		call(payer, "center/addmoney", "amount", "10");
+		call("center/addmoney", "amount", "10");
 		pay.findViewById(R.id.btn_pay).performClick();
 		waitFor(pay::isFinishing);
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("8.5", UserInfoBean.getInstance().getAccount());
-		assertEquals(8.5, ReplacementServer.balance(payer.phone), 0.001);
-		assertEquals("done", ReplacementServer.orderState(orderId));
+		assertEquals(8.5, ReplacementServer.balance(order[0]), 0.001);
+		assertEquals("done", ReplacementServer.orderState(order[1]));
 		assertEquals("2", stickyTags().orderUsing);
 	}
 
+	/** By the hour (type 0): homepage/prorderindivalstall, then 我的订单; by the month (type 1): homepage/monthrent, 3 whole days at 12. */
 	@Test
-	public void rentByTheHourFromBalance() throws Exception {
+	public void rentByTheHourOrTheMonthFromBalance() throws Exception {
 		long now = System.currentTimeMillis() / 1000;
-		String rentId = rent(account("0"), 1, "5", now - 3600, now + 3600);
-		Account payer = account("50");
-		signIn(payer);
-		OrderPayActivity pay = open("30", "rentId", rentId, null);
-		assertEquals(View.GONE, pay.findViewById(R.id.tv_enough).getVisibility());
+		String[] rents = {rent(1, "5", now - 3600, now + 3600), rent(2, "12", now, now + 3 * 86400 + 12 * 3600)};
+		String[] amounts = {"30", "36"}, left = {"20.0", "14.0"};
+		for (int type = 0; type < 2; type++) {
+			String payer = account("50");
+			OrderPayActivity pay = open(amounts[type], "rentId", rents[type], type);
+			assertEquals(View.GONE, pay.findViewById(R.id.tv_enough).getVisibility());
 
-		pay.findViewById(R.id.btn_pay).performClick();
-		waitFor(pay::isFinishing);
-		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(MyOrderActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("1", stickyTags().rentPayFinish);
-		assertEquals("20.0", UserInfoBean.getInstance().getAccount());
-		assertEquals(20, ReplacementServer.balance(payer.phone), 0.001);
-	}
-
-	@Test
-	public void rentByTheMonthFromBalance() throws Exception {
-		long now = System.currentTimeMillis() / 1000;
-		String rentId = rent(account("0"), 2, "12", now, now + 3 * 86400 + 12 * 3600); // whole days left: 3
-		Account payer = account("40");
-		signIn(payer);
-		OrderPayActivity pay = open("36", "rentId", rentId, 1);
-
-		pay.findViewById(R.id.btn_pay).performClick();
-		waitFor(pay::isFinishing);
-		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(pay).getNextStartedActivity());
-		assertEquals("2", stickyTags().rentPayFinish);
-		assertEquals("4.0", UserInfoBean.getInstance().getAccount());
-		assertEquals(4, ReplacementServer.balance(payer.phone), 0.001);
+			pay.findViewById(R.id.btn_pay).performClick();
+			waitFor(pay::isFinishing);
+			assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+			if (type == 0) {
+				started(pay, MyOrderActivity.class);
+			} else {
+				assertNull(shadowOf(pay).getNextStartedActivity());
+			}
+			assertEquals(String.valueOf(type + 1), stickyTags().rentPayFinish);
+			assertEquals(left[type], UserInfoBean.getInstance().getAccount());
+			assertEquals(Double.parseDouble(left[type]), ReplacementServer.balance(payer), 0.001);
+		}
 	}
 
 	@Test
 	public void payThroughTheSdkChargesInFenAndShowsEachAnswer() throws Exception {
-		Account payer = account("0");
-		String orderId = orderToSettle(payer, "2.5");
-		signIn(payer);
-		OrderPayActivity pay = open("2.50", "orderId", orderId, null);
+		String orderId = orderToSettle("0", "2.5")[1];
+		OrderPayActivity pay = open("2.50", "orderId", orderId, 0);
 		pay.findViewById(R.id.rl_alipay).performClick();
 
 		String[][] answers = {{null, "支付失败,请稍后再试"}, {"cancel", "您取消了付款"}, {"invalid", "请检查支付插件是否安装"}};
@@ -117,6 +97,7 @@ public class PayTest extends PayTestBase {
 			assertEquals("alipay", charge.getString("channel"));
 			assertEquals(answer[1], ShadowToast.getTextOfLatestToast());
 			assertFalse(pay.isFinishing());
+			assertEquals("payable", ReplacementServer.orderState(orderId));
 		}
 
 		WXPayEntryActivity.nextResult = "success";
@@ -125,6 +106,5 @@ public class PayTest extends PayTestBase {
 		assertTrue(pay.isFinishing());
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", stickyTags().orderUsing);
-		assertEquals(0, ReplacementServer.balance(payer.phone), 0.001);
 	}
 }

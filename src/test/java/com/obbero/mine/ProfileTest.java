@@ -47,7 +47,7 @@ public class ProfileTest extends MineTestBase {
 	@Test
 	public void avatarIsCroppedUploadedSavedAndShownOnMine() throws Exception {
 		String phone = newUser();
-		signIn(phone);
+		logIn(phone);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().findViewById(R.id.rl_mine).performClick();
 		idle();
@@ -71,7 +71,7 @@ public class ProfileTest extends MineTestBase {
 		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		waitFor(() -> !UserInfoBean.getInstance().getImg().isEmpty());
-		assertEquals(UserInfoBean.getInstance().getImg(), login(phone).getString("img"));
+		assertEquals(UserInfoBean.getInstance().getImg(), logIn(phone).getString("img"));
 
 		info.finish();
 		main.start().resume();
@@ -82,7 +82,7 @@ public class ProfileTest extends MineTestBase {
 	@Test
 	public void sexFromThePickerAndNickname() throws Exception {
 		String phone = newUser();
-		signIn(phone);
+		logIn(phone);
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		info.findViewById(R.id.rl_sex).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -105,7 +105,7 @@ public class ProfileTest extends MineTestBase {
 		shadowOf(info).receiveResult(edit.intent, shadowOf(update).getResultCode(), null);
 		assertEquals("小王", text(info, R.id.tv_nickname));
 		assertEquals("女", UserInfoBean.getInstance().getSex());
-		JSONObject saved = login(phone);
+		JSONObject saved = logIn(phone);
 		assertEquals("小王", saved.getString("name"));
 		assertEquals("2", saved.getString("sex"));
 	}
@@ -113,16 +113,16 @@ public class ProfileTest extends MineTestBase {
 	@Test
 	public void bindAPlateSwitchAutoPayAndUnbind() throws Exception {
 		String phone = newUser();
-		signIn(phone);
+		logIn(phone);
 		MyPlateNumberActivity plates = Robolectric.buildActivity(MyPlateNumberActivity.class).setup().get();
 		View card = plates.findViewById(R.id.ll_my_plate), add = plates.findViewById(R.id.btn_add_plate);
 		assertFalse(shown(card));
 		add.performClick();
 		IntentForResult open = shadowOf(plates).getNextStartedActivityForResult();
 		AddPlateActivity form = Robolectric.buildActivity(AddPlateActivity.class, open.intent).setup().get();
-		((EditText) form.findViewById(R.id.et_driver_name)).setText("张三");
-		((EditText) form.findViewById(R.id.et_plate_num)).setText("A12345");
-		((EditText) form.findViewById(R.id.et_phone)).setText("13812345678");
+		type(form, R.id.et_driver_name, "张三");
+		type(form, R.id.et_plate_num, "A12345");
+		type(form, R.id.et_phone, "13812345678");
 		form.findViewById(R.id.tv_provincial_capital).performClick();
 		GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView);
 		shadowOf(grid).populateItems();
@@ -141,8 +141,7 @@ public class ProfileTest extends MineTestBase {
 		sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		sw.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
 		waitFor(() -> "0".equals(UserInfoBean.getInstance().getAutopay()));
-		assertEquals("0", login(phone).getString("autopay"));
-		signIn(phone);
+		assertEquals("0", logIn(phone).getString("autopay"));
 
 		card.performLongClick();
 		confirm();

@@ -40,7 +40,7 @@ import server.ReplacementServer;
 public class SettingsTest extends MineTestBase {
 
 	static SettingActivity settings() throws Exception {
-		signIn(newUser());
+		logIn(newUser());
 		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		replied();
 		return a;
@@ -82,7 +82,7 @@ public class SettingsTest extends MineTestBase {
 		SettingActivity a = settings();
 		assertFalse(shown(a.findViewById(R.id.iv_red_point)));
 		a.findViewById(R.id.rl_version).performClick();
-		waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("当前已是最新版本");
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class SettingsTest extends MineTestBase {
 		String[] titles = {"新手须知", "关于我们"};
 		for (int i = 0; i < rows.length; i++) {
 			a.findViewById(rows[i]).performClick();
-			WebActivity page = Robolectric.buildActivity(WebActivity.class, next(a)).setup().get();
+			WebActivity page = open(started(a, WebActivity.class));
 			assertEquals(titles[i], text(page, R.id.tv_title));
 			String url = shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl();
 			assertTrue(new String(fetch(url), "UTF-8").contains("<title>" + titles[i] + "</title>"));
@@ -103,7 +103,7 @@ public class SettingsTest extends MineTestBase {
 	public void feedbackIsSentAndEmptyTextRefused() throws Exception {
 		SettingActivity a = settings();
 		a.findViewById(R.id.rl_question_back).performClick();
-		QuestionBackActivity q = Robolectric.buildActivity(QuestionBackActivity.class, next(a)).setup().get();
+		QuestionBackActivity q = open(started(a, QuestionBackActivity.class));
 		q.findViewById(R.id.rl_right).performClick();
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 		((EditText) q.findViewById(R.id.et_idea)).setText("地图上的停车场太少");

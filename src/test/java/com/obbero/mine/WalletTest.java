@@ -3,12 +3,8 @@ package com.obbero.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,39 +36,22 @@ public class WalletTest extends PayTestBase {
 
 	private static final String CARD = "6222020200112233";
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String next(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static void waitForToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	@Test
 	public void walletShowsTheStoredBalanceAndOpensItsScreens() throws Exception {
-		signIn(account("8.5"));
+		account("8.5");
 		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
 		assertEquals("￥ 8.50", text(wallet, R.id.tv_balance));
 		wallet.findViewById(R.id.btn_submit_recharge).performClick();
-		assertEquals(RechargeActivity.class.getName(), next(wallet));
+		started(wallet, RechargeActivity.class);
 		wallet.findViewById(R.id.btn_cash).performClick();
-		assertEquals(CashActivity.class.getName(), next(wallet));
+		started(wallet, CashActivity.class);
 		wallet.findViewById(R.id.rl_right).performClick();
-		assertEquals(TransactionDetailActivity.class.getName(), next(wallet));
+		started(wallet, TransactionDetailActivity.class);
 	}
 
 	@Test
 	public void rechargeAddsMoneyOnlyAfterTheSdkPaid() throws Exception {
-		Account a = account("0");
-		signIn(a);
+		String a = account("0");
 		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
 		assertEquals(View.GONE, recharge.findViewById(R.id.rl_balance).getVisibility());
 		recharge.findViewById(R.id.btn_pay).performClick();
@@ -84,51 +63,46 @@ public class WalletTest extends PayTestBase {
 		assertEquals(1250, charge.getInt("amount"));
 		assertEquals("wx", charge.getString("channel"));
 		assertEquals("支付失败,请稍后再试", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, ReplacementServer.balance(a.phone), 0.001);
+		assertEquals(0, ReplacementServer.balance(a), 0.001);
 
 		WXPayEntryActivity.nextResult = "success";
 		recharge.findViewById(R.id.btn_pay).performClick();
 		paySdk(recharge);
-		waitForToast("充值成功");
+		waitToast("充值成功");
 		assertEquals("12.5", UserInfoBean.getInstance().getAccount());
-		assertEquals(12.5, ReplacementServer.balance(a.phone), 0.001);
+		assertEquals(12.5, ReplacementServer.balance(a), 0.001);
 	}
 
 	@Test
 	public void withdrawOnlyToABoundCard() throws Exception {
-		Account a = account("20");
-		signIn(a);
+		String a = account("20");
 		ActivityController<CashActivity> controller = Robolectric.buildActivity(CashActivity.class).setup();
 		CashActivity cash = controller.get();
 		assertFalse(cash.findViewById(R.id.btn_next).isEnabled());
 		assertEquals("请点击\"重新绑定\",绑定银行卡", ((TextView) cash.findViewById(R.id.tv_band_card)).getHint().toString());
 		cash.findViewById(R.id.rl_right).performClick();
-		assertEquals(MyBankListActivity.class.getName(), next(cash));
+		started(cash, MyBankListActivity.class);
 
-		call(a, "center/boundbanckcard", "bankCard", CARD);
+		call("center/boundbanckcard", "bankCard", CARD);
 		UserInfoBean.getInstance().setMyBankCard(CARD);
 		controller.pause().resume();
 		assertTrue(cash.findViewById(R.id.btn_next).isEnabled());
 		assertEquals(CARD, text(cash, R.id.tv_band_card));
 		type(cash, R.id.et_cash, "5");
 		cash.findViewById(R.id.btn_next).performClick();
-		waitForToast("提现成功,（48小时内到账）");
+		waitToast("提现成功,（48小时内到账）");
 		assertEquals("15.0", UserInfoBean.getInstance().getAccount());
-		assertEquals(15, ReplacementServer.balance(a.phone), 0.001);
+		assertEquals(15, ReplacementServer.balance(a), 0.001);
 	}
 
 	@Test
 	public void bindACardThenUnbindIt() throws Exception {
-		Account a = account("0");
-		signIn(a);
+		account("0");
 		ActivityController<MyBankListActivity> controller = Robolectric.buildActivity(MyBankListActivity.class).setup();
 		MyBankListActivity list = controller.get();
 		assertEquals(View.GONE, list.findViewById(R.id.rl_bank).getVisibility());
 		list.findViewById(R.id.btn_add_card).performClick();
-		Intent open = shadowOf(list).getNextStartedActivity();
-		assertEquals(BindCardActivity.class.getName(), open.getComponent().getClassName());
-
-		BindCardActivity bind = Robolectric.buildActivity(BindCardActivity.class, open).setup().get();
+		BindCardActivity bind = open(started(list, BindCardActivity.class));
 		type(bind, R.id.et_card_owner, "王先生");
 		type(bind, R.id.et_card_num, CARD.substring(0, 11));
 		bind.findViewById(R.id.btn_next).performClick();
@@ -136,7 +110,7 @@ public class WalletTest extends PayTestBase {
 		assertTrue(ShadowDialog.getLatestDialog() == null);
 		type(bind, R.id.et_card_num, CARD);
 		bind.findViewById(R.id.btn_next).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		confirm();
 		waitFor(bind::isFinishing);
 		assertEquals("银行卡绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(CARD, UserInfoBean.getInstance().getMyBankCard());
@@ -145,23 +119,23 @@ public class WalletTest extends PayTestBase {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.rl_bank).getVisibility());
 		assertEquals(CARD, text(list, R.id.tv_bank_no));
 		list.findViewById(R.id.tv_unbind).performClick();
-		waitForToast("解绑成功");
-		assertEquals("", UserInfoBean.getInstance().getMyBankCard());
+		waitToast("解绑成功");
+		UserInfoBean user = UserInfoBean.getInstance();
+		assertEquals("", user.getMyBankCard());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.btn_add_card).getVisibility());
-		assertEquals("请先绑定银行卡", post("center/withdrew", "uid", a.uid, "token", a.token, "amount", "1").getString("message"));
+		assertEquals("请先绑定银行卡", post("center/withdrew", "uid", user.getUid(), "token", user.getToken(), "amount", "1").getString("message"));
 	}
 
 	@Test
 	public void transactionHistoryShowsEachKind() throws Exception {
-		Account a = account("20");
-		call(a, "center/boundbanckcard", "bankCard", CARD);
-		call(a, "center/withdrew", "amount", "5");
 		long now = System.currentTimeMillis() / 1000;
-		String rentId = rent(account("0"), 1, "3", now - 3600, now + 3600);
-		String orderId = call(a, "homepage/prorderindivalstall", "rent_id", rentId).getString("order_id");
-		call(a, "homepage/pay", "money", "3");
-		call(a, "homepage/individual_stall_del", "order_id", orderId);
-		signIn(a);
+		String rentId = rent(1, "3", now - 3600, now + 3600);
+		account("20");
+		call("center/boundbanckcard", "bankCard", CARD);
+		call("center/withdrew", "amount", "5");
+		String orderId = call("homepage/prorderindivalstall", "rent_id", rentId).getString("order_id");
+		call("homepage/pay", "money", "3");
+		call("homepage/individual_stall_del", "order_id", orderId);
 
 		TransactionDetailActivity history = Robolectric.buildActivity(TransactionDetailActivity.class).setup().get();
 		ListView rows = (ListView) history.findViewById(R.id.lv_detail);
@@ -169,8 +143,8 @@ public class WalletTest extends PayTestBase {
 		String[][] shown = {{"收入", "+3.00"}, {"支出", "-3.00"}, {"提现", "-5.00"}, {"充值", "+20.00"}};
 		for (int i = 0; i < 4; i++) {
 			View row = rows.getAdapter().getView(i, null, rows);
-			assertEquals(shown[i][0], ((TextView) row.findViewById(R.id.tv_income)).getText().toString());
-			assertEquals(shown[i][1], ((TextView) row.findViewById(R.id.tv_money)).getText().toString());
+			assertEquals(shown[i][0], text(row, R.id.tv_income));
+			assertEquals(shown[i][1], text(row, R.id.tv_money));
 		}
 	}
 }

@@ -9,14 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -46,14 +43,14 @@ public class AddCarportTest extends MyCarportTestBase {
 
 	@Test
 	public void addACarportWithTheLockIdReadFromItsQrCode() throws Exception {
-		loginNewUser("13808000011");
+		logIn(newUser());
 		MainActivity main = openMyCarport();
 		main.findViewById(R.id.tv_add_carlock).performClick();
-		Intent add = shadowOf(main).getNextStartedActivity();
+		Intent add = started(main, ParkingInfoActivity.class);
 		ParkingInfoActivity info = Robolectric.buildActivity(ParkingInfoActivity.class, add).setup().visible().get();
 
 		info.findViewById(R.id.rl_lock_id).performClick();
-		Intent scan = shadowOf(info).getNextStartedActivity();
+		Intent scan = started(info, ScanQRActivity.class);
 		ScanQRActivity scanner = Robolectric.buildActivity(ScanQRActivity.class, scan).setup().get();
 		SurfaceView preview = (SurfaceView) scanner.findViewById(R.id.sv_preview);
 		shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, 360, 480);
@@ -114,13 +111,13 @@ public class AddCarportTest extends MyCarportTestBase {
 
 	@Test
 	public void submitANewCarportForReview() throws Exception {
-		loginNewUser("13808000012");
+		logIn(newUser());
 		call("stall/addstall", "lock_id", "A4:C1:38:08:00:12", "type", "2", "name", "十号车位", "num", "C10",
 				"address", "测试路 10号", "user_name", "");
 		MainActivity main = openMyCarport();
 		View screen = main.getWindow().getDecorView();
 		row(waitShown(screen, "十号车位")).findViewById(R.id.tv_check_state).performClick();
-		Intent review = shadowOf(main).getNextStartedActivity();
+		Intent review = started(main, WebViewActivity.class);
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, review).setup().get();
 		assertEquals("http://backend.example/index.php?r=default/login/registerAgreement&type=2",
 				shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
@@ -130,13 +127,9 @@ public class AddCarportTest extends MyCarportTestBase {
 		assertTrue(web.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
 		shadowOf(main).receiveResult(review, Activity.RESULT_OK, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("审核中", text(row(shown(screen, "十号车位").get(0)), R.id.tv_check_state));
-		assertTrue(call("stall/individuallist").contains("\"statue\":\"2\""));
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
+		assertTrue(call("stall/individuallist").toString().contains("\"statue\":\"2\""));
 	}
 
 	/** Opens a picker, turns its wheel to an item and confirms. */

@@ -39,25 +39,26 @@ public class ShareLockTest extends MyCarportTestBase {
 
 	@Test
 	public void shareMyLockWithAContactThenRevokeIt() throws Exception {
-		contacts(new Object[][] {{"李四", "138 0800-0022"}});
-		loginNewUser("13808000021");
-		String id = new JSONObject(call("stall/addstall", "lock_id", "A4:C1:38:08:00:21", "type", "2", "name", "分享车位",
-				"num", "C21", "address", "测试路 21号", "user_name", "")).getString("individual_stall_id");
+		String owner = newUser(), friend = newUser();
+		contacts(new Object[][] {{"李四", friend.replaceAll("(...)(....)(....)", "$1 $2-$3")}});
+		logIn(owner);
+		String id = call("stall/addstall", "lock_id", "A4:C1:38:08:00:21", "type", "2", "name", "分享车位",
+				"num", "C21", "address", "测试路 21号", "user_name", "").getString("individual_stall_id");
 		MainActivity main = openMyCarport();
 		row(waitShown(main.getWindow().getDecorView(), "分享车位")).findViewById(R.id.btn_share_pemission).performClick();
-		Intent open = shadowOf(main).getNextStartedActivity();
+		Intent open = started(main, SharePemissionActivity.class);
 		assertEquals(id, open.getStringExtra("stall_id"));
 		SharePemissionActivity share = Robolectric.buildActivity(SharePemissionActivity.class, open).setup().visible().get();
 		View screen = share.getWindow().getDecorView();
 
 		share.findViewById(R.id.rl_permission_person).performClick();
-		Intent pick = shadowOf(share).getNextStartedActivity();
+		Intent pick = started(share, ContactsActivity.class);
 		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, pick).setup().visible().get();
 		ListView people = (ListView) contacts.findViewById(R.id.lv_contact);
 		people.performItemClick(row(waitShown(people, "李四")), 1, 1);
 		assertTrue(contacts.isFinishing());
 		shadowOf(share).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
-		assertEquals("13808000022", text(share, R.id.tv_permission_person));
+		assertEquals(friend, text(share, R.id.tv_permission_person));
 
 		share.findViewById(R.id.rl_permission_time).performClick();
 		PopupWindow days = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -67,24 +68,24 @@ public class ShareLockTest extends MyCarportTestBase {
 		share.findViewById(R.id.btn_submit_add).performClick();
 		waitToast("分享成功");
 		View shared = row(waitShown(screen, "李四"));
-		assertEquals("13808000022", text(shared, R.id.tv_phone));
+		assertEquals(friend, text(shared, R.id.tv_phone));
 
 		// The shared user finds the carport in their own list, for two days.
-		loginNewUser("13808000022");
-		JSONObject mine = new JSONObject(call("stall/individuallist")).getJSONArray("list3").getJSONObject(0);
+		logIn(friend);
+		JSONObject mine = call("stall/individuallist").getJSONArray("list3").getJSONObject(0);
 		assertEquals("分享车位", mine.getString("stall_name"));
-		long until = (Long) stored("shares", "telephone", "13808000022", "until");
+		long until = (Long) stored("shares", "telephone", friend, "until");
 		long now = System.currentTimeMillis() / 1000 + (Long) read(ReplacementServer.class, null, "shift");
 		assertEquals(2 * 86400, until - now, 60);
 
-		logIn("13808000021");
+		logIn(owner);
 		ListView list = (ListView) share.findViewById(R.id.lv_pemission);
 		list.performItemClick(shared, 1, 1);
 		assertEquals("您确定解除授权吗?", confirm());
 		waitToast("解除授权成功");
 		assertTrue(shown(screen, "李四").isEmpty());
-		logIn("13808000022");
-		assertFalse(call("stall/individuallist").contains("分享车位"));
+		logIn(friend);
+		assertFalse(call("stall/individuallist").toString().contains("分享车位"));
 	}
 
 	@Test
