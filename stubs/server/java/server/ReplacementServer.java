@@ -538,6 +538,7 @@ public class ReplacementServer {
 				}
 				String code = String.format("%06d", RANDOM.nextInt(1000000));
 				codes.put(tel, code);
+				System.out.println("SMS code for " + tel + ": " + code); // the text message the phone would get
 				return ok("message", "发送成功", "code", code);
 			}
 			case "login/register":
@@ -1053,11 +1054,19 @@ public class ReplacementServer {
 				double lat = d(p, "latitude"), lng = d(p, "longitude");
 				List<Map<String, Object>> list = new ArrayList<>();
 				for (Community cm : seed.communities) {
-					List<Rent> free = rents.stream().filter(r -> cm.id.equals(carport(r.stall).community) && !taken(r))
+					List<Rent> shared = rents.stream().filter(r -> cm.id.equals(carport(r.stall).community)).collect(Collectors.toList());
+					if (shared.isEmpty()) {
+						continue;
+					}
+					List<Rent> free = shared.stream().filter(r -> !taken(r))
 							.sorted(Comparator.comparingDouble(r -> Double.parseDouble(r.price))).collect(Collectors.toList());
+					// the row shows the cheapest free carport, or one of the community's when none is free
+					Map<String, Object> shown = rentJson(free.isEmpty() ? shared.get(0) : free.get(0), lat, lng, false);
 					list.add(m("community", cm.id, "community_name", cm.name, "distance", dist(lat, lng, cm.latitude, cm.longitude),
 							"price", free.isEmpty() ? "0" : free.get(0).price, "stall_num", String.valueOf(free.size()),
-							"latitude", String.valueOf(cm.latitude), "longitude", String.valueOf(cm.longitude)));
+							"latitude", String.valueOf(cm.latitude), "longitude", String.valueOf(cm.longitude),
+							"stall_address", shown.get("stall_address"), "stall_type", shown.get("stall_type"), "type", shown.get("type"),
+							"start_time", shown.get("start_time"), "end_time", shown.get("end_time")));
 				}
 				Comparator<Map<String, Object>> near = Comparator.comparingInt(x -> (Integer) x.get("distance"));
 				Comparator<Map<String, Object>> cheap = Comparator.<Map<String, Object>, Boolean>comparing(x -> x.get("stall_num").equals("0"))

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.obbero.http.Constant;
 import com.obbero.http.ParserFactory;
@@ -91,6 +95,17 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Drags a pull-to-refresh list down (from the top) or up (from the end) and lets it go. */
+	public static void pull(PullToRefreshListView list, boolean down) {
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f, dy = down ? 300 : -300;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	/** Logs a seed user in on the server and saves the session as LoginActivity does. */

@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -101,17 +100,6 @@ public abstract class CarportShareSteps extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		}
 		throw new AssertionError("nothing came of the GPS fixes");
-	}
-
-	/** Drags a pull-to-refresh list down (from the top) or up (from the end) and lets it go. */
-	static void pull(PullToRefreshListView list, boolean down) {
-		float x = list.getWidth() / 2f, y = list.getHeight() / 2f, dy = down ? 300 : -300;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	/** Rows of a pull-to-refresh list (its header and footer left out). */

@@ -148,12 +148,17 @@ public class CarportShareTest extends CarportShareSteps {
 				return rows(list) == near.size();
 			}
 		});
-		assertEquals(near.get(0).getCommunity_name(), rowText(list, 0, R.id.tv_carport_name));
+		// a row: the community's carport address, distance, 地下/地上, 天/月 and price per unit with its hours
+		VillageDepotBean.ListEntity first = near.get(0);
+		assertEquals(first.getStall_address() + " / 距您: 484米 / 地下 / 天 / 5元/60分钟 (08:00-20:00)",
+				rowText(list, 0, R.id.tv_carport_name) + " / " + rowText(list, 0, R.id.tv_distance) + " / "
+						+ rowText(list, 0, R.id.tv_carport_type) + " / " + rowText(list, 0, R.id.tv_lease_type) + " / "
+						+ rowText(list, 0, R.id.tv_charge_standard));
 
 		// the sort popup: by price the rows are replaced in kt/communityprice's order, by distance
 		// in kt/communitylist's
 		final List<VillageDepotBean.ListEntity> cheap = communities("communityprice");
-		assertNotEquals(near.get(0).getCommunity_name(), cheap.get(0).getCommunity_name());
+		assertNotEquals(near.get(0).getStall_address(), cheap.get(0).getStall_address());
 		for (final List<VillageDepotBean.ListEntity> order : Arrays.asList(cheap, near)) {
 			int item = order == cheap ? R.id.tv_time_sort : R.id.tv_distance_sort;
 			main.findViewById(R.id.tv_sort).performClick();
@@ -161,7 +166,7 @@ public class CarportShareTest extends CarportShareSteps {
 			assertEquals(order == cheap ? "按收费标准排序" : "按距离排序", ((TextView) main.findViewById(R.id.tv_sort)).getText());
 			locate(new Callable<Boolean>() {
 				public Boolean call() {
-					return rowText(list, 0, R.id.tv_carport_name).equals(order.get(0).getCommunity_name());
+					return rowText(list, 0, R.id.tv_carport_name).equals(order.get(0).getStall_address());
 				}
 			});
 			assertEquals(order.size(), rows(list));
@@ -201,7 +206,8 @@ public class CarportShareTest extends CarportShareSteps {
 		assertEquals(View.GONE, search.findViewById(R.id.tv_tip).getVisibility());
 		assertTrue(rowText(list, 0, R.id.tv_carport_name).startsWith("水果湖小区"));
 
-		// pull up: page 2 (empty) is appended; pull down: page 1 replaces the rows
+		// pull up: page 2 (empty) is appended; a new word then asks page 1 and replaces the rows;
+		// pull down: page 1 replaces the rows
 		for (boolean down : new boolean[]{false, true}) {
 			pull(list, down);
 			assertTrue(list.isRefreshing());
@@ -211,6 +217,17 @@ public class CarportShareTest extends CarportShareSteps {
 				}
 			});
 			assertEquals(found, rows(list));
+			if (!down) {
+				((TextView) search.findViewById(R.id.et_search_name)).setText("东湖");
+				search.findViewById(R.id.tv_search).performClick();
+				locate(new Callable<Boolean>() {
+					public Boolean call() {
+						return rows(list) > 0 && rowText(list, 0, R.id.tv_carport_name).startsWith("东湖花园");
+					}
+				});
+				found = rows(list);
+				assertTrue(rowText(list, found - 1, R.id.tv_carport_name).startsWith("东湖花园"));
+			}
 		}
 
 		tapRow(list, 0);
@@ -312,6 +329,8 @@ public class CarportShareTest extends CarportShareSteps {
 		View popup = popupWith(R.id.tv_village_name).getContentView();
 		assertEquals("水果湖小区", ((TextView) popup.findViewById(R.id.tv_village_name)).getText());
 		popup.findViewById(R.id.tv_detail).performClick();
-		assertEquals("1", started(map, CarportShareClassifyActivity.class).getStringExtra("community_id"));
+		Intent open = started(map, CarportShareClassifyActivity.class);
+		assertEquals("1", open.getStringExtra("community_id"));
+		assertEquals("480", open.getStringExtra("distance"));
 	}
 }

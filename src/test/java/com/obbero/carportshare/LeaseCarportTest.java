@@ -24,6 +24,7 @@ import com.zennovio.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +38,10 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 /**
- * Leasing my carport out (LeaseCarportActivity, which no screen opens: started by intent).
+ * Leasing my carport out (LeaseCarportActivity, which no screen opens: started by intent). Native
+ * graphics, as the start command's pictures use: a chosen photo is decoded from its file.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeaseCarportTest extends CarportShareSteps {
 
 	private LeaseCarportActivity lease;
@@ -90,8 +93,8 @@ public class LeaseCarportTest extends CarportShareSteps {
 		});
 	}
 
-	@Test
-	public void publishedLeaseShowsInMyLeasesAndTheCommunity() throws Exception {
+	/** Opens the screen on my approved carport without a lease: 紫阳公寓 1栋 A1-102 (carport 15, community 3). */
+	private void leaseA1102() throws Exception {
 		login("13900000001");
 		lease = Robolectric.buildActivity(LeaseCarportActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -100,8 +103,6 @@ public class LeaseCarportTest extends CarportShareSteps {
 				return !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
-
-		// my approved carport without a lease: 紫阳公寓 1栋 A1-102 (carport 15, community 3)
 		List<LeaseCarportBean.HavepassIndividualStallEntity> mine = GsonUtil.GsonToBean(call("center/havepassstall", session()),
 				LeaseCarportBean.class).getHavepass_individual_stall();
 		int carport = 0;
@@ -110,6 +111,44 @@ public class LeaseCarportTest extends CarportShareSteps {
 		}
 		lease.findViewById(R.id.rl_carport_address).performClick();
 		pick(carport);
+	}
+
+	/** Publishes after the confirm dialog and returns my listing of A1-102 (by the day or by the month). */
+	private CarPortBean.CarPortDetailBean publish(boolean monthly) throws Exception {
+		lease.findViewById(R.id.btn_publish).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lease.isFinishing();
+			}
+		});
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		MyRentBean mine = GsonUtil.GsonToBean(call("center/rentlist", session()), MyRentBean.class);
+		CarPortBean.CarPortDetailBean listed = null;
+		for (CarPortBean.CarPortDetailBean r : monthly ? mine.getList2() : mine.getList1()) {
+			listed = r.getStall_address().endsWith("A1-102") ? r : listed;
+		}
+		return listed;
+	}
+
+	@Test
+	public void leaseByTheDayPublishesWholeHours() throws Exception {
+		leaseA1102();
+		lease.findViewById(R.id.rl_lease_type).performClick();
+		pick(0);
+		lease.findViewById(R.id.rl_start_time).performClick();
+		pick(8);
+		lease.findViewById(R.id.rl_end_time).performClick();
+		pick(20);
+		((TextView) lease.findViewById(R.id.et_day_price)).setText("5");
+		CarPortBean.CarPortDetailBean listed = publish(false);
+		call("center/rentdel", session("rent_id", listed.getRent_id()));
+		assertEquals("每天 08:00-20:00", listed.getUseful());
+	}
+
+	@Test
+	public void publishedLeaseShowsInMyLeasesAndTheCommunity() throws Exception {
+		leaseA1102();
 		assertEquals("紫阳公寓 1栋 A1-102", text(R.id.tv_carport_address));
 		assertEquals("露天停车场", text(R.id.tv_carport_type));
 		final ImageView plan = (ImageView) lease.findViewById(R.id.iv_ichnography);
@@ -136,20 +175,8 @@ public class LeaseCarportTest extends CarportShareSteps {
 		addPhoto(R.id.tv_takephoto);
 		addPhoto(R.id.tv_album);
 
-		lease.findViewById(R.id.btn_publish).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lease.isFinishing();
-			}
-		});
-		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-
 		// the listing: in my lease list (monthly), with both photos, and among the community's carports
-		CarPortBean.CarPortDetailBean listed = null;
-		for (CarPortBean.CarPortDetailBean r : GsonUtil.GsonToBean(call("center/rentlist", session()), MyRentBean.class).getList2()) {
-			listed = r.getStall_address().endsWith("A1-102") ? r : listed;
-		}
+		CarPortBean.CarPortDetailBean listed = publish(true);
 		try {
 			assertEquals("300", listed.getPrice());
 			assertEquals(2, GsonUtil.GsonToBean(call("homepage/lockdetail", session("rent_id", listed.getRent_id())),

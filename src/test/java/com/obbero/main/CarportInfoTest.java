@@ -10,6 +10,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.obbero.KeepCoolProject.R;
 import com.obbero.keepcool.main.CarportInfoActivity;
 import com.obbero.keepcool.main.OrderInfoActivity;
@@ -45,10 +47,16 @@ public class CarportInfoTest extends MainTestBase {
 		assertNull(order.getStringExtra("stall_id"));
 
 		// statue 2: 导航, and the lot's free company stalls, each with its 预约
+		// (on a touch screen, where the stall list could take focus and scroll the page to itself)
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		info = openLot("34");
 		assertEquals("导航", text(info, R.id.btn_order_navigation));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.tv_company_carport).getVisibility());
-		row((ListView) info.findViewById(R.id.lv_company_carport), 0).findViewById(R.id.btn_order).performClick();
+		ListView stalls = (ListView) info.findViewById(R.id.lv_company_carport);
+		View stall = row(stalls, 0);
+		// the page stays at its top, the lot's name in view
+		assertEquals(0, ((View) stalls.getParent().getParent()).getScrollY());
+		stall.findViewById(R.id.btn_order).performClick();
 		order = started(info, OrderInfoActivity.class);
 		assertEquals("34", order.getStringExtra("park_id"));
 		assertEquals("1", order.getStringExtra("type"));

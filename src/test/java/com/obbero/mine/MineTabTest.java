@@ -87,6 +87,13 @@ public class MineTabTest extends MineTestBase {
 		assertTrue(text(row, R.id.tv_carport_name).startsWith("紫阳公寓 9栋"));
 		assertEquals("6元/60分钟", text(row, R.id.tv_charge_standard));
 		ListView list = (ListView) row.getParent();
+		// pull down: the list is asked again and replaced, and the indicator ends
+		PullToRefreshListView lease = (PullToRefreshListView) a.findViewById(R.id.lv_mylease);
+		pull(lease, true);
+		assertTrue(lease.isRefreshing());
+		waitFor(() -> !lease.isRefreshing());
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		row = firstRow(lease);
 		int position = list.getPositionForView(row);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
 		confirm();

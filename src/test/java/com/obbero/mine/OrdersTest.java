@@ -65,6 +65,9 @@ public class OrdersTest extends MineTestBase {
 		String order = rentBooked()[0];
 		View booked = card(orders(0), OrderBookingFragment.class);
 		assertTrue(text(booked, R.id.tv_order_name).startsWith("紫阳公寓 9栋"));
+		// no stall number nor 联系车场 on a booked card: the tab fills and serves neither
+		assertFalse(shown(booked.findViewById(R.id.ll_carlocation_no)));
+		assertFalse(shown(booked.findViewById(R.id.tv_contact_phone)));
 		booked.findViewById(R.id.btn_cancle_order).performClick();
 		confirm();
 		waitFor(() -> !shown(booked.findViewById(R.id.ll_order_using)));

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbero.KeepCoolProject.MainActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.keepcool.main.OrderInfoActivity;
@@ -77,6 +78,13 @@ public class MyCarportTest extends MyCarportTestBase {
 		View list = openMyCarport().findViewById(R.id.fragment_content);
 		View shared = row(waitShown(list, "八号车位"));
 		assertFalse(shared.findViewById(R.id.btn_share_pemission).hasOnClickListeners());
+		assertEquals("删除", text(shared, R.id.btn_cancle_bind));
+		// a carport of my own added since: after a pull its row, reusing the shared one's, reads 解除绑定
+		call("stall/addstall", "lock_id", "A4:C1:38:08:00:02", "type", "2", "name", "九号车位", "num", "C2",
+				"address", "测试路 2号", "user_name", "");
+		pull((PullToRefreshListView) list.findViewById(R.id.lv_my_carlock), true);
+		assertEquals("解除绑定", text(row(waitShown(list, "九号车位")), R.id.btn_cancle_bind));
+		shared = row(waitShown(list, "八号车位"));
 		assertEquals("删除", text(shared, R.id.btn_cancle_bind));
 		shared.findViewById(R.id.btn_cancle_bind).performClick();
 		assertEquals("确定取消分享？", confirm());

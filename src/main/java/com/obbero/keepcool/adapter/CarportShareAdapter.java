@@ -89,12 +89,31 @@ public class CarportShareAdapter extends BaseAdapter {
 			}
 		});
 
-		VillageDepotBean.ListEntity entity = list.get(position);
-		holder.tv_carport_name.setText(entity.getCommunity_name());
-		holder.tv_distance.setText("距您: " + entity.getDistance() + "米");
-		holder.tv_carport_type.setText("空闲车位: " + entity.getStall_num());
-		holder.tv_lease_type.setVisibility(View.GONE);
-		holder.tv_charge_standard.setText(String.format(context.getResources().getString(R.string.fee_standard), entity.getPrice()));
+		VillageDepotBean.ListEntity detailBean = list.get(position);
+		holder.tv_carport_name.setText(detailBean.getStall_address());
+		// Distance is printed as received, with the metre label added around it.
+		holder.tv_distance.setText("距您: " + detailBean.getDistance() + "米");
+
+		// Stall type must not be null. Only "1" shows the underground text; every other value
+		// shows the above-ground text.
+		holder.tv_carport_type.setText(detailBean.getStall_type().equals("1") ? "地下"
+				: "地上");
+
+		// Types other than 1 and 2 leave this empty. Example: price 5, type 2, times 08:00 and
+		// 18:00 give "5元/天 (08:00-18:00)". With an unknown type the same values give "5元/
+		// (08:00-18:00)".
+		String lease_type = "";
+		if (detailBean.getType() == 1) {//1：为天
+			lease_type = "60分钟";
+			holder.tv_lease_type.setText("天");
+		}else if (detailBean.getType() == 2) {//2：为月
+			lease_type = "天";
+			holder.tv_lease_type.setText("月");
+		}
+
+		holder.tv_charge_standard.setText(detailBean.getPrice() + "元/"
+				+ lease_type + " (" + detailBean.getStart_time() + "-"
+				+ detailBean.getEnd_time() + ")");
 
 		return convertView;
 	}

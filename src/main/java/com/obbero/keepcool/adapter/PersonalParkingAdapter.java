@@ -109,7 +109,9 @@ public class PersonalParkingAdapter extends BaseAdapter {
 				holder.tvCheckState.setText("未通过");
 			}
 
-			// Clears the selected state that the other branch may have set on this recycled row.
+			// Clears the selected state and the delete label that the other branch may have set on
+			// this recycled row.
+			holder.tvCancleBind.setText("解除绑定");
 			holder.tvCancleBind.setSelected(false);
 			holder.tvSharePemmision.setSelected(false);
 			listener.personalParkingListener(holder.tvSharePemmision,1, position);

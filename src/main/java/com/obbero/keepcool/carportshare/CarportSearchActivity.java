@@ -101,6 +101,8 @@ public class CarportSearchActivity extends BaseActivity implements PullToRefresh
                         return false;
                     }
                     searchCarportdapter.setLikeName(name);
+                    flag = true;
+                    pageIndex = 1;
                     mlocationClient.startLocation();
                 }
                 return true;
@@ -134,6 +136,8 @@ public class CarportSearchActivity extends BaseActivity implements PullToRefresh
                     return;
                 }
                 searchCarportdapter.setLikeName(name);
+                flag = true;
+                pageIndex = 1;
                 mlocationClient.startLocation();
                 break;
         }

@@ -334,7 +334,7 @@ public class CarportShareMapActivity extends BaseActivity implements AMap.OnMark
         final VillageDepotBean.ListEntity listEntity = list.get(Integer.valueOf(position));
 
         TextView tv = (TextView) v.findViewById(R.id.tv_detail);
-        // Only the detail text opens the community screen, passing the community id.
+        // Only the detail text opens the community screen, passing the community id and distance.
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,6 +343,7 @@ public class CarportShareMapActivity extends BaseActivity implements AMap.OnMark
                 }
                 Intent intent = new Intent(CarportShareMapActivity.this, CarportShareClassifyActivity.class);
                 intent.putExtra("community_id",listEntity.getCommunity());
+                intent.putExtra("distance",String.valueOf(listEntity.getDistance()));
                 startActivity(intent);
             }
         });

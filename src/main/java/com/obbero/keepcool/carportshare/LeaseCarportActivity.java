@@ -352,6 +352,8 @@ public class LeaseCarportActivity extends BaseActivity implements
 			} else {
 				totalCount = options - start_hour;
 				select_calendar.set(Calendar.HOUR_OF_DAY, options);
+				select_calendar.set(Calendar.MINUTE, 0);
+				select_calendar.set(Calendar.SECOND, 0);
 				end_time = select_calendar.getTimeInMillis() / 1000;
 				tv_end_time.setText(options + "点");
 			}
@@ -366,6 +368,8 @@ public class LeaseCarportActivity extends BaseActivity implements
 	private void checkDayStartTime(int options) {
 		Calendar select_calendar = Calendar.getInstance();
 		select_calendar.set(Calendar.HOUR_OF_DAY, options);
+		select_calendar.set(Calendar.MINUTE, 0);
+		select_calendar.set(Calendar.SECOND, 0);
 		start_time = select_calendar.getTimeInMillis() / 1000;
 		tv_start_time.setText(options + "点");
 	}

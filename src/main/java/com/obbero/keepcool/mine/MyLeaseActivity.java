@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.exception.HttpException;
 import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.MyDialog;
@@ -60,7 +61,7 @@ public class MyLeaseActivity extends BaseActivity implements
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-
+        getRentInfo();
     }
 
     @Override
@@ -123,10 +124,12 @@ public class MyLeaseActivity extends BaseActivity implements
     @Override
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
+        lv_mylease.onRefreshComplete();
         if (resultCode == 10023) {
             MyRentBean myRentBean = GsonUtil.GsonToBean(responseInfo,
                     MyRentBean.class);
             if (myRentBean.getState() == 1) {
+                list.clear();
                 if (myRentBean.getList1() != null && myRentBean.getList1().size() > 0) {
                     list.addAll(myRentBean.getList1());
                 }
@@ -148,5 +151,11 @@ public class MyLeaseActivity extends BaseActivity implements
                 ToastUtil.makeShortText(this, bundle.getString("message"));
             }
         }
+    }
+
+    @Override
+    public void onFailureHttp(HttpException error, String msg) {
+        super.onFailureHttp(error, msg);
+        lv_mylease.onRefreshComplete();
     }
 }
