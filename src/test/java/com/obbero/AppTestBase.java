@@ -8,8 +8,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.obbero.KeepCoolProject.R;
 import com.obbero.http.Constant;
@@ -155,6 +159,17 @@ public abstract class AppTestBase {
 	/** Reads a page or file of the replacement server. */
 	public static byte[] fetch(String url) throws Exception {
 		return HTTP.newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+	}
+
+	/** Drags a pull-to-refresh list down (from the top) or up (from the end) and lets it go. */
+	public static void pull(PullToRefreshListView list, boolean down) {
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f, dy = down ? 300 : -300;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	public static String text(View root, int id) {
