@@ -10,13 +10,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.obbero.KeepCoolProject.R;
 import com.obbero.keepcool.main.CarportInfoActivity;
 import com.obbero.keepcool.main.OrderInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** J09: a lot's details and price page; the main button by the lot's statue; company stalls. */
 public class CarportInfoTest extends MainTestBase {
@@ -48,7 +47,7 @@ public class CarportInfoTest extends MainTestBase {
 
 		// statue 2: 导航, and the lot's free company stalls, each with its 预约
 		// (on a touch screen, where the stall list could take focus and scroll the page to itself)
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		info = openLot("34");
 		assertEquals("导航", text(info, R.id.btn_order_navigation));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.tv_company_carport).getVisibility());
