@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
@@ -43,7 +44,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * A replacement for the app's backend server, which can't be had here. It answers what the app
  * sends (index.php?r=default/&lt;controller&gt;/&lt;action&gt;, the two HTML pages, photo upload, the
- * update download and the Ping++ charge server pay.php) on 127.0.0.1, http port 80 and https port 443.
+ * update download and the Ping++ charge server pay.php) on 127.0.0.1, http port 80 and https port 443;
+ * the actions and pay.php (posted forms) only over https.
  * State is kept in memory; seed.json holds the parking lots, communities and carports it starts with.
  */
 public class ReplacementServer {
@@ -265,7 +267,11 @@ public class ReplacementServer {
 		int status = 200;
 		byte[] out;
 		synchronized (ReplacementServer.class) {
-			if (path.equals("/index.php")) {
+			if (x.getRequestMethod().equals("POST") && !(x instanceof HttpsExchange)) { // actions carry accounts and payments
+				status = 403;
+				out = "https only".getBytes(UTF_8);
+				type = "text/plain";
+			} else if (path.equals("/index.php")) {
 				Map<String, String> p = form(x.getRequestURI().getRawQuery());
 				boolean multipart = ct != null && ct.startsWith("multipart/");
 				if (!multipart) {

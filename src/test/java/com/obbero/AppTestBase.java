@@ -121,7 +121,7 @@ public abstract class AppTestBase {
 		for (int i = 0; i < keyValues.length; i += 2) {
 			form.add(keyValues[i], keyValues[i + 1]);
 		}
-		Request request = new Request.Builder().url("http://api.host.example/index.php?r=default/" + action)
+		Request request = new Request.Builder().url("https://api.host.example/index.php?r=default/" + action)
 				.post(form.build()).build();
 		return new JSONObject(HTTP.newCall(request).execute().body().string());
 	}

@@ -4,7 +4,7 @@ package com.obbero.http;
  * Url配置类
  */
 public class UrlConfig {
-	public static final String ROOT_URL="http://api.host.example/index.php?r=default/";
+	public static final String ROOT_URL="https://api.host.example/index.php?r=default/";
 	
 	public static final String BASE_URL=ROOT_URL;
 	

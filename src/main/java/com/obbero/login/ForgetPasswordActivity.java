@@ -103,7 +103,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			showWaitDialog();
 			btn_getcode.setEnabled(false);
 			AnsynHttpRequest.requestGetOrPost(2,
-					"http://backend.example/index.php?r=default/login/sendcode", map, this,
+					"https://backend.example/index.php?r=default/login/sendcode", map, this,
 					10002);
 		} else {
 			ToastUtil.makeShortText(this, "请检查网络！");
@@ -137,7 +137,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			map.put("repassword", confirm_password);
 			showWaitDialog();
 			AnsynHttpRequest.requestGetOrPost(2,
-					"http://backend.example/index.php?r=default/login/findpassword", map, this,
+					"https://backend.example/index.php?r=default/login/findpassword", map, this,
 					10003);
 		} else {
 			ToastUtil.makeShortText(this, "请检查网络！");

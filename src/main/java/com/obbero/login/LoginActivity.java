@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			map.put("password", password);
 			showWaitDialog();
 			AnsynHttpRequest.requestGetOrPost(2,
-					"http://backend.example/index.php?r=default/login/login", map, this,
+					"https://backend.example/index.php?r=default/login/login", map, this,
 					10000);
 		} else {
 			ToastUtil.makeShortText(this, "请检查网络！");
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		map.put("uid", UserInfoBean.getInstance().getUid());
 		map.put("token", UserInfoBean.getInstance().getToken());
 		AnsynHttpRequest.requestGetOrPost(2,
-				"http://backend.example/index.php?r=default/homepage/carid", map, this, 10015);
+				"https://backend.example/index.php?r=default/homepage/carid", map, this, 10015);
 	}
 
 }

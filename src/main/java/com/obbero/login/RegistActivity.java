@@ -185,7 +185,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             map.put("repassword", confirm_password);
             showWaitDialog();
             AnsynHttpRequest.requestGetOrPost(2,
-                    "http://api.server.example/index.php?r=default/login/register", map, this,
+                    "https://api.server.example/index.php?r=default/login/register", map, this,
                     100001);
 
         } else {
@@ -216,7 +216,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             showWaitDialog();
             btn_getcode.setEnabled(false);
             AnsynHttpRequest.requestGetOrPost(2,
-                    "http://api.server.example/index.php?r=default/login/sendcode", map, this,
+                    "https://api.server.example/index.php?r=default/login/sendcode", map, this,
                     10002);
 
         } else {

@@ -23,7 +23,7 @@ import java.util.Locale;
 
 /** @Description: Ping++ 支付流程封装 */
 public class PingPayUtil {
-	private static String YOUR_URL = "http://pay.example/pingpp-php-master/pay.php"; // 服务器地址.
+	private static String YOUR_URL = "https://pay.example/pingpp-php-master/pay.php"; // 服务器地址.
 	private Context mContext;
 
 	// 渠道

@@ -158,7 +158,7 @@ public class CarportSearchActivity extends BaseActivity implements PullToRefresh
             map.put("token", UserInfoBean.getInstance().getToken());
             map.put("name", name);//车位名称
             map.put("page", String.valueOf(pageIndex));
-            AnsynHttpRequest.requestGetOrPost(2, "http://api.example/index.php?r=default/homepage/locksearch", map,
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/homepage/locksearch", map,
                     CarportSearchActivity.this, 10008);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");

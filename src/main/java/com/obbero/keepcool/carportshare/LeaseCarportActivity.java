@@ -162,7 +162,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 			AnsynHttpRequest
 					.requestGetOrPost(
 							2,
-							"http://api.carport.example/index.php?r=default/center/havepassstall",
+							"https://api.carport.example/index.php?r=default/center/havepassstall",
 							map, this, 10010);
 		} else {
 			ToastUtil.makeShortText(this, "请检查网络!");
@@ -544,7 +544,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 		OkHttpUtils
 				.post()
 				.addFile("file", "logo.jpg", file)
-				.url("http://api.carport.example/index.php?r=default/homepage/pictures")
+				.url("https://api.carport.example/index.php?r=default/homepage/pictures")
 				.build().execute(new StringCallback() {
 
 					@Override
@@ -637,7 +637,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 				AnsynHttpRequest
 						.requestGetOrPost(
 								2,
-								"http://api.carport.example/index.php?r=default/homepage/rentdetail",
+								"https://api.carport.example/index.php?r=default/homepage/rentdetail",
 								map, LeaseCarportActivity.this,
 								10009);
 			} else {

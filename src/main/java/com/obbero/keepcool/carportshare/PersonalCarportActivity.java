@@ -123,7 +123,7 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
             map.put("token", UserInfoBean.getInstance().getToken());
             map.put("rent_id", carPortDetailBean.getRent_id());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "http://api.carport.example/index.php?r=default/login/order", map, this, 10027);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/login/order", map, this, 10027);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");
         }
@@ -139,7 +139,7 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
             map.put("token", UserInfoBean.getInstance().getToken());
             map.put("rent_id", carPortDetailBean.getRent_id());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "http://api.carport.example/index.php?r=default/homepage/lockdetail", map, this, 10007);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/homepage/lockdetail", map, this, 10007);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");
         }

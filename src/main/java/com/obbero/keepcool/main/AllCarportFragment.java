@@ -64,7 +64,7 @@ public class AllCarportFragment extends BaseFragment implements PullToRefreshBas
             map.put("park_id", getArguments().getString("park_id"));
             showWaitDialog();
             // The reply comes back in onSuccessHttp under request code 10013.
-            AnsynHttpRequest.requestGetOrPost(2, "http://api.carport.example/index.php?r=default/homepage/allstall", map, this, 10013);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/homepage/allstall", map, this, 10013);
         } else {
             ToastUtil.makeShortText(context, "请检查网络！");
         }

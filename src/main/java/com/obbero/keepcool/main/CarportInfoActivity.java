@@ -106,7 +106,7 @@ public class CarportInfoActivity extends BaseActivity implements View.OnClickLis
             map.put("uid", UserInfoBean.getInstance().getUid());
             map.put("token", UserInfoBean.getInstance().getToken());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "http://api.carport.example/index.php?r=default/homepage/parkingdetail", map, this, 10005);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/homepage/parkingdetail", map, this, 10005);
 
             //加载价格
             String url = String.format("http://api.carport.example/index.php?r=default/homepage/parkingprice&park_id=%1$s", parkingLotDetailBean.getPark_id());

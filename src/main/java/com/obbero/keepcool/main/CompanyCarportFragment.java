@@ -54,7 +54,7 @@ public class CompanyCarportFragment extends BaseFragment implements PullToRefres
             map.put("token",UserInfoBean.getInstance().getToken());
             showWaitDialog();
             AnsynHttpRequest.requestGetOrPost(2,
-                    "http://app.example/index.php?r=default/homepage/companystall", map, this, 10014);
+                    "https://app.example/index.php?r=default/homepage/companystall", map, this, 10014);
         }else{
             ToastUtil.makeShortText(context,"请检查网络！");
         }

@@ -125,7 +125,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,A
 			HashMap<String,String> map=new HashMap<String, String>();
 			map.put("uid", UserInfoBean.getInstance().getUid());
 			map.put("token", UserInfoBean.getInstance().getToken());
-			AnsynHttpRequest.requestGetOrPost(2, "http://api.example/index.php?r=default/login/order", map,this,10027);
+			AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/login/order", map,this,10027);
 		}else{
 			ToastUtil.makeShortText(context, "请检查网络!");
 		}
@@ -321,7 +321,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,A
 			map.put("longitude", String.valueOf(lon));
 			map.put("latitude", String.valueOf(lat));
 			showWaitDialog();
-			AnsynHttpRequest.requestGetOrPost(2, "http://api.example/index.php?r=default/homepage/index", map, this, 10004);
+			AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/homepage/index", map, this, 10004);
 		}else{
 			ToastUtil.makeShortText(context, "请检查网络!");
 		}

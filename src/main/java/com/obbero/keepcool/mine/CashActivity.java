@@ -104,7 +104,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
             map.put("amount",amount);
             showWaitDialog();
             AnsynHttpRequest.requestGetOrPost(
-                    2, "http://api.example/index.php?r=default/center/withdrew", map, this,
+                    2, "https://api.example/index.php?r=default/center/withdrew", map, this,
                     20410);
         }
     }

@@ -113,7 +113,7 @@ public class MessageFinishPayingFragment extends BaseFragment implements
             map.put("type", type);
             showWaitDialog();
             AnsynHttpRequest.requestGetOrPost(
-                    2, "http://api.example/index.php?r=default/center/message", map, this,
+                    2, "https://api.example/index.php?r=default/center/message", map, this,
                     20414);
         }
     }

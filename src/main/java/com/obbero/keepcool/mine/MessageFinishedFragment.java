@@ -108,7 +108,7 @@ public class MessageFinishedFragment extends BaseFragment implements
             map.put("type", type);
             showWaitDialog();
             AnsynHttpRequest.requestGetOrPost(
-                    2, "http://api.example/index.php?r=default/center/message", map, this,
+                    2, "https://api.example/index.php?r=default/center/message", map, this,
                     20414);
         }
     }
@@ -126,7 +126,7 @@ public class MessageFinishedFragment extends BaseFragment implements
             map.put("share_id", share_id);
             showWaitDialog();
             AnsynHttpRequest.requestGetOrPost(
-                    2, "http://api.example/index.php?r=default/stall/delshare", map, this,
+                    2, "https://api.example/index.php?r=default/stall/delshare", map, this,
                     20036);
         }
     }

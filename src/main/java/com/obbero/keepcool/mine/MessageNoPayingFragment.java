@@ -70,7 +70,7 @@ public class MessageNoPayingFragment extends BaseFragment implements MessageAdap
             map.put("type", type);
             showWaitDialog();
             AnsynHttpRequest.requestGetOrPost(
-                    2, "http://api.example/index.php?r=default/center/message", map, this,
+                    2, "https://api.example/index.php?r=default/center/message", map, this,
                     20414);
         }
     }

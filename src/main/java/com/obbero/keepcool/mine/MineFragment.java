@@ -138,7 +138,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void delBank() {
-		AnsynHttpRequest.requestGetOrPost(2, "http://server.example/index.php?r=default/login/servertelephone", null, this,
+		AnsynHttpRequest.requestGetOrPost(2, "https://server.example/index.php?r=default/login/servertelephone", null, this,
 				20418);
 	}
 

@@ -93,7 +93,7 @@ public class MyBankListActivity extends BaseActivity implements View.OnClickList
             hashMap.put("uid", UserInfoBean.getInstance().getUid());
             hashMap.put("token", UserInfoBean.getInstance().getToken());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "http://server.example/index.php?r=default/center/delbanckcard", hashMap, this, 20412);
+            AnsynHttpRequest.requestGetOrPost(2, "https://server.example/index.php?r=default/center/delbanckcard", hashMap, this, 20412);
         }
 
     }

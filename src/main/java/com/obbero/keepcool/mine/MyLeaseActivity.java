@@ -86,7 +86,7 @@ public class MyLeaseActivity extends BaseActivity implements
             hashMap.put("uid", UserInfoBean.getInstance().getUid());
             hashMap.put("token", UserInfoBean.getInstance().getToken());
             hashMap.put("rent_id", list.get(selectedPosition).getRent_id());
-            AnsynHttpRequest.requestGetOrPost(2, "http://server.example/index.php?r=default/center/rentdel",
+            AnsynHttpRequest.requestGetOrPost(2, "https://server.example/index.php?r=default/center/rentdel",
                     hashMap, this, 10024);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");
@@ -113,7 +113,7 @@ public class MyLeaseActivity extends BaseActivity implements
             HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("uid", UserInfoBean.getInstance().getUid());
             hashMap.put("token", UserInfoBean.getInstance().getToken());
-            AnsynHttpRequest.requestGetOrPost(2, "http://server.example/index.php?r=default/center/rentlist",
+            AnsynHttpRequest.requestGetOrPost(2, "https://server.example/index.php?r=default/center/rentlist",
                     hashMap, this, 10023);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");

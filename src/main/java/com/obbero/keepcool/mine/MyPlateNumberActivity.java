@@ -158,7 +158,7 @@ public class MyPlateNumberActivity extends BaseActivity implements View.OnLongCl
 
 			showWaitDialog();
 
-			AnsynHttpRequest.requestGetOrPost(2, "http://api.parking.example/index.php?r=default/center/autopay", params,
+			AnsynHttpRequest.requestGetOrPost(2, "https://api.parking.example/index.php?r=default/center/autopay", params,
 					this, 10020);
 
 		} else {
@@ -176,7 +176,7 @@ public class MyPlateNumberActivity extends BaseActivity implements View.OnLongCl
 
 			showWaitDialog();
 
-			AnsynHttpRequest.requestGetOrPost(2, "http://api.parking.example/index.php?r=default/center/delcarnum", params,
+			AnsynHttpRequest.requestGetOrPost(2, "https://api.parking.example/index.php?r=default/center/delcarnum", params,
 					this, 10021);
 
 		} else {

@@ -204,7 +204,7 @@ public class OrderBookingFragment extends BaseFragment implements
 			AnsynHttpRequest
 					.requestGetOrPost(
 							2,
-							"http://api.example/index.php?r=default/homepage/orderform",
+							"https://api.example/index.php?r=default/homepage/orderform",
 							map, this, 20212);
 		}
 	}
@@ -224,7 +224,7 @@ public class OrderBookingFragment extends BaseFragment implements
 			AnsynHttpRequest
 					.requestGetOrPost(
 							2,
-							"http://api.example/index.php?r=default/homepage/individual_stall_del",
+							"https://api.example/index.php?r=default/homepage/individual_stall_del",
 							map, this, 20227);
 		}
 	}

@@ -77,7 +77,7 @@ public class OrderFinishedFragment extends BaseFragment implements
 			AnsynHttpRequest
 					.requestGetOrPost(
 							2,
-							"http://api.example/index.php?r=default/homepage/alreadyorder",
+							"https://api.example/index.php?r=default/homepage/alreadyorder",
 							map, this, 20214);
 		}
 	}

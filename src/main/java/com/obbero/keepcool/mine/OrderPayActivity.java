@@ -169,11 +169,11 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
      */
     private void setPayFinish() {
         if (!StringUtil.isEmpty(orderId)) {
-            pay("order_id", orderId, "http://api.parking.example/index.php?r=default/other/clientpay", 20224);
+            pay("order_id", orderId, "https://api.parking.example/index.php?r=default/other/clientpay", 20224);
         }
         if (!StringUtil.isEmpty(rentId)) {
             if (type == 0) {
-                pay("rent_id", rentId, "http://api.parking.example/index.php?r=default/homepage/prorderindivalstall", 20225);//长租总数租赁缴费
+                pay("rent_id", rentId, "https://api.parking.example/index.php?r=default/homepage/prorderindivalstall", 20225);//长租总数租赁缴费
             } else {
                 payMonth();//长租月租缴费
             }
@@ -190,7 +190,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             map.put("rent_id", rentId);
             map.put("money", payMoney);
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "http://api.parking.example/index.php?r=default/homepage/monthrent", map, this, 10019);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.parking.example/index.php?r=default/homepage/monthrent", map, this, 10019);
         }
 
     }
@@ -235,7 +235,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             AccountPayBean payBean = GsonUtil.GsonToBean(responseInfo, AccountPayBean.class);
             if (payBean != null && payBean.getState() == 1) {
                 if ("balance".equals(payType)) {
-                    pay("money", payMoney, "http://api.parking.example/index.php?r=default/homepage/pay", 20222);//余额支付
+                    pay("money", payMoney, "https://api.parking.example/index.php?r=default/homepage/pay", 20222);//余额支付
                 } else {
                     payUtil.pay(this, this, payType, payMoney, "支付", "支付");//生成订单号后，调用pingpay支付
                 }
@@ -247,7 +247,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             AccountPayBean payBean = GsonUtil.GsonToBean(responseInfo, AccountPayBean.class);
             if (payBean != null && payBean.getState() == 1) {
                 if ("balance".equals(payType)) {
-                    pay("money", payMoney, "http://api.parking.example/index.php?r=default/homepage/pay", 20222);//余额支付
+                    pay("money", payMoney, "https://api.parking.example/index.php?r=default/homepage/pay", 20222);//余额支付
                 } else {
                     payUtil.pay(this, this, payType, payMoney, "支付", "支付");//生成订单号后，调用pingpay支付
                 }
@@ -261,7 +261,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             AccountPayBean payBean = GsonUtil.GsonToBean(responseInfo, AccountPayBean.class);
             if (payBean != null && payBean.getState() == 1) {
                 if ("balance".equals(payType)) {
-                    pay("money", payMoney, "http://api.parking.example/index.php?r=default/homepage/pay", 20222);//余额支付
+                    pay("money", payMoney, "https://api.parking.example/index.php?r=default/homepage/pay", 20222);//余额支付
                 } else {
                     payUtil.pay(this, this, payType, payMoney, "支付", "支付");//生成订单号后，调用pingpay支付
                 }

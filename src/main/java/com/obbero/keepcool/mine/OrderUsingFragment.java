@@ -203,7 +203,7 @@ public class OrderUsingFragment extends BaseFragment implements View.OnClickList
             map.put("uid", UserInfoBean.getInstance().getUid());
             map.put("token", UserInfoBean.getInstance().getToken());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "http://api.parking.example/index.php?r=default/homepage/workingorder", map, this, 20213);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.parking.example/index.php?r=default/homepage/workingorder", map, this, 20213);
         }
     }
 

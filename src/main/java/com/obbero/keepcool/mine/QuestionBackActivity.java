@@ -81,7 +81,7 @@ public class QuestionBackActivity extends BaseActivity implements TextWatcher{
     	    map.put("uid", UserInfoBean.getInstance().getUid());
     	    map.put("token", UserInfoBean.getInstance().getToken());
     	    map.put("content", content);
-    	    AnsynHttpRequest.requestGetOrPost(2, "http://api.example/index.php?r=default/center/feedback", map, this, 10025);
+    	    AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/feedback", map, this, 10025);
     	}
 	
 	}

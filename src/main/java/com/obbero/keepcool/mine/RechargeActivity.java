@@ -149,7 +149,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             map.put("token", UserInfoBean.getInstance().getToken());
             map.put("amount",  money);
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "http://api.example/index.php?r=default/center/addmoney", map, this,
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/addmoney", map, this,
                     20049);
         }
     }

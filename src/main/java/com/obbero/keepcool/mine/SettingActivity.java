@@ -123,7 +123,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         	showWaitDialog();
         	HashMap<String, String> map = new HashMap<String, String>();
         	map.put("version", String.valueOf(Utils.getVersionCode(this)));
-    	    AnsynHttpRequest.requestGetOrPost(2, "http://api.example/index.php?r=default/center/version", map, this,10026);
+    	    AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/version", map, this,10026);
     	}
 	}
 

@@ -63,7 +63,7 @@ public class TransactionDetailActivity extends BaseActivity {
             map.put("uid", UserInfoBean.getInstance().getUid());
             map.put("token", UserInfoBean.getInstance().getToken());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "http://api.example/index.php?r=default/center/dealdetail", map, this,
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/dealdetail", map, this,
                     20413);
         }
     }

@@ -58,7 +58,7 @@ public class UpdateNameActivity extends BaseActivity {
 			map.put("token", UserInfoBean.getInstance().getToken());
 			map.put("name", name);
 			showWaitDialog();
-			AnsynHttpRequest.requestGetOrPost(2, "http://api.example/index.php?r=default/center/seting", map, this,
+			AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/seting", map, this,
 					10022);
 		}else{
 			ToastUtil.makeShortText(this, "请检查网络!");

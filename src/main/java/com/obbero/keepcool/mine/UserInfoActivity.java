@@ -189,7 +189,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         showWaitDialog();
         OkHttpUtils.post()
                 .addFile("file", "logo.jpg", file)
-                .url("http://api.example/index.php?r=default/homepage/pictures")
+                .url("https://api.example/index.php?r=default/homepage/pictures")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -224,7 +224,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             map.put("token",UserInfoBean.getInstance().getToken());
             map.put(params,value);
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "http://api.example/index.php?r=default/center/seting",map,this,10022);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/seting",map,this,10022);
         }else{
             ToastUtil.makeShortText(this,"请检查网络!");
         }

@@ -86,7 +86,7 @@ public class CompanyParkingFragment extends BaseFragment implements View.OnClick
             map.put("uid", UserInfoBean.getInstance().getUid());
             map.put("token", UserInfoBean.getInstance().getToken());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "http://api.example/index.php?r=default/stall/companylist", map, CompanyParkingFragment.this, 20032);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/stall/companylist", map, CompanyParkingFragment.this, 20032);
         }
     }
 

@@ -274,7 +274,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                     if (StringUtil.isEmpty(orderId) && !"2".equals(orderType)) {
                         MyApplication.getInstance().sendMsg(new LockUtil().getComand(phoneControl, CommandType.UP));
                     } else {
-                        delinstall(orderId, "http://api.example/index.php?r=default/homepage/orderstop", 20222);
+                        delinstall(orderId, "https://api.example/index.php?r=default/homepage/orderstop", 20222);
                     }
                 } else {
                     Toast.makeText(this, "设备未连接，请连接设备", 0).show();
@@ -285,7 +285,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                     if (StringUtil.isEmpty(orderId) && !"2".equals(orderType)) {
                         MyApplication.getInstance().sendMsg(new LockUtil().getComand(phoneControl, CommandType.DOWN));
                     } else {
-                        delinstall(orderId, "http://api.example/index.php?r=default/homepage/orderstart", 20221);
+                        delinstall(orderId, "https://api.example/index.php?r=default/homepage/orderstart", 20221);
                     }
                 } else {
                     Toast.makeText(this, "设备未连接，请连接设备", 0).show();

@@ -286,7 +286,7 @@ public class ParkingInfoActivity extends BaseActivity implements View.OnClickLis
 		map.put("num", parkNo);
 		map.put("address", address);
 		showWaitDialog();
-		AnsynHttpRequest.requestGetOrPost(2, "http://api.example/index.php?r=default/stall/addstall", map, this, 20033);
+		AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/stall/addstall", map, this, 20033);
 	}
 	@Override
 	public void onSuccessHttp(String responseInfo, int resultCode) {

@@ -206,7 +206,7 @@ public class PersonalParkingFragment extends BaseFragment implements
 			showWaitDialog();
 			AnsynHttpRequest.requestGetOrPost(
 					2,
-					"http://api.server.example/index.php?r=default/stall/individuallist", map, this,
+					"https://api.server.example/index.php?r=default/stall/individuallist", map, this,
 					20031);
 		}
 	}
@@ -225,7 +225,7 @@ public class PersonalParkingFragment extends BaseFragment implements
 			showWaitDialog();
 			AnsynHttpRequest.requestGetOrPost(
 					2,
-					"http://api.server.example/index.php?r=default/stall/delinstall", map, this,
+					"https://api.server.example/index.php?r=default/stall/delinstall", map, this,
 					20037);
 		}
 	}
@@ -245,7 +245,7 @@ public class PersonalParkingFragment extends BaseFragment implements
 			showWaitDialog();
 			AnsynHttpRequest.requestGetOrPost(
 					2,
-					"http://api.server.example/index.php?r=default/stall/delusershare", map, this,
+					"https://api.server.example/index.php?r=default/stall/delusershare", map, this,
 					20420);
 		}
 	}

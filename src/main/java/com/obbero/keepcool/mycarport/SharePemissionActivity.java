@@ -199,7 +199,7 @@ public class SharePemissionActivity extends BaseActivity implements
 			showWaitDialog();
 			AnsynHttpRequest.requestGetOrPost(
 					2,
-					"http://api.server.example/index.php?r=default/stall/sharelist", map, this,
+					"https://api.server.example/index.php?r=default/stall/sharelist", map, this,
 					20035);
 		}
 	}
@@ -219,7 +219,7 @@ public class SharePemissionActivity extends BaseActivity implements
 			showWaitDialog();
 			AnsynHttpRequest.requestGetOrPost(
 					2,
-					"http://api.server.example/index.php?r=default/stall/delshare", map, this,
+					"https://api.server.example/index.php?r=default/stall/delshare", map, this,
 					20036);
 		}
 	}
@@ -243,7 +243,7 @@ public class SharePemissionActivity extends BaseActivity implements
 			showWaitDialog();
 			AnsynHttpRequest.requestGetOrPost(
 					2,
-					"http://api.server.example/index.php?r=default/stall/share", map, this,
+					"https://api.server.example/index.php?r=default/stall/share", map, this,
 					20034);
 		}
 	}

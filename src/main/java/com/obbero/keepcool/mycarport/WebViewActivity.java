@@ -84,7 +84,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener{
 			}
 			showWaitDialog();
 			AnsynHttpRequest.requestGetOrPost(2,
-					"http://backend.example/index.php?r=default/stall/checkinformation", map, this,
+					"https://backend.example/index.php?r=default/stall/checkinformation", map, this,
 					20038);
 		}
 	}
