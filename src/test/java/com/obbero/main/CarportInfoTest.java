@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -13,9 +15,12 @@ import android.widget.ListView;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.keepcool.main.CarportInfoActivity;
 import com.obbero.keepcool.main.OrderInfoActivity;
+import com.obbero.keepcool.mine.NavigationActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 /** J09: a lot's details and price page; the main button by the lot's statue; company stalls. */
 public class CarportInfoTest extends MainTestBase {
@@ -60,5 +65,27 @@ public class CarportInfoTest extends MainTestBase {
 		assertEquals("34", order.getStringExtra("park_id"));
 		assertEquals("1", order.getStringExtra("type"));
 		assertTrue(order.getStringExtra("stall_id").matches("22[12]"));
+	}
+
+	@Test
+	public void offlineTheButtonWaitsForTheDetailsOrNavigatesWithoutAPhoto() throws Exception {
+		newUserLoggedIn();
+		Intent bookable = new Intent(RuntimeEnvironment.getApplication(), CarportInfoActivity.class).putExtra("parkinfo", lot("33"));
+		Intent navigable = new Intent(RuntimeEnvironment.getApplication(), CarportInfoActivity.class).putExtra("parkinfo", lot("34"));
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+
+		// no details came: 预约 books nothing yet
+		CarportInfoActivity info = open(bookable);
+		assertEquals("请检查网络!", ShadowToast.getTextOfLatestToast());
+		click(info, R.id.btn_order_navigation);
+		assertNull(shadowOf(info).getNextStartedActivity());
+
+		// 导航 still leads to the lot, without its photo
+		info = open(navigable);
+		click(info, R.id.btn_order_navigation);
+		Intent navi = started(info, NavigationActivity.class);
+		assertEquals("30.479", navi.getStringExtra("lat"));
+		assertNull(navi.getStringExtra("carport_img"));
 	}
 }

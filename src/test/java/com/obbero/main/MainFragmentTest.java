@@ -1,6 +1,7 @@
 package com.obbero.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,17 +68,21 @@ public class MainFragmentTest extends MainTestBase {
 			lots.put(lot.getLatitude(), lot);
 		}
 		Map<String, Marker> byStatue = new HashMap<String, Marker>();
+		Marker here = null;
 		for (Marker m : ((MapView) main.findViewById(R.id.mapView)).getMap().getMapScreenMarkers()) {
 			if (m.getTitle() != null) {
 				String statue = lots.remove(String.valueOf(m.getPosition().latitude)).getStatue();
 				assertEquals(ICON[Integer.parseInt(statue) - 1], m.getIcons().get(0).getBitmap().getPixel(0, 0));
 				byStatue.put(statue, m);
+			} else {
+				here = m;
 			}
 		}
 		assertEquals(0, lots.size());
 		assertEquals(4, byStatue.size());
 
-		// a marker tap asks for login; logged in, it shows that lot, with a word when it is full
+		// a marker tap asks for login; logged in, it shows that lot, or only a word when it is full;
+		// the marker of where I am shows nothing
 		Marker full = byStatue.get("3");
 		fragment.onMarkerClick(full);
 		started(main, LoginActivity.class);
@@ -85,10 +90,15 @@ public class MainFragmentTest extends MainTestBase {
 		popup().dismiss(); // a tap beside the popup closes it
 		fragment.onMarkerClick(full);
 		assertEquals("没有空余车位", ShadowToast.getTextOfLatestToast());
+		assertFalse(popup().isShowing());
+		fragment.onMarkerClick(here);
+		assertFalse(popup().isShowing());
+		fragment.onMarkerClick(byStatue.get("4"));
+		assertTrue(popup().isShowing());
 		info = popup().getContentView();
 		info.findViewById(R.id.tv_detail).performClick();
 		Intent detail = started(main, CarportInfoActivity.class);
-		assertEquals("3", detail.<ParkingLotBean.ParkingLotDetailBean>getParcelableExtra("parkinfo").getStatue());
+		assertEquals("4", detail.<ParkingLotBean.ParkingLotDetailBean>getParcelableExtra("parkinfo").getStatue());
 		assertEquals(text(info, R.id.tv_carport_name), detail.<ParkingLotBean.ParkingLotDetailBean>getParcelableExtra("parkinfo").getName());
 	}
 

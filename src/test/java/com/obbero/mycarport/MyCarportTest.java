@@ -10,17 +10,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.obbero.KeepCoolProject.MainActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.keepcool.model.UserInfoBean;
+import com.obbero.keepcool.mycarport.CompanyParkingFragment;
 import com.obbero.keepcool.mycarport.ParkingControlActivity;
+import com.obbero.keepcool.mycarport.PersonalParkingFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Tab 2, my carports: the personal sub-tab (J25) and the company sub-tab (J29) without a booking;
@@ -107,5 +116,44 @@ public class MyCarportTest extends MyCarportTestBase {
 		company.findViewById(R.id.btn_company_contral).performClick();
 		waitToast("对不起，车锁信息有误，暂时不能操作");
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void offlineAPullOfTheCompanyCardEndsItsSpinner() throws Exception {
+		logIn(newUser());
+		MainActivity main = openMyCarport();
+		click(main, R.id.tv_company_parking);
+		waitFor(() -> !UserInfoBean.getInstance().getCompanyCarport().isEmpty());
+		PullToRefreshScrollView card = (PullToRefreshScrollView) main.findViewById(R.id.sc);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		pullDown(card);
+		waitToast("对不起，请检查网络是否正常");
+		assertFalse(card.isRefreshing());
+	}
+
+	@Test
+	public void aRecreatedTabKeepsOneOfEachSubTab() throws Exception {
+		logIn("13900000001");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		click(controller.get(), R.id.rl_mycarport);
+		waitShown(controller.get().findViewById(R.id.fragment_content), "王家车位");
+		click(controller.get(), R.id.tv_company_parking);
+		waitFor(() -> !UserInfoBean.getInstance().getCompanyCarport().isEmpty());
+		// turned: the restored tab selects its first sub-tab again, over the restored sub-tabs
+		controller.recreate();
+		idle();
+		List<Fragment> personal = new ArrayList<Fragment>(), company = new ArrayList<Fragment>();
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof PersonalParkingFragment) {
+				personal.add(f);
+			} else if (f instanceof CompanyParkingFragment) {
+				company.add(f);
+			}
+		}
+		assertEquals(1, personal.size());
+		assertEquals(1, company.size());
+		assertFalse(personal.get(0).isHidden());
+		assertTrue(company.get(0).isHidden());
 	}
 }

@@ -42,7 +42,8 @@ public class CarportInfoActivity extends BaseActivity implements View.OnClickLis
     private OrderInfoCarportAdapter orderCarportAdapter;
     private ParkingLotBean.ParkingLotDetailBean parkingLotDetailBean;
     /**
-     * type and pic stay null until the 10005 reply reaches setParkingInfo, and onClick reads both.
+     * type and pic stay null until the 10005 reply reaches setParkingInfo; until then onClick books
+     * nothing and navigates without a photo.
      */
     private String type;
     private List<String> pic;
@@ -77,6 +78,7 @@ public class CarportInfoActivity extends BaseActivity implements View.OnClickLis
         lv_company_carport = (MyListView) findViewById(R.id.lv_company_carport);
         btn_order_navigation = (Button) findViewById(R.id.btn_order_navigation);
         wv_price = (WebView) findViewById(R.id.wv_price);
+        wv_price.setWebViewClient(new MyWebViewClient());
         tv_company_carport = (TextView) findViewById(R.id.tv_company_carport);
 
 
@@ -132,14 +134,14 @@ public class CarportInfoActivity extends BaseActivity implements View.OnClickLis
             //根据statue判断此按钮的功能 1 预订停车，有车位显示 2显示导航
             if (parkingLotDetailBean.getStatue().equals("1")) {
                 //type为1或者2时跳转到车位预约界面，为3时跳转到预约信息界面
-                if (type.equals("1") || type.equals("2")) {
+                if ("1".equals(type) || "2".equals(type)) {
                     Intent intent = new Intent(CarportInfoActivity.this, OrderCarportActivity.class);
                     intent.putExtra("parkinfo", parkingLotDetailBean);
                     // putExtra takes this as Serializable, so the cast works only if the runtime
                     // list class is serializable.
                     intent.putExtra("list", (Serializable) pic);
                     startActivity(intent);
-                } else if (type.equals("3")) {
+                } else if ("3".equals(type)) {
                     Intent intent = new Intent(CarportInfoActivity.this, OrderInfoActivity.class);
                     intent.putExtra("park_id", parkingLotDetailBean.getPark_id());
                     intent.putExtra("type", "0");
@@ -149,8 +151,8 @@ public class CarportInfoActivity extends BaseActivity implements View.OnClickLis
             } else {
                 //没有预约功能，跳转到导航界面
                 String picCarport = null;
-                // Only the first photo is passed. An empty list sends a null image.
-                if (pic.size() > 0) {
+                // Only the first photo is passed. An empty or missing list sends a null image.
+                if (pic != null && pic.size() > 0) {
                     //照片默认取第一张
                     picCarport = pic.get(0);
                 }

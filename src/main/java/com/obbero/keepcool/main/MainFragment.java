@@ -279,13 +279,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,A
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
+		if(marker.getTitle()==null){//自己位置的标记没有对应的停车场
+			return true;
+		}
 		if(UserInfoBean.getInstance().isLogin()){
 			if(list.get(Integer.valueOf(marker.getTitle())).getStatue().equals("3")){
 				ToastUtil.makeShortText(context, "没有空余车位");
 			}else{
 				showPop(marker.getTitle());
 			}
-			showPop(marker.getTitle());
 		}else{
 			Intent intent=new Intent(context,LoginActivity.class);
 			startActivity(intent);

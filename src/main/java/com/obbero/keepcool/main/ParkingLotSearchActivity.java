@@ -167,4 +167,10 @@ public class ParkingLotSearchActivity extends BaseActivity implements AMapLocati
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mlocationClient.onDestroy();
+    }
 }

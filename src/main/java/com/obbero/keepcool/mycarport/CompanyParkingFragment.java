@@ -81,6 +81,7 @@ public class CompanyParkingFragment extends BaseFragment implements View.OnClick
     private void getIndividuallist() {
         if (!Utils.isNetworkConnected(getActivity())) {
             ToastUtil.makeLongText(getActivity(), "对不起，请检查网络是否正常");
+            sc.onRefreshComplete();
         } else {
             HashMap<String, String> map = new HashMap<>();
             map.put("uid", UserInfoBean.getInstance().getUid());

@@ -35,6 +35,8 @@ public class MyCarportFragment extends BaseFragment implements View.OnClickListe
         tvCompanyParking = (TextView) rootView.findViewById(R.id.tv_company_parking);
         linePersonal = rootView.findViewById(R.id.line1);
         lineCompany = rootView.findViewById(R.id.line2);
+        personalParkingFragment = (PersonalParkingFragment) getActivity().getSupportFragmentManager().findFragmentByTag("personalParkingFragment");
+        companyParkingFragment = (CompanyParkingFragment) getActivity().getSupportFragmentManager().findFragmentByTag("companyParkingFragment");
         if (getArguments().getInt("type") == 0) {
             setSelection(0);
         } else {

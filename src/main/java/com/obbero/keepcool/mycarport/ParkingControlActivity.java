@@ -408,6 +408,8 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressTimer.cancel();
+        mProgressDialog.dismiss();
         MyApplication.getInstance().disconnect();
         unregisterReceiver(mReceiver);
     }

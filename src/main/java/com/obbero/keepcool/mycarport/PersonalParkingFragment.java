@@ -199,6 +199,7 @@ public class PersonalParkingFragment extends BaseFragment implements
 		if (!Utils.isNetworkConnected(getActivity())) {
 			ToastUtil.makeLongText(getActivity(),
 					"对不起，请检查网络是否正常");
+			lvPersonalParking.onRefreshComplete();
 		} else {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("uid", UserInfoBean.getInstance().getUid());
