@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbero.KeepCoolProject.MainActivity;
 import com.obbero.KeepCoolProject.R;
@@ -131,5 +132,44 @@ public class MineTabTest extends MineTestBase {
 		received.findViewById(R.id.tv_contact_phone).performClick();
 		confirm();
 		assertEquals("tel:" + owner, next(theirs).getDataString());
+	}
+
+	/** Pulled down while offline, each tab of my messages and of my orders, and my lease list, end the spinner; lists keep their rows. */
+	@Test
+	public void offlinePullEndsItsSpinnerAndKeepsTheRows() throws Exception {
+		String[] mine = rentOut(), theirs = rentOut();
+		call("stall/share", "individual_stall_id", theirs[2], "telephone", mine[0], "name", "小王", "type", "1");
+		logIn(mine[0]);
+		call("stall/share", "individual_stall_id", mine[2], "telephone", theirs[0], "name", "小李", "type", "1");
+		MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		MyLeaseActivity lease = Robolectric.buildActivity(MyLeaseActivity.class).setup().get();
+		firstRow(lease.findViewById(R.id.lv_mylease));
+		int[] tabs = {R.id.tv_no_paying, R.id.tv_finish_pay, R.id.tv_finished};
+		for (int tab : tabs) {
+			messages.findViewById(tab).performClick();
+			firstRow(shownView(messages, R.id.lv_message));
+		}
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int tab : tabs) {
+			messages.findViewById(tab).performClick();
+			pullOffline(shownView(messages, R.id.lv_message), "对不起，请检查网络是否正常");
+		}
+		for (int tab : new int[]{R.id.tv_no_paying, R.id.tv_finish_pay}) {
+			orders.findViewById(tab).performClick();
+			pullOffline(shownView(orders, R.id.sc), "对不起，请检查网络是否正常");
+		}
+		pullOffline(lease.findViewById(R.id.lv_mylease), "请检查网络!");
+	}
+
+	static void pullOffline(View view, String toast) throws Exception {
+		PullToRefreshBase<?> list = (PullToRefreshBase<?>) view;
+		View rows = list.getRefreshableView();
+		int count = rows instanceof ListView ? ((ListView) rows).getAdapter().getCount() : 0;
+		ShadowToast.reset();
+		pullDown(list);
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && !list.isRefreshing());
+		assertEquals(count, rows instanceof ListView ? ((ListView) rows).getAdapter().getCount() : 0);
 	}
 }

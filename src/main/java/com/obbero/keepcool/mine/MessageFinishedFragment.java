@@ -101,6 +101,7 @@ public class MessageFinishedFragment extends BaseFragment implements
     private void message(String type) {
         if (!Utils.isNetworkConnected(getActivity())) {
             ToastUtil.makeLongText(getActivity(),"对不起，请检查网络是否正常");
+            lvMessage.onRefreshComplete();
         } else {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("uid", UserInfoBean.getInstance().getUid());
@@ -150,8 +151,10 @@ public class MessageFinishedFragment extends BaseFragment implements
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        messageData.clear();
-        adapter.notifyDataSetChanged();
+        if (Utils.isNetworkConnected(getActivity())) {
+            messageData.clear();
+            adapter.notifyDataSetChanged();
+        }
         message("2");
     }
 

@@ -63,6 +63,7 @@ public class MessageNoPayingFragment extends BaseFragment implements MessageAdap
     private void message(String type) {
         if (!Utils.isNetworkConnected(getActivity())) {
             ToastUtil.makeLongText(getActivity(),"对不起，请检查网络是否正常");
+            lvMessage.onRefreshComplete();
         } else {
             HashMap<String, String> map = new HashMap<>();
             map.put("uid", UserInfoBean.getInstance().getUid());
@@ -94,8 +95,10 @@ public class MessageNoPayingFragment extends BaseFragment implements MessageAdap
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        messageData.clear();
-        adapter.notifyDataSetChanged();
+        if (Utils.isNetworkConnected(getActivity())) {
+            messageData.clear();
+            adapter.notifyDataSetChanged();
+        }
         message("1");
     }
 

@@ -117,6 +117,7 @@ public class MyLeaseActivity extends BaseActivity implements
                     hashMap, this, 10023);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");
+            lv_mylease.onRefreshComplete();
         }
 
     }

@@ -196,6 +196,7 @@ public class OrderBookingFragment extends BaseFragment implements
 	private void orderform() {
 		if (!Utils.isNetworkConnected(getActivity())) {
 			ToastUtil.makeLongText(getActivity(), "对不起，请检查网络是否正常");
+			sc.onRefreshComplete();
 		} else {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("uid", UserInfoBean.getInstance().getUid());

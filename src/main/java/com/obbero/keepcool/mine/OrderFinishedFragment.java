@@ -69,6 +69,7 @@ public class OrderFinishedFragment extends BaseFragment implements
 	private void orderform() {
 		if (!Utils.isNetworkConnected(getActivity())) {
 			ToastUtil.makeLongText(getActivity(), "对不起，请检查网络是否正常");
+			lvMessage.onRefreshComplete();
 		} else {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("uid", UserInfoBean.getInstance().getUid());

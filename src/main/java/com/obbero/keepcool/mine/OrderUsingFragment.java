@@ -198,6 +198,7 @@ public class OrderUsingFragment extends BaseFragment implements View.OnClickList
     private void orderform() {
         if (!Utils.isNetworkConnected(getActivity())) {
             ToastUtil.makeLongText(getActivity(), "对不起，请检查网络是否正常");
+            sc.onRefreshComplete();
         } else {
             HashMap<String, String> map = new HashMap<>();
             map.put("uid", UserInfoBean.getInstance().getUid());
