@@ -54,11 +54,17 @@ public class ProfileTest extends MineTestBase {
 		main.get().findViewById(R.id.rl_userinfo).performClick();
 		Intent open = next(main.get());
 		main.pause().stop();
-		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, open).setup().get();
+		ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class, open).setup();
+		UserInfoActivity info = screen.get();
 
 		IntentForResult take = photoFrom(info, R.id.tv_takephoto);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.intent.getAction());
 		shadowOf(info).receiveResult(take.intent, Activity.RESULT_OK, null);
+		assertEquals(take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(info).getNextStartedActivityForResult().intent.getData());
+		// the screen recreated (a rotation) while the camera is open: the photo still goes to the crop
+		take = photoFrom(info, R.id.tv_takephoto);
+		info = screen.recreate().get();
+		shadowOf(info).callOnActivityResult(take.requestCode, Activity.RESULT_OK, null);
 		assertEquals(take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(info).getNextStartedActivityForResult().intent.getData());
 
 		IntentForResult pick = photoFrom(info, R.id.tv_album);

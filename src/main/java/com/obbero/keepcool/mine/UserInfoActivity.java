@@ -53,7 +53,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private UploadPhotoBean uploadPhotoBean;
     private int option,flag;
     private ArrayList<String> list = new ArrayList<>();
-    private File file;
+    private File file = new File(Constant.SDCARD_PATH, IMAGE_FILE_NAME);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         ImageUtils.setHeadImage(UserInfoBean.getInstance().getImg(), iv_head);
         tv_nickname.setText(UserInfoBean.getInstance().getName());
         tv_phone.setText(UserInfoBean.getInstance().getPhone());
-        tv_sex.setText(UserInfoBean.getInstance().getSex());
+        String sex = UserInfoBean.getInstance().getSex();
+        tv_sex.setText("1".equals(sex) ? list.get(0) : "2".equals(sex) ? list.get(1) : sex);
     }
 
     private void setListener() {
@@ -202,7 +203,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(String response) {
                         dismissWaitDialog();
                         uploadPhotoBean = GsonUtil.GsonToBean(response, UploadPhotoBean.class);
-                        if(uploadPhotoBean.getState() == 1){
+                        if(uploadPhotoBean != null && uploadPhotoBean.getState() == 1){
                             updateInfo("img",String.valueOf(uploadPhotoBean.getId()));
                         }else{
                             ToastUtil.makeShortText(UserInfoActivity.this,"修改失败，请稍后再试");
