@@ -164,7 +164,7 @@ public class AddPlateActivity extends BaseActivity implements View.OnClickListen
         super.onSuccessHttp(responseInfo, resultCode);
         if (resultCode == 10016) {
             PlateNumberBean plateNumberBean = GsonUtil.GsonToBean(responseInfo, PlateNumberBean.class);
-            if (plateNumberBean.getState() == 1) {
+            if (plateNumberBean != null && plateNumberBean.getState() == 1) {
                 // The singleton is updated before setResult because OrderInfoActivity reads these
                 // values from it in onActivityResult.
                 UserInfoBean.getInstance().setOrder_id(plateNumberBean.getLicense_id());
@@ -176,7 +176,7 @@ public class AddPlateActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
                 finish();
-            } else {
+            } else if (plateNumberBean != null) {
                 ToastUtil.makeShortText(this, plateNumberBean.getMessage());
             }
 

@@ -46,6 +46,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		if (!Utils.isNetworkConnected(getActivity())) {
 			mServerPhone = UserInfoBean.getInstance().getServerPhone();
 		} else {
+			mServerPhone = UserInfoBean.getInstance().getServerPhone();
 			delBank();
 		}
 

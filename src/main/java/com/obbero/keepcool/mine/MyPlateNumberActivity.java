@@ -196,6 +196,7 @@ public class MyPlateNumberActivity extends BaseActivity implements View.OnLongCl
 
 			} else {
 				ToastUtil.makeShortText(this, data.getString("message"));
+				sw_pay.setState(UserInfoBean.getInstance().getAutopay().equals("0"));
 			}
 		} else if (resultCode == 10021) {
 			Bundle data = ParserFactory.parseBase(responseInfo);

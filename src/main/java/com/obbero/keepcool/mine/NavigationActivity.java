@@ -48,7 +48,7 @@ public class NavigationActivity extends BaseNaviActivity implements View.OnClick
 		String lon = intent.getStringExtra("lon");
 		try {
 			mEndLatlng = new NaviLatLng(Double.valueOf(lat), Double.valueOf(lon));
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | NullPointerException e) {
 			ToastUtil.makeLongText(this, "对不起,位置信息有误，不能为您导航");
 			e.printStackTrace();
 		}

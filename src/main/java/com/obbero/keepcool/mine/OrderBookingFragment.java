@@ -290,6 +290,8 @@ public class OrderBookingFragment extends BaseFragment implements
 
 					if ("0".equals(isCancleOrder)) {
 						tvCancleOrder.setEnabled(false);
+					} else {
+						tvCancleOrder.setEnabled(true);
 					}
 
 					if (StringUtil.isEmpty(orderName)

@@ -105,7 +105,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             if (Double.parseDouble(payMoney) > Double.parseDouble(balance)) {
                 tvBalanceEnough.setVisibility(View.VISIBLE);
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
 

@@ -139,8 +139,8 @@ public class OrderUsingFragment extends BaseFragment implements View.OnClickList
                 mapIntent.putExtra("carport_img", carPortLogo);
                 mapIntent.putExtra("stall_lock", lock);
                 try {
-                    mapIntent.putExtra("lat", Long.valueOf(latitude));
-                    mapIntent.putExtra("lon", Long.valueOf(longitude));
+                    mapIntent.putExtra("lat", latitude);
+                    mapIntent.putExtra("lon", longitude);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     ToastUtil.makeLongText(getActivity(), "对不起,车场信息有误,无法进行导航");
@@ -174,6 +174,7 @@ public class OrderUsingFragment extends BaseFragment implements View.OnClickList
         } else if ("3".equals(etag)) {
             btnControlLock.setVisibility(View.GONE);
             btnControlLock.setEnabled(false);
+            payable = "1";
             btnCancleOrder.setEnabled(true);
 
         } else if ("4".equals(etag)) {
