@@ -54,6 +54,17 @@ public class EventBus {
 		}
 	}
 
+	public void unregister(Object subscriber) {
+		synchronized (mSubscriptions) {
+			Iterator<Subscription> iterator = mSubscriptions.iterator();
+			while (iterator.hasNext()) {
+				if (iterator.next().subscriber.get() == subscriber) {
+					iterator.remove();
+				}
+			}
+		}
+	}
+
 	public void registerSticky(Object subscriber) {
 		register(subscriber);
 		List<StickyEvent> stickyEvents;
