@@ -103,6 +103,7 @@ public class BaseActivity extends Activity implements ObserverCallBack,
 	@Override
 	protected void onStop() {
 		super.onStop();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

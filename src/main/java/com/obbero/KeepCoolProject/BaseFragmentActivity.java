@@ -47,6 +47,12 @@ public class BaseFragmentActivity extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onStop() {
+		super.onStop();
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
 	public void leftClick() {
 		finish();
 	}
