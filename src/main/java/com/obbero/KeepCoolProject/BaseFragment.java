@@ -68,6 +68,10 @@ public class BaseFragment extends Fragment implements ObserverCallBack,
 
 	// 关闭等待对话框
 	public void dismissWaitDialog() {
+		// A reply may arrive after the fragment has left its activity.
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

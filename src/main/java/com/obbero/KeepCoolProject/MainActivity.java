@@ -245,8 +245,8 @@ public class MainActivity extends BaseFragmentActivity implements
 			}
 		}
 
-		// Every key is consumed, so none reaches the default handling.
-		return true;
+		// The back key is consumed; other keys (volume...) get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/** 跳转到“我的车位” **/

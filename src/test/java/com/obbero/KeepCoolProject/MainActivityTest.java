@@ -1,13 +1,21 @@
 package com.obbero.KeepCoolProject;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.obbero.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
 
 /** MainActivity's four tabs, each opening its own screen for a logged-in user. */
 public class MainActivityTest extends AppTestBase {
@@ -24,5 +32,26 @@ public class MainActivityTest extends AppTestBase {
 			Fragment shown = main.getSupportFragmentManager().findFragmentByTag(screens[i]);
 			assertTrue(screens[i], shown.isVisible() && main.findViewById(tabs[i]).isSelected());
 		}
+	}
+
+	@Test
+	public void theBackKeyAsksBeforeExitingAndOtherKeysPassOn() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+		assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void tabZerosOrderCheckAnsweredAfterTheUserLeft() throws Exception {
+		logIn(newUser());
+		View title;
+		synchronized (ReplacementServer.class) { // the server answers only once the user has left
+			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+			title = controller.get().findViewById(R.id.title_bar);
+			controller.pause().stop().destroy();
+		}
+		waitFor(() -> "未使用".equals(text(title, R.id.tv_right)));
 	}
 }
