@@ -7,6 +7,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.lidroid.xutils.exception.HttpException;
 import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
@@ -169,6 +170,18 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			}
 			break;
 		}
+	}
+
+	@Override
+	public void onFailureHttp(HttpException error, String msg) {
+		super.onFailureHttp(error, msg);
+		btn_getcode.setEnabled(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timeCount.cancel();
 	}
 
 	private class TimeCount extends CountDownTimer {

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lidroid.xutils.exception.HttpException;
 import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
@@ -251,6 +252,18 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 break;
 
         }
+    }
+
+    @Override
+    public void onFailureHttp(HttpException error, String msg) {
+        super.onFailureHttp(error, msg);
+        btn_getcode.setEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeCount.cancel();
     }
 
 

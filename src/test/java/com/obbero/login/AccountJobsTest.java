@@ -3,6 +3,7 @@ package com.obbero.login;
 import static com.obbero.login.LoginSteps.clickForToast;
 import static com.obbero.login.LoginSteps.logInOnScreen;
 import static com.obbero.login.LoginSteps.restart;
+import static com.obbero.login.LoginSteps.withoutConnection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -134,6 +135,26 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse(UserInfoBean.getInstance().isLogin());
 		assertTrue(logInOnScreen(null, phone, "xyz789").isFinishing());
 		assertTrue(UserInfoBean.getInstance().isLogin());
+	}
+
+	@Test
+	public void aCodeRequestLostOnTheWayCanBeSentAgain() throws Exception {
+		String phone = newUser();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.tv_regist);
+		RegistActivity regist = open(started(login, RegistActivity.class));
+		type(regist, R.id.et_phone, "13700050003");
+		click(login, R.id.tv_forget_password);
+		ForgetPasswordActivity forget = open(started(login, ForgetPasswordActivity.class));
+		type(forget, R.id.et_phone, phone);
+		for (Activity screen : new Activity[]{regist, forget}) {
+			withoutConnection(() -> {
+				click(screen, R.id.btn_getcode);
+				waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			});
+			assertTrue(screen.findViewById(R.id.btn_getcode).isEnabled());
+			clickForToast(screen, R.id.btn_getcode, "验证码发送成功");
+		}
 	}
 
 	@Test

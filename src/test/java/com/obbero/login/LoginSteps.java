@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.obbero.KeepCoolProject.R;
 import com.obbero.application.MyApplication;
+import com.obbero.http.AnsynHttpRequest;
 import com.obbero.keepcool.model.UserInfoBean;
 
 import org.robolectric.Robolectric;
@@ -17,8 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.UnknownHostException;
 
-/** Steps of the account tests: a tap answered by a toast, logging in through LoginActivity, a restart. */
+import okhttp3.OkHttpClient;
+
+/** Steps of the account tests: a tap answered by a toast, logging in through LoginActivity, a restart, a lost connection. */
 public class LoginSteps {
 
 	/** Taps a view and waits until the screen shows the given toast. */
@@ -45,5 +49,24 @@ public class LoginSteps {
 		f.setAccessible(true);
 		f.set(null, null);
 		((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+	}
+
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps while the phone's connection is lost: every request the app sends fails as no server can be reached. */
+	public static void withoutConnection(Step steps) throws Exception {
+		Field f = AnsynHttpRequest.class.getDeclaredField("client");
+		f.setAccessible(true);
+		Object client = f.get(null);
+		f.set(null, new OkHttpClient.Builder().dns(host -> {
+			throw new UnknownHostException(host);
+		}).build());
+		try {
+			steps.run();
+		} finally {
+			f.set(null, client);
+		}
 	}
 }
