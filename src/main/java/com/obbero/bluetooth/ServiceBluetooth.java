@@ -200,6 +200,9 @@ public class ServiceBluetooth extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(broadcastReceiver);
+        // close() ends the link without a disconnect callback, so the flag is reset here
+        mBLE.close();
+        isConnected = false;
         super.onDestroy();
     }
 
