@@ -51,6 +51,8 @@ public class DownloadService extends Service {
 				break;
 			case NET_ERROR:
 				ToastUtil.makeShortText(DownloadService.this, "请检查网络!");
+				notificationManager.cancel(100);
+				stopSelf();
 				break;
 			case DOWNLOAD_SUCCESS:
 				notificationManager.cancel(100);
@@ -131,7 +133,7 @@ public class DownloadService extends Service {
 					while ((len = input.read(buffer)) != -1) {
 						fos.write(buffer, 0, len);
 						mFinished += len;
-						if (System.currentTimeMillis() - time > 1000) {
+						if (length > 0 && System.currentTimeMillis() - time > 1000) {
 							time = System.currentTimeMillis();
 							progress = (int) (((float) mFinished / length) * 100);
 							mHandler.sendEmptyMessage(DOWN);

@@ -126,6 +126,8 @@ public class PingPayUtil {
 				intent.setComponent(componentName);
 				intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", data);
 				((Activity) mContext).startActivityForResult(intent, REQUEST_CODE_PAYMENT);
+			} else {
+				ToastUtil.makeShortText(mContext, "支付失败,请稍后再试");
 			}
 			dismissWaitDialog();
 		}
@@ -137,6 +139,9 @@ public class PingPayUtil {
 		Request request = new Request.Builder().url(url).post(body).build();
 		OkHttpClient client = new OkHttpClient();
 		Response response = client.newCall(request).execute();
+		if (!response.isSuccessful()) {
+			throw new IOException(response.message());
+		}
 		return response.body().string();
 	}
 

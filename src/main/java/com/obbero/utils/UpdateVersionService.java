@@ -115,13 +115,18 @@ public class UpdateVersionService {
 						}
 						fos.write(buf, 0, numread);
 						count += numread;
-						progress = (int) (((float) count / length) * 100);
-						Message message = handler.obtainMessage(DOWN);
-						handler.sendMessage(message);
+						if (length > 0) {
+							progress = (int) (((float) count / length) * 100);
+							Message message = handler.obtainMessage(DOWN);
+							handler.sendMessage(message);
+						}
 					}
 					fos.close();
 					is.close();
 					Message message = handler.obtainMessage(DOWN_FINISH);
+					handler.sendMessage(message);
+				} else {
+					Message message = handler.obtainMessage(DOWN_ERROR);
 					handler.sendMessage(message);
 				}
 			} catch (MalformedURLException e) {
