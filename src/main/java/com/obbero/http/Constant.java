@@ -161,7 +161,7 @@ public class Constant {
 	public static final int CENTER_MESSAGE = 20414;
 
 	/** 获取用户的流水总额 */
-	public static final int CENTER_USERACCOUNT = 20414;
+	public static final int CENTER_USERACCOUNT = 20415;
 
 	/** 用户提现 */
 	public static final int CENTER_WITHDREW = 20410;
