@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -210,7 +211,12 @@ public abstract class AppTestBase {
 	/** Taps the right button (yes) of the dialog on screen and returns the question it asked, if it asks one. */
 	public static String confirm() {
 		idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		// the newest dialog with buttons: a wait dialog may open after it (tab 0 asks for lots once its location fails)
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		Dialog dialog = shown.get(shown.size() - 1);
+		for (int i = shown.size() - 1; dialog.findViewById(R.id.btn_right) == null; ) {
+			dialog = shown.get(--i);
+		}
 		TextView question = (TextView) dialog.findViewById(R.id.tv_content);
 		dialog.findViewById(R.id.btn_right).performClick();
 		return question == null ? null : question.getText().toString();

@@ -68,10 +68,6 @@ public class BaseFragment extends Fragment implements ObserverCallBack,
 
 	// 关闭等待对话框
 	public void dismissWaitDialog() {
-		// A reply may arrive after the fragment has left its activity.
-		if (getActivity() == null) {
-			return;
-		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -95,7 +91,6 @@ public class BaseFragment extends Fragment implements ObserverCallBack,
 	@Override
 	public void onPause() {
 		super.onPause();
-		EventBus.getDefault().unregister(this);
 		KeyBoardUtil.hideSoftKeyboard(getActivity());// 关闭软键盘
 	}
 

@@ -57,6 +57,11 @@ public class MainActivity extends BaseFragmentActivity implements
 		rl_lock_lease = (RelativeLayout) findViewById(R.id.rl_lock_lease);
 		rl_mycarport = (RelativeLayout) findViewById(R.id.rl_mycarport);
 		rl_mine = (RelativeLayout) findViewById(R.id.rl_mine);
+		// 重建时取回已恢复的Fragment，避免重复添加
+		mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("mainFragment");
+		lockLeaseFragment = (CarportShareFragment) getSupportFragmentManager().findFragmentByTag("lockLeaseFragment");
+		myCarportFragment = (MyCarportFragment) getSupportFragmentManager().findFragmentByTag("myCarportFragment");
+		mineFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag("mineFragment");
 	}
 
 	private void setListener() {

@@ -2,6 +2,7 @@ package com.obbero.http;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.lidroid.xutils.exception.HttpException;
 
@@ -16,7 +17,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 异步HTTP请求: 参数以表单(POST)发送, 结果在主线程交给 ObserverCallBack
+ * 异步HTTP请求: 参数以表单(POST)发送, 结果在主线程交给 ObserverCallBack;
+ * 已离开 Activity 的 Fragment 不再收到结果
  */
 public class AnsynHttpRequest {
 
@@ -47,6 +49,9 @@ public class AnsynHttpRequest {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (callBack instanceof Fragment && !((Fragment) callBack).isAdded()) {
+							return;
+						}
 						callBack.onFailureHttp(new HttpException(e), e.getMessage());
 					}
 				});
@@ -67,6 +72,9 @@ public class AnsynHttpRequest {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (callBack instanceof Fragment && !((Fragment) callBack).isAdded()) {
+							return;
+						}
 						if (code >= 200 && code < 300) {
 							callBack.onSuccessHttp(body, requestCode);
 						} else {
