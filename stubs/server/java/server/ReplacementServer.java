@@ -1079,7 +1079,7 @@ public class ReplacementServer {
 				Comparator<Map<String, Object>> cheap = Comparator.<Map<String, Object>, Boolean>comparing(x -> x.get("stall_num").equals("0"))
 						.thenComparingDouble(x -> Double.parseDouble((String) x.get("price")));
 				list.sort(a.equals("kt/communityprice") ? cheap.thenComparing(near) : near);
-				return ok("list", list);
+				return ok("list", page(list, p));
 			}
 			case "kt/indivalstall": {
 				Community cm = community(s(p, "community_id"));
