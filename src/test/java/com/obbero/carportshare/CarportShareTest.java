@@ -1,6 +1,7 @@
 package com.obbero.carportshare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -17,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -29,6 +33,7 @@ import com.obbero.keepcool.carportshare.CarportSearchActivity;
 import com.obbero.keepcool.carportshare.CarportShareClassifyActivity;
 import com.obbero.keepcool.carportshare.CarportShareMapActivity;
 import com.obbero.keepcool.carportshare.PersonalCarportActivity;
+import com.obbero.keepcool.mine.OrderPayActivity;
 import com.obbero.keepcool.model.CarPortBean;
 import com.obbero.keepcool.model.PersonalCarportBean;
 import com.obbero.keepcool.model.VillageDepotBean;
@@ -37,6 +42,7 @@ import com.obbero.utils.GsonUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -96,9 +102,13 @@ public class CarportShareTest extends CarportShareSteps {
 	@Test
 	public void mapShowsACommunityMarkerEachAndOpensTheFirstWithFreeStalls() throws Exception {
 		logIn("13900000001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		List<TextView> markerTexts = catchMarkerTexts(main);
 		main.findViewById(R.id.rl_lock_lease).performClick();
+		// paused (a dialog over it) and resumed before the first fix
+		idle();
+		screen.pause().resume();
 		locate(new Callable<Boolean>() {
 			public Boolean call() {
 				return popupWith(R.id.tv_village_name) != null;
@@ -172,15 +182,11 @@ public class CarportShareTest extends CarportShareSteps {
 			assertEquals(order.size(), rows(list));
 		}
 
-		// pull down: the same page again replaces the rows
-		pull(list, true);
-		assertTrue(list.isRefreshing());
-		locate(new Callable<Boolean>() {
-			public Boolean call() {
-				return !list.isRefreshing();
-			}
-		});
-		assertEquals(near.size(), rows(list));
+		// pull up: page 2 (none) adds no rows; pull down: the same page again replaces the rows
+		for (boolean down : new boolean[]{false, true}) {
+			pullEnds(list, down, true);
+			assertEquals(near.size(), rows(list));
+		}
 
 		tapRow(list, 1);
 		Intent open = started(main, CarportShareClassifyActivity.class);
@@ -240,7 +246,8 @@ public class CarportShareTest extends CarportShareSteps {
 		logIn("13900000001");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarportShareClassifyActivity.class)
 				.putExtra("community_id", "1").putExtra("distance", "480");
-		CarportShareClassifyActivity community = Robolectric.buildActivity(CarportShareClassifyActivity.class, intent).setup().get();
+		ActivityController<CarportShareClassifyActivity> screen = Robolectric.buildActivity(CarportShareClassifyActivity.class, intent).setup();
+		CarportShareClassifyActivity community = screen.get();
 		String[] tabs = {"hour_fragment", "month_fragment"}, leaseTypes = {"时段", "月段"};
 		for (int type = 1; type <= 2; type++) {
 			if (type == 2) {
@@ -266,11 +273,16 @@ public class CarportShareTest extends CarportShareSteps {
 			assertEquals(server.get(0).getRent_id(), bean.getRent_id());
 			assertEquals(type, bean.getType());
 		}
+
+		// a rotation brings each tab back once
+		community = screen.recreate().get();
+		idle();
+		assertEquals(2, ((ViewGroup) community.findViewById(R.id.fragment_content)).getChildCount());
 	}
 
 	@Test
-	public void carportPageShowsPhotosAndTerms() throws Exception {
-		logIn("13900000001");
+	public void carportPageShowsPhotosAndTermsAndBooks() throws Exception {
+		logIn(newUser());
 		CarPortBean.CarPortDetailBean hourly = GsonUtil.GsonToBean(call("kt/indivalstall",
 				"community_id", "1", "type", "1", "page", "1").toString(), CarPortBean.class).getList().get(0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCarportActivity.class)
@@ -290,7 +302,18 @@ public class CarportShareTest extends CarportShareSteps {
 				((TextView) page.findViewById(R.id.tv_carport_type)).getText());
 		assertEquals(hourly.getPrice() + "元/60分钟 ( " + hourly.getStart_time() + "-" + hourly.getEnd_time() + " )",
 				((TextView) page.findViewById(R.id.tv_charge_standard)).getText());
-		assertEquals(View.GONE, page.findViewById(R.id.btn_order).getVisibility());
+
+		// 立即预约: the pay screen for the booking
+		assertEquals(View.VISIBLE, page.findViewById(R.id.btn_order).getVisibility());
+		page.findViewById(R.id.btn_order).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(page).peekNextStartedActivity() != null;
+			}
+		});
+		OrderPayActivity pay = open(started(page, OrderPayActivity.class));
+		assertEquals(hourly.getStall_address() + "停车费", text(pay, R.id.tv_order_name));
+		assertEquals("￥30", text(pay, R.id.tv_total_money));
 	}
 
 	/** Taps the map where a marker stands. */
@@ -311,7 +334,8 @@ public class CarportShareTest extends CarportShareSteps {
 				VillageDepotBean.class).getList();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarportShareMapActivity.class)
 				.putExtra("list", new ArrayList<VillageDepotBean.ListEntity>(given));
-		CarportShareMapActivity map = Robolectric.buildActivity(CarportShareMapActivity.class, intent).setup().get();
+		// paused (a dialog over it) and resumed before the first fix
+		CarportShareMapActivity map = Robolectric.buildActivity(CarportShareMapActivity.class, intent).setup().pause().resume().get();
 		List<TextView> markerTexts = catchMarkerTexts(map);
 		locate(new Callable<Boolean>() {
 			public Boolean call() {
@@ -332,5 +356,111 @@ public class CarportShareTest extends CarportShareSteps {
 		Intent open = started(map, CarportShareClassifyActivity.class);
 		assertEquals("1", open.getStringExtra("community_id"));
 		assertEquals("480", open.getStringExtra("distance"));
+	}
+
+	/** Tab 1's list of communities. */
+	private static PullToRefreshListView communityList() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rl_lock_lease).performClick();
+		idle();
+		main.findViewById(R.id.tv_share_list).performClick();
+		idle();
+		return (PullToRefreshListView) main.findViewById(R.id.lv_carport_share);
+	}
+
+	/** Pulls from the list's top or end and waits for the pull to end, with GPS fixes or without any (no signal). */
+	private static void pullEnds(final PullToRefreshListView list, boolean down, boolean fixes) throws Exception {
+		// a list longer than the screen is first dragged to its top or end
+		ListView view = list.getRefreshableView();
+		for (int i = 0; i < 5 && (down ? view.getFirstVisiblePosition() > 0 : view.getLastVisiblePosition() < view.getCount() - 1); i++) {
+			pull(list, down);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		pull(list, down);
+		if (fixes) {
+			locate(new Callable<Boolean>() {
+				public Boolean call() {
+					return !list.isRefreshing();
+				}
+			});
+		}
+		for (int i = 0; i < 100 && list.isRefreshing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		assertFalse(list.isRefreshing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void pullsEndOfflineOrWithoutAFixAndAFailedPullUpKeepsItsPage() throws Exception {
+		// eleven more hourly carports in 东湖花园 (a new owner's): more than a page
+		String owner = newUser();
+		logIn(owner);
+		List<String> added = new ArrayList<String>();
+		try {
+			for (int i = 0; i < 11; i++) {
+				String stall = call("stall/addstall", "lock_id", owner + "-" + i, "name", "车位" + i, "num", "C-" + i,
+						"address", "东湖花园 9栋", "type", "1").getString("individual_stall_id");
+				call("stall/checkinformation", "stall_id", stall);
+				added.add(call("homepage/rentdetail", "individual_stall_id", stall, "type", "1", "price", "3",
+						"start_time", "28800", "end_time", "72000", "pics", "").getString("rent_id"));
+			}
+			ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo online = cm.getActiveNetworkInfo();
+
+			// the communities list: offline a pull down ends
+			final PullToRefreshListView near = communityList();
+			locate(new Callable<Boolean>() {
+				public Boolean call() {
+					return rows(near) > 0;
+				}
+			});
+			shadowOf(cm).setActiveNetworkInfo(null);
+			pullEnds(near, true, true);
+			assertEquals("请检查网络!", ShadowToast.getTextOfLatestToast());
+			shadowOf(cm).setActiveNetworkInfo(online);
+
+			// the search and the community's hourly tab: offline a pull up ends at once; online again
+			// the next pull up brings page 2
+			final int[] all = {10 + call("homepage/locksearch", "name", "东湖", "longitude", "114.35", "latitude", "30.55", "page", "2").getJSONArray("list").length(),
+					10 + call("kt/indivalstall", "community_id", "2", "type", "1", "page", "2").getJSONArray("list").length()};
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarportShareClassifyActivity.class)
+					.putExtra("community_id", "2").putExtra("distance", "900");
+			CarportShareClassifyActivity community = Robolectric.buildActivity(CarportShareClassifyActivity.class, intent).setup().get();
+			CarportSearchActivity search = Robolectric.buildActivity(CarportSearchActivity.class).setup().get();
+			final PullToRefreshListView[] lists = {(PullToRefreshListView) search.findViewById(R.id.lv_carport_search),
+					(PullToRefreshListView) community.getSupportFragmentManager().findFragmentByTag("hour_fragment").getView()
+							.findViewById(R.id.lv_carport_share)};
+			type(search, R.id.et_search_name, "东湖");
+			search.findViewById(R.id.tv_search).performClick();
+			for (int i = 0; i < 2; i++) {
+				final PullToRefreshListView list = lists[i];
+				final int n = all[i];
+				locate(new Callable<Boolean>() {
+					public Boolean call() {
+						return rows(list) == 10;
+					}
+				});
+				shadowOf(cm).setActiveNetworkInfo(null);
+				pullEnds(list, false, i == 0);
+				assertEquals("请检查网络!", ShadowToast.getTextOfLatestToast());
+				shadowOf(cm).setActiveNetworkInfo(online);
+				pullEnds(list, false, i == 0);
+				assertEquals(n, rows(list));
+			}
+
+			// no location fix (no signal): the pull on a new search and on a new list ends
+			CarportSearchActivity again = Robolectric.buildActivity(CarportSearchActivity.class).setup().get();
+			pullEnds((PullToRefreshListView) again.findViewById(R.id.lv_carport_search), true, false);
+			assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			pullEnds(communityList(), true, false);
+			assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			for (String rent : added) {
+				call("center/rentdel", "rent_id", rent);
+			}
+		}
 	}
 }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -43,6 +47,35 @@ import javax.imageio.ImageIO;
 public class LeaseCarportTest extends CarportShareSteps {
 
 	private LeaseCarportActivity lease;
+
+	/** A gallery app whose rows carry no file path (no _data column), as newer galleries answer. */
+	public static class PathlessGallery extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(new String[]{"_display_name"});
+			rows.addRow(new Object[]{"album.jpg"});
+			return rows;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	/** Turns the wheel of the picker on screen and confirms. */
 	private static void pick(int... items) {
@@ -134,6 +167,11 @@ public class LeaseCarportTest extends CarportShareSteps {
 		pick(8);
 		lease.findViewById(R.id.rl_end_time).performClick();
 		pick(20);
+		// a start after the end is refused
+		lease.findViewById(R.id.rl_start_time).performClick();
+		pick(21);
+		assertEquals("起始时间不能晚于结束时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("8点", text(lease, R.id.tv_start_time));
 		type(lease, R.id.et_day_price, "5");
 		CarPortBean.CarPortDetailBean listed = publish(false);
 		call("center/rentdel", "rent_id", listed.getRent_id());
@@ -164,9 +202,24 @@ public class LeaseCarportTest extends CarportShareSteps {
 		pickDate(R.id.rl_end_time, daysFromToday(30));
 		assertEquals("共30天", text(lease, R.id.tv_total_day));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(daysFromToday(30).getTime()), text(lease, R.id.tv_end_time));
+		// a start a day later would leave 29 days: refused
+		ShadowToast.reset();
+		pickDate(R.id.rl_start_time, daysFromToday(1));
+		assertEquals("按月出租需出租一个自然月以上", ShadowToast.getTextOfLatestToast());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(daysFromToday(0).getTime()), text(lease, R.id.tv_start_time));
 		type(lease, R.id.et_month_price, "300");
 
 		addPhoto(R.id.tv_takephoto);
+		// a gallery whose answer carries no file path: no photo is added and the screen stays
+		Robolectric.setupContentProvider(PathlessGallery.class, "gallery.example");
+		GridView grid = (GridView) lease.findViewById(R.id.gv_photo);
+		int photos = grid.getAdapter().getCount();
+		grid.performItemClick(grid.getAdapter().getView(photos - 1, null, grid), photos - 1, photos - 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+		shadowOf(lease).receiveResult(shadowOf(lease).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery.example/images/1")));
+		idle();
+		assertEquals(photos, grid.getAdapter().getCount());
 		addPhoto(R.id.tv_album);
 
 		// the listing: in my lease list (monthly), with both photos, and among the community's carports

@@ -56,11 +56,8 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends RecyclerView.ViewHol
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    onItemClickListener.onItemLongClick(view, mlist.get(position), position);
-
-                    // The listener's boolean is ignored and false is returned, so the long press
-                    // is not consumed.
-                    return false;
+                    // The listener's boolean decides whether the long press is consumed.
+                    return onItemClickListener.onItemLongClick(view, mlist.get(position), position);
                 }
             });
         }

@@ -99,10 +99,11 @@ public class CarportShareAdapter extends BaseAdapter {
 		holder.tv_carport_type.setText(detailBean.getStall_type().equals("1") ? "地下"
 				: "地上");
 
-		// Types other than 1 and 2 leave this empty. Example: price 5, type 2, times 08:00 and
-		// 18:00 give "5元/天 (08:00-18:00)". With an unknown type the same values give "5元/
-		// (08:00-18:00)".
+		// Types other than 1 and 2 leave this and the lease type label empty. Example: price 5,
+		// type 2, times 08:00 and 18:00 give "5元/天 (08:00-18:00)". With an unknown type the same
+		// values give "5元/ (08:00-18:00)".
 		String lease_type = "";
+		holder.tv_lease_type.setText("");
 		if (detailBean.getType() == 1) {//1：为天
 			lease_type = "60分钟";
 			holder.tv_lease_type.setText("天");

@@ -144,6 +144,7 @@ public class MessageAdapter extends BaseAdapter {
 			holder.tvState.setVisibility(View.INVISIBLE);
 			holder.llBtn.setVisibility(View.VISIBLE);
 			holder.btnPemission.setText("车锁授权");
+			holder.btnPemission.setVisibility(View.VISIBLE);
 
 			// These calls run on every bind, not on click. The host receives the button views,
 			// with type 2 for contact and 3 for permission, and attaches its own handlers.

@@ -162,6 +162,11 @@ public class CarportSearchActivity extends BaseActivity implements PullToRefresh
                     CarportSearchActivity.this, 10008);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");
+            lv_carport_search.onRefreshComplete();
+            // A pull-up that loads nothing asks the same page again next time.
+            if (!flag) {
+                pageIndex--;
+            }
         }
     }
 
@@ -172,6 +177,12 @@ public class CarportSearchActivity extends BaseActivity implements PullToRefresh
             if (amapLocation.getErrorCode() == 0) {
                 LogUtil.e(amapLocation.getAddress() + ",纬度" + amapLocation.getLatitude() + ",经度" + amapLocation.getLongitude());
                 searchCarport(amapLocation.getLongitude(), amapLocation.getLatitude());
+            } else {
+                ToastUtil.makeShortText(this, "定位失败");
+                lv_carport_search.onRefreshComplete();
+                if (!flag) {
+                    pageIndex--;
+                }
             }
         }
     }
@@ -200,6 +211,9 @@ public class CarportSearchActivity extends BaseActivity implements PullToRefresh
 
                 } else {
                     ToastUtil.makeShortText(this, carPortBean.getMessage());
+                    if (!flag) {
+                        pageIndex--;
+                    }
                 }
 
                 if (lv_carport_search != null && lv_carport_search.isRefreshing()) {

@@ -45,6 +45,9 @@ public class CarportShareClassifyActivity extends BaseFragmentActivity implement
         if (intent.hasExtra("community_id")){
             community_id = intent.getStringExtra("community_id");
             distance = intent.getStringExtra("distance");
+            // After a recreate the fragment manager has brought the tabs back under their tags.
+            hour_fragment=(CarportShareTypeFragment)getSupportFragmentManager().findFragmentByTag("hour_fragment");
+            month_fragment=(CarportShareTypeFragment)getSupportFragmentManager().findFragmentByTag("month_fragment");
             // Opens on the hourly tab.
             setSelection(1);
         }

@@ -240,11 +240,18 @@ public class CarportShareListFragment extends BaseFragment implements View.OnCli
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            // Only error code 0 sends a request. On any other code nothing is loaded.
+            // Only error code 0 sends a request. On any other code nothing is loaded and a pull
+            // ends.
             if (aMapLocation.getErrorCode() == 0) {
                 //定位成功回调信息，设置相关消息
                 LogUtil.e(aMapLocation.getAddress() + ",纬度" + aMapLocation.getLatitude() + ",经度" + aMapLocation.getLongitude());
                 getRentInfo(aMapLocation.getLongitude(), aMapLocation.getLatitude());
+            } else {
+                ToastUtil.makeShortText(context, "定位失败");
+                lv_carport_share.onRefreshComplete();
+                if (!flag) {
+                    pageIndex--;
+                }
             }
         }
     }
@@ -276,12 +283,18 @@ public class CarportShareListFragment extends BaseFragment implements View.OnCli
             bizParams.put("latitude", String.valueOf(lat));
             bizParams.put("uid", UserInfoBean.getInstance().getUid());
             bizParams.put("token", UserInfoBean.getInstance().getToken());
+            bizParams.put("page", String.valueOf(pageIndex));
             // type picks the endpoint, so the sorting is done by the server.
             String url=type==0?"https://app.parking.example/index.php?r=default/kt/communitylist":"https://app.parking.example/index.php?r=default/kt/communityprice";
             // Tag 10006 is matched in onSuccessHttp.
             AnsynHttpRequest.requestGetOrPost(2, url, bizParams, this, 10006);
         } else {
             ToastUtil.makeShortText(context, "请检查网络!");
+            lv_carport_share.onRefreshComplete();
+            // A pull-up that loads nothing asks the same page again next time.
+            if (!flag) {
+                pageIndex--;
+            }
         }
     }
     @Override
@@ -303,6 +316,9 @@ public class CarportShareListFragment extends BaseFragment implements View.OnCli
                     carportshareAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.makeShortText(context, villageDepotBean.getMessage());
+                    if (!flag) {
+                        pageIndex--;
+                    }
                 }
                 // Ends the pull indicator whether or not state was 1.
                 if (lv_carport_share != null && lv_carport_share.isRefreshing()) {

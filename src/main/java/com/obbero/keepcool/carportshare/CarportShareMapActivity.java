@@ -148,8 +148,8 @@ public class CarportShareMapActivity extends BaseActivity implements AMap.OnMark
      */
     private void initLocation() {
         // A client is built and started only when none exists. This runs only from onCreate, so
-        // once onPause has stopped and cleared the client, this activity instance requests no
-        // further fix.
+        // once the first answer has stopped and cleared the client, this activity instance
+        // requests no further fix.
         if(mlocationClient == null) {
             mlocationClient = new AMapLocationClient(getApplicationContext());
             mLocationOption = new AMapLocationClientOption();
@@ -197,8 +197,6 @@ public class CarportShareMapActivity extends BaseActivity implements AMap.OnMark
     protected void onPause() {
         super.onPause();
         mapView.onPause();
-        // Location updates stop whenever the screen leaves the foreground.
-        stopLocation();
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -209,6 +207,8 @@ public class CarportShareMapActivity extends BaseActivity implements AMap.OnMark
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        // Locating runs on through a pause until its first answer, which stops it, or until here.
+        stopLocation();
     }
 
     @Override

@@ -180,9 +180,6 @@ public class CarportShareMapFragment extends BaseFragment implements AMapLocatio
     public void onPause() {
         super.onPause();
         mapView.onPause();
-        // Updates stop whenever the fragment pauses. onResume does not restart them; only
-        // onRefresh does.
-        stopLocation();
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -193,6 +190,8 @@ public class CarportShareMapFragment extends BaseFragment implements AMapLocatio
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        // Locating runs on through a pause until its first answer, which stops it, or until here.
+        stopLocation();
     }
 
     @Override

@@ -155,6 +155,11 @@ public class CarportShareTypeFragment extends BaseFragment implements PullToRefr
                     params, this, 10028);
         } else {
             ToastUtil.makeShortText(context, "请检查网络!");
+            lv_carport_share.onRefreshComplete();
+            // A pull-up that loads nothing asks the same page again next time.
+            if (!flag) {
+                pageIndex--;
+            }
         }
     }
 
@@ -183,6 +188,9 @@ public class CarportShareTypeFragment extends BaseFragment implements PullToRefr
                     }
                 } else {
                     ToastUtil.makeShortText(context, carPortBean.getMessage());
+                    if (!flag) {
+                        pageIndex--;
+                    }
                 }
                 // The refresh indicator is stopped whether or not the state is 1.
                 if (lv_carport_share != null && lv_carport_share.isRefreshing()) {

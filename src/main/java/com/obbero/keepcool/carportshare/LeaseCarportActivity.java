@@ -309,6 +309,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 			if (lease_type != options) {
 				tv_start_time.setText("");
 				tv_end_time.setText("");
+				tv_total_day.setText("");
 			}
 			lease_type = options;
 			tv_lease_type.setText(typeList.get(options));
@@ -366,6 +367,11 @@ public class LeaseCarportActivity extends BaseActivity implements
 	 * @param options
 	 */
 	private void checkDayStartTime(int options) {
+		String endtime = tv_end_time.getText().toString();
+		if (!StringUtil.isEmpty(endtime) && options >= Integer.valueOf(endtime.substring(0, endtime.length() - 1))) {
+			ToastUtil.makeShortText(this, "起始时间不能晚于结束时间");
+			return;
+		}
 		Calendar select_calendar = Calendar.getInstance();
 		select_calendar.set(Calendar.HOUR_OF_DAY, options);
 		select_calendar.set(Calendar.MINUTE, 0);
@@ -407,6 +413,9 @@ public class LeaseCarportActivity extends BaseActivity implements
 				&& start_calendar.get(Calendar.DAY_OF_MONTH) < now_calendar
 						.get(Calendar.DAY_OF_MONTH)) {
 			ToastUtil.makeShortText(this, "请重新选择起始时间");
+		} else if (!StringUtil.isEmpty(tv_end_time.getText().toString())
+				&& end_time - date.getTime() / 1000 < 30 * 24 * 60 * 60) {
+			ToastUtil.makeShortText(this, "按月出租需出租一个自然月以上");
 		} else {
 			start_date = date;
 			start_time = date.getTime() / 1000;
@@ -486,10 +495,10 @@ public class LeaseCarportActivity extends BaseActivity implements
 					Cursor cursor = getContentResolver().query(uri,
 							filePathColumn, null, null, null);
 					if (null != cursor) {
-						cursor.moveToFirst();
+						boolean found = cursor.moveToFirst();
 						int columnIndex = cursor
 								.getColumnIndex(filePathColumn[0]);
-						String picturePath = cursor.getString(columnIndex);
+						String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 						cursor.close();
 						if (picturePath != null && !picturePath.equals("null")) {
 							try {
@@ -499,6 +508,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 								uploadFile(file);
 							} catch (IOException e) {
 								e.printStackTrace();
+								ToastUtil.makeShortText(this, "上传失败，请稍后再试");
 							}
 						}
 					} else {
@@ -511,6 +521,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 								uploadFile(upload_file);
 							} catch (IOException e) {
 								e.printStackTrace();
+								ToastUtil.makeShortText(this, "上传失败，请稍后再试");
 							}
 						}
 					}
@@ -525,6 +536,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 						uploadFile(upload_file);
 					} catch (IOException e) {
 						e.printStackTrace();
+						ToastUtil.makeShortText(this, "上传失败，请稍后再试");
 					}
 				}
 				break;

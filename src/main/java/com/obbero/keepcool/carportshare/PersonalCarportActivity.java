@@ -60,8 +60,8 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
         }
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         btn_order = (Button) findViewById(R.id.btn_order);
-        // The booking button starts hidden. The btn_order branch in onClick runs only after the
-        // button is made visible.
+        // The booking button starts hidden and shows once the details have loaded. The btn_order
+        // branch in onClick runs only after the button is made visible.
         btn_order.setVisibility(View.GONE);
         tv_carport_name = (TextView) findViewById(R.id.tv_carport_name);
         tv_carport_type = (TextView) findViewById(R.id.tv_carport_type);
@@ -165,6 +165,7 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
                 }
                 //添加停车场信息
                 setCarportInfo();
+                btn_order.setVisibility(View.VISIBLE);
             } else {
                 ToastUtil.makeShortText(this, personalCarportBean.getMessage());
             }
