@@ -141,6 +141,12 @@ public class CarportShareTest extends CarportShareSteps {
 
 		main.getSupportFragmentManager().findFragmentByTag("lockLeaseFragment").getView().findViewById(R.id.tv_search_name).performClick();
 		started(main, CarportSearchActivity.class);
+
+		// a rotation brings the map back once
+		main = screen.recreate().get();
+		idle();
+		assertEquals(1, ((ViewGroup) main.getSupportFragmentManager().findFragmentByTag("lockLeaseFragment").getView()
+				.findViewById(R.id.fl_carport_share)).getChildCount());
 	}
 
 	@Test

@@ -29,6 +29,9 @@ public class CarportShareFragment extends BaseFragment implements View.OnClickLi
 		tvShareList = (TextView) rootView.findViewById(R.id.tv_share_list);
 		tvShareMap.setOnClickListener(this);
 		tvShareList.setOnClickListener(this);
+		// After a recreate the child fragment manager has brought the two views back under their tags.
+		carportShareMapFragment = (CarportShareMapFragment) getChildFragmentManager().findFragmentByTag("carportShareMapFragment");
+		carportShareListFragment = (CarportShareListFragment) getChildFragmentManager().findFragmentByTag("carportShareListFragment");
 		setSelection(0);
 		return rootView;
 	}
@@ -58,14 +61,14 @@ public class CarportShareFragment extends BaseFragment implements View.OnClickLi
 		if (index == 0) {
 			if (carportShareMapFragment == null) {
 				carportShareMapFragment = new CarportShareMapFragment();
-				trans.add(R.id.fl_carport_share, carportShareMapFragment);
+				trans.add(R.id.fl_carport_share, carportShareMapFragment, "carportShareMapFragment");
 			} else {
 				trans.show(carportShareMapFragment);
 			}
 		} else {
 			if (carportShareListFragment == null) {
 				carportShareListFragment = new CarportShareListFragment();
-				trans.add(R.id.fl_carport_share, carportShareListFragment);
+				trans.add(R.id.fl_carport_share, carportShareListFragment, "carportShareListFragment");
 			} else {
 				trans.show(carportShareListFragment);
 			}
