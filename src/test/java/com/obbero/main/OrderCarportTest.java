@@ -19,8 +19,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbero.KeepCoolProject.MainActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.photoview.ActivityLookBig;
+import com.obbero.keepcool.main.AllCarportFragment;
 import com.obbero.keepcool.main.CarportInfoActivity;
 import com.obbero.keepcool.main.CarportPhotoActivity;
+import com.obbero.keepcool.main.CompanyCarportFragment;
 import com.obbero.keepcool.main.OrderCarportActivity;
 import com.obbero.keepcool.main.OrderInfoActivity;
 import com.obbero.keepcool.mine.AddPlateActivity;
@@ -108,8 +110,16 @@ public class OrderCarportTest extends MainTestBase {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.pause().stop();
 		CarportInfoActivity info = openLot("32");
-		OrderCarportActivity booking = openBooking(info);
+		info.findViewById(R.id.btn_order_navigation).performClick();
+		ActivityController<OrderCarportActivity> screen = Robolectric.buildActivity(OrderCarportActivity.class, started(info, OrderCarportActivity.class)).setup();
+		screen.get().findViewById(R.id.tv_company_carport).performClick();
+		// a rotation brings each tab back once
+		OrderCarportActivity booking = screen.recreate().get();
 		booking.findViewById(R.id.tv_company_carport).performClick();
+		idle();
+		for (Class<?> tab : new Class<?>[]{AllCarportFragment.class, CompanyCarportFragment.class}) {
+			assertEquals(tab.getSimpleName(), 1, booking.getSupportFragmentManager().getFragments().stream().filter(tab::isInstance).count());
+		}
 		OrderInfoActivity order = bookFirst(booking, R.id.lv_company_carport);
 		assertEquals("1", order.getIntent().getStringExtra("type"));
 

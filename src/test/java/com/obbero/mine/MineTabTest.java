@@ -24,6 +24,7 @@ import com.obbero.keepcool.mycarport.SharePemissionActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tab 3 "mine": its rows and the wallet row that stays closed, J32 customer service, J22 my lease list, J31 messages. */
@@ -124,7 +125,8 @@ public class MineTabTest extends MineTestBase {
 		assertFalse(shown(readOnly.findViewById(R.id.ll_btn)));
 
 		logIn(friend);
-		MyMessageActivity theirs = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		ActivityController<MyMessageActivity> screen = Robolectric.buildActivity(MyMessageActivity.class).setup();
+		MyMessageActivity theirs = screen.get();
 		theirs.findViewById(R.id.tv_finished).performClick();
 		View received = firstRow(fragmentView(theirs, MessageFinishedFragment.class).findViewById(R.id.lv_message));
 		assertEquals("酷停用户", text(received, R.id.tv_nickname));
@@ -132,6 +134,16 @@ public class MineTabTest extends MineTestBase {
 		received.findViewById(R.id.tv_contact_phone).performClick();
 		confirm();
 		assertEquals("tel:" + owner, next(theirs).getDataString());
+
+		// a rotation brings each tab back once
+		theirs = screen.recreate().get();
+		for (int tab : new int[]{R.id.tv_no_paying, R.id.tv_finish_pay, R.id.tv_finished}) {
+			theirs.findViewById(tab).performClick();
+		}
+		idle();
+		for (Class<?> tab : new Class<?>[]{MessageNoPayingFragment.class, MessageFinishPayingFragment.class, MessageFinishedFragment.class}) {
+			assertEquals(tab.getSimpleName(), 1, theirs.getSupportFragmentManager().getFragments().stream().filter(tab::isInstance).count());
+		}
 	}
 
 	/** Pulled down while offline, each tab of my messages and of my orders, and my lease list, end the spinner; lists keep their rows. */

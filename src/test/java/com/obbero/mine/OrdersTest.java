@@ -148,5 +148,15 @@ public class OrdersTest extends MineTestBase {
 		assertFalse(shown(using.findViewById(R.id.ll_order_using)));
 		waitFor(() -> rows.getWrappedAdapter().getCount() == 1);
 		assertEquals("done", ReplacementServer.orderState(order));
+
+		// a rotation brings each tab back once
+		c.recreate();
+		for (int tab = 0; tab < 3; tab++) {
+			select(c, tab);
+		}
+		idle();
+		for (Class<?> tab : new Class<?>[]{OrderBookingFragment.class, OrderUsingFragment.class, OrderFinishedFragment.class}) {
+			assertEquals(tab.getSimpleName(), 1, c.get().getSupportFragmentManager().getFragments().stream().filter(tab::isInstance).count());
+		}
 	}
 }

@@ -31,6 +31,9 @@ public class OrderCarportActivity extends BaseFragmentActivity implements View.O
 		setContentView(R.layout.activity_order_carport);
 		init();
 		setListener();
+		// 重建时取回已恢复的Fragment，避免重复添加
+		allCarportFragment=getSupportFragmentManager().findFragmentByTag("allCarportFragment");
+		companyFragment=getSupportFragmentManager().findFragmentByTag("companyFragment");
 		setSelection(0);
 	}
 	
@@ -100,7 +103,7 @@ public class OrderCarportActivity extends BaseFragmentActivity implements View.O
 				Bundle bundle=new Bundle();
 				bundle.putString("park_id", parkingLotDetailBean.getPark_id());
 				allCarportFragment.setArguments(bundle);
-				transaction.add(R.id.content, allCarportFragment);
+				transaction.add(R.id.content, allCarportFragment, "allCarportFragment");
 			} else {
 				transaction.show(allCarportFragment);
 			}
@@ -113,7 +116,7 @@ public class OrderCarportActivity extends BaseFragmentActivity implements View.O
 				Bundle bundle=new Bundle();
 				bundle.putString("park_id", parkingLotDetailBean.getPark_id());
 				companyFragment.setArguments(bundle);
-				transaction.add(R.id.content, companyFragment);
+				transaction.add(R.id.content, companyFragment, "companyFragment");
 			} else {
 				transaction.show(companyFragment);
 			}

@@ -36,6 +36,10 @@ public class MyMessageActivity extends BaseFragmentActivity implements View.OnCl
         line1 = findViewById(R.id.line1);
         line2 = findViewById(R.id.line2);
         line3 = findViewById(R.id.line3);
+        // 重建时取回已恢复的Fragment，避免重复添加
+        noPayingFragment = (MessageNoPayingFragment) getSupportFragmentManager().findFragmentByTag("noPayingFragment");
+        finishPayingFragment = (MessageFinishPayingFragment) getSupportFragmentManager().findFragmentByTag("finishPayingFragment");
+        finishedFragment = (MessageFinishedFragment) getSupportFragmentManager().findFragmentByTag("finishedFragment");
         setSelection(1);
 
     }
@@ -92,7 +96,7 @@ public class MyMessageActivity extends BaseFragmentActivity implements View.OnCl
                 setSelected(tvFinished, line3);
                 if (finishedFragment == null) {
                     finishedFragment = new MessageFinishedFragment();
-                    fragmentTransaction.add(R.id.fragment_content, finishedFragment, "finishPayingFragment");
+                    fragmentTransaction.add(R.id.fragment_content, finishedFragment, "finishedFragment");
                 } else {
                     fragmentTransaction.show(finishedFragment);
                 }

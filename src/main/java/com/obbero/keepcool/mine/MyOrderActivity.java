@@ -50,6 +50,10 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
         line1 = findViewById(R.id.line1);
         line2 = findViewById(R.id.line2);
         line3 = findViewById(R.id.line3);
+        // 重建时取回已恢复的Fragment，避免重复添加
+        noPayingFragment = (OrderBookingFragment) getSupportFragmentManager().findFragmentByTag("noPayingFragment");
+        finishPayingFragment = (OrderUsingFragment) getSupportFragmentManager().findFragmentByTag("finishPayingFragment");
+        finishedFragment = (OrderFinishedFragment) getSupportFragmentManager().findFragmentByTag("finishedFragment");
 
         setSelection(0);
     }
@@ -118,7 +122,7 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
                 setSelected(tvFinished, line3);
                 if (finishedFragment == null) {
                     finishedFragment = new OrderFinishedFragment();
-                    transaction.add(R.id.fragment_content, finishedFragment, "finishPayingFragment");
+                    transaction.add(R.id.fragment_content, finishedFragment, "finishedFragment");
                 } else {
                     transaction.show(finishedFragment);
                 }
