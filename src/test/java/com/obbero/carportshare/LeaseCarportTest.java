@@ -26,7 +26,9 @@ import com.zennovio.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,32 +100,41 @@ public class LeaseCarportTest extends CarportShareSteps {
 		return c;
 	}
 
-	/** Adds a photo through SelectImageDialog; the camera or album answers as the device's would. */
-	private void addPhoto(int dialogItem) throws Exception {
-		final GridView grid = (GridView) lease.findViewById(R.id.gv_photo);
+	/**
+	 * Adds a photo through SelectImageDialog; the camera or album answers as the device's would, to
+	 * the screen recreated meanwhile when its controller is given.
+	 */
+	private void addPhoto(int dialogItem, ActivityController<LeaseCarportActivity> recreated) throws Exception {
+		GridView grid = (GridView) lease.findViewById(R.id.gv_photo);
 		final int before = grid.getAdapter().getCount();
 		int last = before - 1;
 		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
 		ShadowDialog.getLatestDialog().findViewById(dialogItem).performClick();
-		Intent request = shadowOf(lease).getNextStartedActivityForResult().intent;
+		IntentForResult started = shadowOf(lease).getNextStartedActivityForResult();
+		Intent request = started.intent;
 		File photo = dialogItem == R.id.tv_takephoto ? new File(((Uri) request.getParcelableExtra("output")).getPath())
 				: new File(lease.getCacheDir(), "album.jpg");
 		photo.getParentFile().mkdirs();
 		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
 		ImageIO.write(image, "jpg", photo);
-		shadowOf(lease).receiveResult(request, Activity.RESULT_OK,
+		if (recreated != null) {
+			lease = recreated.recreate().get();
+		}
+		shadowOf(lease).callOnActivityResult(started.requestCode, Activity.RESULT_OK,
 				dialogItem == R.id.tv_takephoto ? null : new Intent().setData(Uri.fromFile(photo)));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return grid.getAdapter().getCount() == before + 1;
+				return ((GridView) lease.findViewById(R.id.gv_photo)).getAdapter().getCount() == before + 1;
 			}
 		});
 	}
 
-	/** Opens the screen on my approved carport without a lease: 紫阳公寓 1栋 A1-102 (carport 15, community 3). */
+	/** Opens the screen (unless it is open) on my approved carport without a lease: 紫阳公寓 1栋 A1-102 (carport 15, community 3). */
 	private void leaseA1102() throws Exception {
 		logIn("13900000001");
-		lease = Robolectric.buildActivity(LeaseCarportActivity.class).setup().get();
+		if (lease == null) {
+			lease = Robolectric.buildActivity(LeaseCarportActivity.class).setup().get();
+		}
 		idle();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -180,6 +191,11 @@ public class LeaseCarportTest extends CarportShareSteps {
 
 	@Test
 	public void publishedLeaseShowsInMyLeasesAndTheCommunity() throws Exception {
+		// the screen recreated (a rotation) while the camera is open: the taken photo is still added
+		logIn("13900000001");
+		ActivityController<LeaseCarportActivity> screen = Robolectric.buildActivity(LeaseCarportActivity.class).setup();
+		lease = screen.get();
+		addPhoto(R.id.tv_takephoto, screen);
 		leaseA1102();
 		assertEquals("紫阳公寓 1栋 A1-102", text(lease, R.id.tv_carport_address));
 		assertEquals("露天停车场", text(lease, R.id.tv_carport_type));
@@ -209,7 +225,6 @@ public class LeaseCarportTest extends CarportShareSteps {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(daysFromToday(0).getTime()), text(lease, R.id.tv_start_time));
 		type(lease, R.id.et_month_price, "300");
 
-		addPhoto(R.id.tv_takephoto);
 		// a gallery whose answer carries no file path: no photo is added and the screen stays
 		Robolectric.setupContentProvider(PathlessGallery.class, "gallery.example");
 		GridView grid = (GridView) lease.findViewById(R.id.gv_photo);
@@ -220,7 +235,7 @@ public class LeaseCarportTest extends CarportShareSteps {
 				new Intent().setData(Uri.parse("content://gallery.example/images/1")));
 		idle();
 		assertEquals(photos, grid.getAdapter().getCount());
-		addPhoto(R.id.tv_album);
+		addPhoto(R.id.tv_album, null);
 
 		// the listing: in my lease list (monthly), with both photos, and among the community's carports
 		CarPortBean.CarPortDetailBean listed = publish(true);

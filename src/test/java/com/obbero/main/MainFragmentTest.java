@@ -47,8 +47,11 @@ public class MainFragmentTest extends MainTestBase {
 
 	@Test
 	public void lotsNearTheFixShowAsMarkersWithPopup() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		MainFragment fragment = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("mainFragment");
+		// paused (another screen or a dialog over it) and resumed before the first fix
+		screen.pause().resume();
 		gpsFixUntil(() -> popup() != null);
 
 		// the nearest lot pops up first

@@ -1,8 +1,10 @@
 package com.obbero.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +17,9 @@ import com.obbero.keepcool.model.ParkingLotBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J08: searching the lots by name near the GPS fix, and opening one. */
 public class ParkingLotSearchTest extends MainTestBase {
@@ -22,6 +27,16 @@ public class ParkingLotSearchTest extends MainTestBase {
 	@Test
 	public void searchLotsByNameAndOpenOne() throws Exception {
 		newUserLoggedIn();
+		// no location fix (no signal) on a new screen: the search says so
+		ParkingLotSearchActivity unfixed = Robolectric.buildActivity(ParkingLotSearchActivity.class).setup().get();
+		((EditText) unfixed.findViewById(R.id.et_search_name)).setText("广场");
+		unfixed.findViewById(R.id.tv_search).performClick();
+		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		}
+		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+
 		final ParkingLotSearchActivity search = Robolectric.buildActivity(ParkingLotSearchActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) search.findViewById(R.id.lv_parking_search)).getRefreshableView();
 		final int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();

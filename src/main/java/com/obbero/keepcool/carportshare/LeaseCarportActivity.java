@@ -101,7 +101,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 
 	private LeaseCarportPhotoAdapter leaseCarportPhotoAdapter;
 	// 拍照临时照片
-	private File file;
+	private File file = new File(Constant.SDCARD_PATH, IMAGE_FILE_NAME);
 	// 返回图片列表
 	private ArrayList<String> image_list = new ArrayList<String>();
 	// 标准收费

@@ -144,7 +144,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,A
 	public void onPause() {
 		super.onPause();
 		mapView.onPause();
-		stopLocation();
 	}
 
 	@Override
@@ -157,6 +156,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,A
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		// Locating runs on through a pause until its first answer, which stops it, or until here.
+		stopLocation();
 	}
 	
 	@Override

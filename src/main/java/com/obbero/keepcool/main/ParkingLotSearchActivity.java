@@ -94,10 +94,12 @@ public class ParkingLotSearchActivity extends BaseActivity implements AMapLocati
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            // Error code 0 means a valid fix. Other codes end here without a search or a message.
+            // Error code 0 means a valid fix. Other codes end here without a search, saying so.
             if (aMapLocation.getErrorCode() == 0) {
                 LogUtil.e(aMapLocation.getAddress() + ",纬度" + aMapLocation.getLatitude() + ",经度" + aMapLocation.getLongitude());
                 searchParkingLot(aMapLocation.getLongitude(), aMapLocation.getLatitude());
+            } else {
+                ToastUtil.makeShortText(this, "定位失败");
             }
         }
     }
