@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.obbero.KeepCoolProject.R;
 import com.obbero.http.Constant;
@@ -162,8 +161,8 @@ public abstract class AppTestBase {
 		return HTTP.newCall(new Request.Builder().url(url).build()).execute().body().bytes();
 	}
 
-	/** Drags a pull-to-refresh list down (from the top) or up (from the end) and lets it go. */
-	public static void pull(PullToRefreshListView list, boolean down) {
+	/** Drags a pull-to-refresh view (a list or a scroll view) down (from the top) or up (from the end) and lets it go. */
+	public static void pull(View list, boolean down) {
 		float x = list.getWidth() / 2f, y = list.getHeight() / 2f, dy = down ? 300 : -300;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -180,7 +180,7 @@ public class MineTabTest extends MineTestBase {
 		View rows = list.getRefreshableView();
 		int count = rows instanceof ListView ? ((ListView) rows).getAdapter().getCount() : 0;
 		ShadowToast.reset();
-		pullDown(list);
+		pull(list, true);
 		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && !list.isRefreshing());
 		assertEquals(count, rows instanceof ListView ? ((ListView) rows).getAdapter().getCount() : 0);
 	}

@@ -127,7 +127,7 @@ public class MyCarportTest extends MyCarportTestBase {
 		PullToRefreshScrollView card = (PullToRefreshScrollView) main.findViewById(R.id.sc);
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
-		pullDown(card);
+		pull(card, true);
 		waitToast("对不起，请检查网络是否正常");
 		assertFalse(card.isRefreshing());
 	}

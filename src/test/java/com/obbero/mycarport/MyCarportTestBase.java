@@ -1,7 +1,5 @@
 package com.obbero.mycarport;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,17 +25,6 @@ public abstract class MyCarportTestBase extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		click(main, R.id.rl_mycarport);
 		return main;
-	}
-
-	/** Drags a pull-to-refresh view down from its top and lets it go, as AppTestBase.pull does a list. */
-	static void pullDown(View view) {
-		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + 30 * i, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 300, 0));
 	}
 
 	/** Waits until a view under root shows text, and returns it. */
