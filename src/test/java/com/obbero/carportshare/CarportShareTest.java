@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
@@ -40,7 +39,6 @@ import com.obbero.keepcool.model.VillageDepotBean;
 import com.obbero.utils.GsonUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -102,7 +100,7 @@ public class CarportShareTest extends CarportShareSteps {
 	@Test
 	public void mapShowsACommunityMarkerEachAndOpensTheFirstWithFreeStalls() throws Exception {
 		logIn("13900000001");
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		final ActivityController<MainActivity> screen = screen(MainActivity.class, null);
 		MainActivity main = screen.get();
 		List<TextView> markerTexts = catchMarkerTexts(main);
 		main.findViewById(R.id.rl_lock_lease).performClick();
@@ -111,7 +109,7 @@ public class CarportShareTest extends CarportShareSteps {
 		screen.pause().resume();
 		locate(new Callable<Boolean>() {
 			public Boolean call() {
-				return popupWith(R.id.tv_village_name) != null;
+				return popupWindowWith(screen.get(), R.id.tv_village_name) != null;
 			}
 		});
 
@@ -130,11 +128,16 @@ public class CarportShareTest extends CarportShareSteps {
 		Collections.sort(expected);
 		assertEquals(expected, shown);
 
-		// the popup of the first community with free stalls; its tap opens the community
-		PopupWindow popup = popupWith(R.id.tv_village_name);
-		assertEquals(first.getCommunity_name(), ((TextView) popup.getContentView().findViewById(R.id.tv_village_name)).getText());
-		String distance = text(popup.getContentView(), R.id.tv_distance);
-		popup.getContentView().performClick();
+		// the popup of the first community with free stalls (tab 0 pops its nearest lot up too); its
+		// tap opens the community
+		View popup = popupWindowWith(main, R.id.tv_village_name);
+		assertEquals(first.getCommunity_name(), text(popup, R.id.tv_village_name));
+		String distance = text(popup, R.id.tv_distance);
+		View card = popup.findViewById(R.id.tv_village_name);
+		while (!card.isClickable()) {
+			card = (View) card.getParent();
+		}
+		card.performClick();
 		Intent open = started(main, CarportShareClassifyActivity.class);
 		assertEquals(first.getCommunity(), open.getStringExtra("community_id"));
 		assertEquals(distance, open.getStringExtra("distance") + "米");
@@ -152,7 +155,7 @@ public class CarportShareTest extends CarportShareSteps {
 	@Test
 	public void listSortsByDistanceOrPriceAndOpensACommunity() throws Exception {
 		logIn("13900000001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = screen(MainActivity.class, null).get();
 		main.findViewById(R.id.rl_lock_lease).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.tv_share_list).performClick();
@@ -202,7 +205,7 @@ public class CarportShareTest extends CarportShareSteps {
 	@Test
 	public void searchPagesAndOpensACarport() throws Exception {
 		logIn("13900000001");
-		final CarportSearchActivity search = Robolectric.buildActivity(CarportSearchActivity.class).setup().get();
+		final CarportSearchActivity search = screen(CarportSearchActivity.class, null).get();
 		final PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.lv_carport_search);
 		search.findViewById(R.id.tv_search).performClick();
 		assertEquals("请输入搜索名称", ShadowToast.getTextOfLatestToast());
@@ -252,7 +255,7 @@ public class CarportShareTest extends CarportShareSteps {
 		logIn("13900000001");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarportShareClassifyActivity.class)
 				.putExtra("community_id", "1").putExtra("distance", "480");
-		ActivityController<CarportShareClassifyActivity> screen = Robolectric.buildActivity(CarportShareClassifyActivity.class, intent).setup();
+		ActivityController<CarportShareClassifyActivity> screen = screen(CarportShareClassifyActivity.class, intent);
 		CarportShareClassifyActivity community = screen.get();
 		String[] tabs = {"hour_fragment", "month_fragment"}, leaseTypes = {"时段", "月段"};
 		for (int type = 1; type <= 2; type++) {
@@ -293,7 +296,7 @@ public class CarportShareTest extends CarportShareSteps {
 				"community_id", "1", "type", "1", "page", "1").toString(), CarPortBean.class).getList().get(0);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCarportActivity.class)
 				.putExtra("CarPortDetailBean", hourly);
-		final PersonalCarportActivity page = Robolectric.buildActivity(PersonalCarportActivity.class, intent).setup().get();
+		final PersonalCarportActivity page = screen(PersonalCarportActivity.class, intent).get();
 		final ViewGroup photos = (ViewGroup) page.findViewById(R.id.ll_photo);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -341,7 +344,7 @@ public class CarportShareTest extends CarportShareSteps {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarportShareMapActivity.class)
 				.putExtra("list", new ArrayList<VillageDepotBean.ListEntity>(given));
 		// paused (a dialog over it) and resumed before the first fix
-		CarportShareMapActivity map = Robolectric.buildActivity(CarportShareMapActivity.class, intent).setup().pause().resume().get();
+		CarportShareMapActivity map = screen(CarportShareMapActivity.class, intent).pause().resume().get();
 		List<TextView> markerTexts = catchMarkerTexts(map);
 		locate(new Callable<Boolean>() {
 			public Boolean call() {
@@ -365,8 +368,8 @@ public class CarportShareTest extends CarportShareSteps {
 	}
 
 	/** Tab 1's list of communities. */
-	private static PullToRefreshListView communityList() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private PullToRefreshListView communityList() {
+		MainActivity main = screen(MainActivity.class, null).get();
 		main.findViewById(R.id.rl_lock_lease).performClick();
 		idle();
 		main.findViewById(R.id.tv_share_list).performClick();
@@ -433,8 +436,8 @@ public class CarportShareTest extends CarportShareSteps {
 					10 + call("kt/indivalstall", "community_id", "2", "type", "1", "page", "2").getJSONArray("list").length()};
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarportShareClassifyActivity.class)
 					.putExtra("community_id", "2").putExtra("distance", "900");
-			CarportShareClassifyActivity community = Robolectric.buildActivity(CarportShareClassifyActivity.class, intent).setup().get();
-			CarportSearchActivity search = Robolectric.buildActivity(CarportSearchActivity.class).setup().get();
+			CarportShareClassifyActivity community = screen(CarportShareClassifyActivity.class, intent).get();
+			CarportSearchActivity search = screen(CarportSearchActivity.class, null).get();
 			final PullToRefreshListView[] lists = {(PullToRefreshListView) search.findViewById(R.id.lv_carport_search),
 					(PullToRefreshListView) community.getSupportFragmentManager().findFragmentByTag("hour_fragment").getView()
 							.findViewById(R.id.lv_carport_share)};
@@ -457,7 +460,7 @@ public class CarportShareTest extends CarportShareSteps {
 			}
 
 			// no location fix (no signal): the pull on a new search and on a new list ends
-			CarportSearchActivity again = Robolectric.buildActivity(CarportSearchActivity.class).setup().get();
+			CarportSearchActivity again = screen(CarportSearchActivity.class, null).get();
 			pullEnds((PullToRefreshListView) again.findViewById(R.id.lv_carport_search), true, false);
 			assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
 			ShadowToast.reset();
