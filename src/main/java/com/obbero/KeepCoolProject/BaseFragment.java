@@ -91,6 +91,7 @@ public class BaseFragment extends Fragment implements ObserverCallBack,
 	@Override
 	public void onPause() {
 		super.onPause();
+		EventBus.getDefault().unregister(this);
 		KeyBoardUtil.hideSoftKeyboard(getActivity());// 关闭软键盘
 	}
 
