@@ -42,7 +42,7 @@ import lock.FakeLock;
 import server.ReplacementServer;
 
 /**
- * J30 and J24: ParkingControlActivity drives the lock stand-in over the app's Bluetooth classes,
+ * ParkingControlActivity drives the lock stand-in over the app's Bluetooth classes,
  * in free mode (a lock of 我的车位) and in order mode (from the booked and in-use order cards).
  */
 @Config(application = LockTestApplication.class)

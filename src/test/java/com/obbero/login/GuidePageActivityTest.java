@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** J01: the first-run guide's three pages; the launcher's choice is in StartAppTest. */
+/** The first-run guide's three pages; the launcher's choice is in StartAppTest. */
 public class GuidePageActivityTest extends AppTestBase {
 
 	@Test

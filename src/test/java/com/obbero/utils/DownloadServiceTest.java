@@ -31,7 +31,7 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
-/** J33's update download (DownloadService, started from 设置's 立即更新). */
+/** The update download (DownloadService, started from 设置's 立即更新). */
 public class DownloadServiceTest extends AppTestBase {
 
 	/** The phone's connection breaks off: each connection is closed before any answer comes. */

@@ -34,8 +34,8 @@ import java.time.Duration;
 
 import server.ReplacementServer;
 
-/** J02–J05 and the saved session, each driven through the app's own screens against the replacement server. */
-public class AccountJobsTest extends AppTestBase {
+/** Logging in, registering, a new password, logging out and the saved session, each driven through the app's own screens against the replacement server. */
+public class AccountTest extends AppTestBase {
 
 	@Test
 	public void logInFromATabSavesTheSessionAndLoadsThePlate() throws Exception {
