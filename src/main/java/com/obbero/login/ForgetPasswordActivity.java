@@ -12,6 +12,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.http.ParserFactory;
 import com.obbero.utils.StringUtil;
 import com.obbero.utils.ToastUtil;
@@ -105,7 +106,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			btn_getcode.setEnabled(false);
 			AnsynHttpRequest.requestGetOrPost(2,
 					"https://backend.example/index.php?r=default/login/sendcode", map, this,
-					10002);
+					Constant.HTTP_GETCODE);
 		} else {
 			ToastUtil.makeShortText(this, "请检查网络！");
 		}
@@ -139,7 +140,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			showWaitDialog();
 			AnsynHttpRequest.requestGetOrPost(2,
 					"https://backend.example/index.php?r=default/login/findpassword", map, this,
-					10003);
+					Constant.HTTP_FINDPASSWORD);
 		} else {
 			ToastUtil.makeShortText(this, "请检查网络！");
 		}
@@ -150,7 +151,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		super.onSuccessHttp(responseInfo, resultCode);
 		Bundle bundle;
 		switch (resultCode) {
-		case 10002:
+		case Constant.HTTP_GETCODE:
 			bundle = ParserFactory.parserCode(responseInfo);
 			if (bundle.getInt("state") == 1) {
 				ToastUtil.makeShortText(this, "验证码发送成功");
@@ -160,7 +161,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				ToastUtil.makeShortText(this, bundle.getString("message"));
 			}
 			break;
-		case 10003:
+		case Constant.HTTP_FINDPASSWORD:
 			bundle = ParserFactory.parseBase(responseInfo);
 			if (bundle.getInt("state") == 1) {
 				ToastUtil.makeShortText(this, "密码修改成功");

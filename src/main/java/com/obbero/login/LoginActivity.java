@@ -13,6 +13,7 @@ import com.obbero.KeepCoolProject.MainActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.http.ParserFactory;
 import com.obbero.keepcool.model.PlateNumberBean;
 import com.obbero.keepcool.model.UserInfoBean;
@@ -99,7 +100,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			showWaitDialog();
 			AnsynHttpRequest.requestGetOrPost(2,
 					"https://backend.example/index.php?r=default/login/login", map, this,
-					10000);
+					Constant.HTTP_LOGIN);
 		} else {
 			ToastUtil.makeShortText(this, "请检查网络！");
 		}
@@ -108,7 +109,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
-		if (resultCode == 10000) {
+		if (resultCode == Constant.HTTP_LOGIN) {
 			Bundle bundle = ParserFactory.parserLogin(responseInfo);
 			bundle.putString("phone", phone);
 			if (bundle.getInt("state") == 1) {
@@ -123,7 +124,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			} else {
 				ToastUtil.makeShortText(this, bundle.getString("message"));
 			}
-		} else if (resultCode == 10015) {
+		} else if (resultCode == Constant.HTTP_CARID) {
 			PlateNumberBean plateNumberBean = GsonUtil.GsonToBean(
 					responseInfo, PlateNumberBean.class);
 			if (plateNumberBean.getState() == 1) {
@@ -140,7 +141,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		map.put("uid", UserInfoBean.getInstance().getUid());
 		map.put("token", UserInfoBean.getInstance().getToken());
 		AnsynHttpRequest.requestGetOrPost(2,
-				"https://backend.example/index.php?r=default/homepage/carid", map, this, 10015);
+				"https://backend.example/index.php?r=default/homepage/carid", map, this, Constant.HTTP_CARID);
 	}
 
 }

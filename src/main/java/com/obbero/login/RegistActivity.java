@@ -14,6 +14,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.http.ParserFactory;
 import com.obbero.keepcool.mine.WebActivity;
 import com.obbero.utils.StringUtil;
@@ -187,7 +188,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             showWaitDialog();
             AnsynHttpRequest.requestGetOrPost(2,
                     "https://api.server.example/index.php?r=default/login/register", map, this,
-                    100001);
+                    Constant.HTTP_REGISTER);
 
         } else {
             ToastUtil.makeShortText(this, "请检查网络！");
@@ -218,7 +219,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             btn_getcode.setEnabled(false);
             AnsynHttpRequest.requestGetOrPost(2,
                     "https://api.server.example/index.php?r=default/login/sendcode", map, this,
-                    10002);
+                    Constant.HTTP_GETCODE);
 
         } else {
             ToastUtil.makeShortText(this, "请检查网络！");
@@ -230,7 +231,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         super.onSuccessHttp(responseInfo, resultCode);
         Bundle bundle;
         switch (resultCode) {
-            case 10002:
+            case Constant.HTTP_GETCODE:
                 bundle = ParserFactory.parserCode(responseInfo);
                 if (bundle.getInt("state") == 1) {
                     timeCount.start();
@@ -241,7 +242,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
 
-            case 100001:
+            case Constant.HTTP_REGISTER:
                 bundle = ParserFactory.parseBase(responseInfo);
                 if (bundle.getInt("state") == 1) {
                     ToastUtil.makeShortText(this, "注册成功");

@@ -119,7 +119,7 @@ public class ParkingLockTest extends AppTestBase {
 		Activity screen = Robolectric.buildActivity(ParkingControlActivity.class, lockIntent()).setup().get();
 		ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
-		assertEquals(100, ask.requestCode);
+		assertEquals(MyBlueToolManager.REQUEST_ENABLE_BT, ask.requestCode);
 		click(screen, R.id.iv_jiang);
 		assertEquals("设备未连接，请连接设备", ShadowToast.getTextOfLatestToast());
 
