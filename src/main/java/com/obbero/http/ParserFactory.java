@@ -123,8 +123,8 @@ public class ParserFactory {
 			jo = new JSONObject(responseInfo);
 			if (isResultSuccess(bundle, jo)) {
 				if (jo.has(Constant.CONTENT)) {
-					String code = jo.optString(Constant.CONTENT);
-					bundle.putString(Constant.CONTENT, code);
+					String content = jo.optString(Constant.CONTENT);
+					bundle.putString(Constant.CONTENT, content);
 				}
 			}
 		} catch (JSONException e) {

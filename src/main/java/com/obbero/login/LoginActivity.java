@@ -38,7 +38,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	private EditText et_password;
 	private String phone;
 	private String password;
-	private boolean flag;
+	private boolean openMainAfterLogin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		tv_regist = (TextView) findViewById(R.id.tv_regist);
 		tv_forget_password = (TextView) findViewById(R.id.tv_forget_password);
 		if (getIntent().hasExtra("exit")) {
-			flag = getIntent().getBooleanExtra("exit", true);
+			openMainAfterLogin = getIntent().getBooleanExtra("exit", true);
 		}
 	}
 
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				getOrderInfo();
 				setResult(RESULT_OK);
 				finish();
-				if (flag) {
+				if (openMainAfterLogin) {
 					Intent intent = new Intent(this, MainActivity.class);
 					startActivity(intent);
 				}
