@@ -150,7 +150,7 @@ public class ServiceBluetooth extends Service {
             Log.e("EasyPark", "onCharWrite " + status + " "
                     + gatt.getDevice().getName() + " write "
                     + characteristic.getUuid().toString() + " -> "
-                    + new String(Utils.bytesToHexString(characteristic.getValue())));
+                    + Utils.bytesToHexString(characteristic.getValue()));
         }
     };
 
