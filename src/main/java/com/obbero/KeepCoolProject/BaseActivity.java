@@ -148,7 +148,7 @@ public class BaseActivity extends Activity implements ObserverCallBack,
 	 * Two-button dialog from dialog_public; texts for which StringUtil.isEmpty is true keep the
 	 * layout's default. Each button dismisses first, then calls its overridable hook.
 	 */
-	public Dialog isLogin(String dialogContent, String dialogLeftBtn,
+	public Dialog confirmDialog(String dialogContent, String dialogLeftBtn,
 			String dialogRightBtn) {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View myView = inflater.inflate(R.layout.dialog_public, null);
@@ -183,7 +183,7 @@ public class BaseActivity extends Activity implements ObserverCallBack,
 	}
 
 	/**
-	 * Hooks for the isLogin buttons, empty unless a subclass overrides them.
+	 * Hooks for the confirmDialog buttons, empty unless a subclass overrides them.
 	 */
 	protected void dialogRightBtn() {
 

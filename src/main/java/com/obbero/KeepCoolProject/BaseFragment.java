@@ -147,10 +147,10 @@ public class BaseFragment extends Fragment implements ObserverCallBack,
 	}
 
 	/**
-	 * Same dialog as BaseActivity.isLogin, built on the hosting activity; buttons dismiss, then
+	 * Same dialog as BaseActivity.confirmDialog, built on the hosting activity; buttons dismiss, then
 	 * call dialogLeftBtn or dialogRightBtn.
 	 */
-	public Dialog isLogin(String dialogContent, String dialogLeftBtn,
+	public Dialog confirmDialog(String dialogContent, String dialogLeftBtn,
 			String dialogRightBtn) {
 
 		LayoutInflater inflater = LayoutInflater.from(getActivity());

@@ -204,7 +204,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_publish:// 发布
-			isLogin("请确定您的地锁已经升起?", "取消", "发布").show();
+			confirmDialog("请确定您的地锁已经升起?", "取消", "发布").show();
 			break;
 		case R.id.rl_carport_address:// 车位地址
 			if (list.size() > 0) {

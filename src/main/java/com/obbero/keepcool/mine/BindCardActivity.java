@@ -64,7 +64,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 // This only asks for confirmation. The bind request is sent from dialogRightBtn.
-                isLogin("确定绑定该银行卡吗?", "取消", "绑定").show();
+                confirmDialog("确定绑定该银行卡吗?", "取消", "绑定").show();
                 break;
         }
     }

@@ -66,7 +66,7 @@ public class MessageFinishedFragment extends BaseFragment implements
                     @Override
                     public void onClick(View v) {
                         mPhone = messageData.get(position).getTelephone();
-                        isLogin("您确定要拨打电话吗？", "否", "是").show();
+                        confirmDialog("您确定要拨打电话吗？", "否", "是").show();
                     }
                 });
                 break;

@@ -163,7 +163,7 @@ public class OrderBookingFragment extends BaseFragment implements
 			startActivity(intent);
 			break;
 		case R.id.btn_cancle_order:
-			isLogin("是否取消订单?", "否", "是").show();
+			confirmDialog("是否取消订单?", "否", "是").show();
 			break;
 
 		default:

@@ -129,7 +129,7 @@ public class OrderUsingFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.tv_contact_phone://联系车场
                 if (StringUtil.isPhoneNumber(mPhone)) {
-                    isLogin("您确定要拨打电话吗？", "否", "是").show();
+                    confirmDialog("您确定要拨打电话吗？", "否", "是").show();
                 } else {
                     ToastUtil.makeLongText(getActivity(), "对不起，电话号码有误，不能拨打");
                 }

@@ -370,7 +370,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
         BluetoothConfig.bindAddress = lockId;
         Log.e("Easy_Park", phoneControl);
         if (BluetoothConfig.bluetoothAdapter.isEnabled()) {
-            isLogin("是否立即连接地锁设备", "取消", "确定").show();
+            confirmDialog("是否立即连接地锁设备", "取消", "确定").show();
         }
     }
 

@@ -120,9 +120,9 @@ public class PersonalParkingFragment extends BaseFragment implements
 						currentPosition = position;
 						PersonalParkingItemBean entity = personnalParkingData.get(currentPosition);
 						if(entity.getType() == 1){//如果是所有者
-							isLogin("确定解除绑定？", "取消", "确定").show();
+							confirmDialog("确定解除绑定？", "取消", "确定").show();
 						} else if(entity.getType() == 3){//如果是被分享用户
-							isLogin("确定取消分享？", "取消", "确定").show();
+							confirmDialog("确定取消分享？", "取消", "确定").show();
 						}
 					}
 				}

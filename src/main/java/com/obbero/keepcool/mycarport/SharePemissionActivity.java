@@ -173,7 +173,7 @@ public class SharePemissionActivity extends BaseActivity implements
 			long id) {
 		if (position > 0) {// 排除头布局点击的情况
 			currentPosition = position - 1;
-			isLogin("您确定解除授权吗?", "", "").show();
+			confirmDialog("您确定解除授权吗?", "", "").show();
 		}
 	}
 
