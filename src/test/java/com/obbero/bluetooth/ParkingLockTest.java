@@ -42,7 +42,7 @@ import lock.FakeLock;
 import server.ReplacementServer;
 
 /**
- * J30 and J24: ParkingControlActivity drives the lock stand-in over the app's Bluetooth classes,
+ * ParkingControlActivity drives the lock stand-in over the app's Bluetooth classes,
  * in free mode (a lock of 我的车位) and in order mode (from the booked and in-use order cards).
  */
 @Config(application = LockTestApplication.class)
@@ -119,7 +119,7 @@ public class ParkingLockTest extends AppTestBase {
 		Activity screen = Robolectric.buildActivity(ParkingControlActivity.class, lockIntent()).setup().get();
 		ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
-		assertEquals(100, ask.requestCode);
+		assertEquals(MyBlueToolManager.REQUEST_ENABLE_BT, ask.requestCode);
 		click(screen, R.id.iv_jiang);
 		assertEquals("设备未连接，请连接设备", ShadowToast.getTextOfLatestToast());
 
