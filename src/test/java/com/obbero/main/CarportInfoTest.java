@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** J09: a lot's details and price page; the main button by the lot's statue; company stalls. */
+/** A lot's details and price page; the main button by the lot's statue; company stalls. */
 public class CarportInfoTest extends MainTestBase {
 
 	@Test

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J07: the lots near a GPS fix on tab 0's map, their markers and popup; the order in the title. */
+/** The lots near a GPS fix on tab 0's map, their markers and popup; the order in the title. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainFragmentTest extends MainTestBase {
 

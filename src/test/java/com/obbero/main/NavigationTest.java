@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J12: navigation from the GPS fix to a lot or a booked stall, and the carport's map with its lock control. */
+/** Navigation from the GPS fix to a lot or a booked stall, and the carport's map with its lock control. */
 public class NavigationTest extends MainTestBase {
 
 	@Test

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10, J11: booking a stall of a lot (ordinary or company, landing on tab 2's company carport) and the lot's pictures. */
+/** Booking a stall of a lot (ordinary or company, landing on tab 2's company carport) and the lot's pictures. */
 public class OrderCarportTest extends MainTestBase {
 
 	static OrderCarportActivity openBooking(CarportInfoActivity info) throws Exception {

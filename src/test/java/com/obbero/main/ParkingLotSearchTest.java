@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J08: searching the lots by name near the GPS fix, and opening one. */
+/** Searching the lots by name near the GPS fix, and opening one. */
 public class ParkingLotSearchTest extends MainTestBase {
 
 	@Test

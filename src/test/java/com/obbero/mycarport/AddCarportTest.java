@@ -35,8 +35,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
- * Adding a carport and its lock (J26), the lock id read from the lock's QR code by the camera, and
- * submitting a new carport for review (J27).
+ * Adding a carport and its lock, the lock id read from the lock's QR code by the camera, and
+ * submitting a new carport for review.
  */
 @Config(qualifiers = "w360dp-h1000dp")
 public class AddCarportTest extends MyCarportTestBase {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab 2, my carports: the personal sub-tab (J25) and the company sub-tab (J29) without a booking;
+ * Tab 2, my carports: the personal sub-tab and the company sub-tab without a booking;
  * OrderCarportTest books a company stall and lands on it.
  */
 @Config(qualifiers = "w360dp-h1000dp")

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import server.ReplacementServer;
 
 /**
- * Sharing a lock (J28) with a user picked from the phone's contacts, and revoking the share.
+ * Sharing a lock with a user picked from the phone's contacts, and revoking the share.
  */
 @Config(qualifiers = "w360dp-h1000dp")
 public class ShareLockTest extends MyCarportTestBase {
