@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbero.KeepCoolProject.BaseFragment;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.OrderAllCarportAdapter;
 import com.obbero.keepcool.listener.ListItemClickListener;
 import com.obbero.keepcool.model.OrderAllCarportBean;
@@ -64,7 +65,7 @@ public class AllCarportFragment extends BaseFragment implements PullToRefreshBas
             map.put("park_id", getArguments().getString("park_id"));
             showWaitDialog();
             // The reply comes back in onSuccessHttp under request code 10013.
-            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/homepage/allstall", map, this, 10013);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/homepage/allstall", map, this, Constant.HTTP_ALLSTALL);
         } else {
             ToastUtil.makeShortText(context, "请检查网络！");
         }
@@ -104,7 +105,7 @@ public class AllCarportFragment extends BaseFragment implements PullToRefreshBas
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
 
-        if (resultCode == 10013) {
+        if (resultCode == Constant.HTTP_ALLSTALL) {
 
             OrderAllCarportBean orderAllCarportBean = GsonUtil.GsonToBean(responseInfo, OrderAllCarportBean.class);
             if (orderAllCarportBean.getState() == 1) {

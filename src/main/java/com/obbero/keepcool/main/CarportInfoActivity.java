@@ -13,6 +13,7 @@ import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.MyListView;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.OrderInfoCarportAdapter;
 import com.obbero.keepcool.listener.ListItemClickListener;
 import com.obbero.keepcool.mine.NavigationActivity;
@@ -108,7 +109,7 @@ public class CarportInfoActivity extends BaseActivity implements View.OnClickLis
             map.put("uid", UserInfoBean.getInstance().getUid());
             map.put("token", UserInfoBean.getInstance().getToken());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/homepage/parkingdetail", map, this, 10005);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/homepage/parkingdetail", map, this, Constant.HTTP_PARKINGDETAIL);
 
             //加载价格
             String url = String.format("http://api.carport.example/index.php?r=default/homepage/parkingprice&park_id=%1$s", parkingLotDetailBean.getPark_id());
@@ -173,7 +174,7 @@ public class CarportInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
-        if (resultCode == 10005) {
+        if (resultCode == Constant.HTTP_PARKINGDETAIL) {
             ParkingLotInfoBean parkingLotInfoBean = GsonUtil.GsonToBean(responseInfo, ParkingLotInfoBean.class);
             if (parkingLotInfoBean.getState() == 1) {
                 setParkingInfo(parkingLotInfoBean);

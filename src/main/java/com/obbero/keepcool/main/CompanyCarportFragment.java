@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbero.KeepCoolProject.BaseFragment;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.OrderCompanyCarportAdapter;
 import com.obbero.keepcool.listener.ListItemClickListener;
 import com.obbero.keepcool.model.OrderCompanyCarportBean;
@@ -54,7 +55,7 @@ public class CompanyCarportFragment extends BaseFragment implements PullToRefres
             map.put("token",UserInfoBean.getInstance().getToken());
             showWaitDialog();
             AnsynHttpRequest.requestGetOrPost(2,
-                    "https://app.example/index.php?r=default/homepage/companystall", map, this, 10014);
+                    "https://app.example/index.php?r=default/homepage/companystall", map, this, Constant.HTTP_COMPANYSTALL);
         }else{
             ToastUtil.makeShortText(context,"请检查网络！");
         }
@@ -81,7 +82,7 @@ public class CompanyCarportFragment extends BaseFragment implements PullToRefres
     @Override
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
-        if (resultCode == 10014 ){
+        if (resultCode == Constant.HTTP_COMPANYSTALL ){
 
             OrderCompanyCarportBean orderCompanysCarportBean= GsonUtil.GsonToBean(responseInfo,OrderCompanyCarportBean.class);
             if(orderCompanysCarportBean.getState() == 1){

@@ -36,6 +36,7 @@ import com.obbero.KeepCoolProject.R;
 import com.obbero.application.MyApplication;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.http.ParserFactory;
 import com.obbero.keepcool.mine.MyOrderActivity;
 import com.obbero.keepcool.model.ParkingLotBean;
@@ -125,7 +126,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,A
 			HashMap<String,String> map=new HashMap<String, String>();
 			map.put("uid", UserInfoBean.getInstance().getUid());
 			map.put("token", UserInfoBean.getInstance().getToken());
-			AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/login/order", map,this,10027);
+			AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/login/order", map,this,Constant.HTTP_ORDER);
 		}else{
 			ToastUtil.makeShortText(context, "请检查网络!");
 		}
@@ -324,7 +325,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,A
 			map.put("longitude", String.valueOf(lon));
 			map.put("latitude", String.valueOf(lat));
 			showWaitDialog();
-			AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/homepage/index", map, this, 10004);
+			AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/homepage/index", map, this, Constant.HTTP_INDEX);
 		}else{
 			ToastUtil.makeShortText(context, "请检查网络!");
 		}
@@ -333,7 +334,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,A
 	@Override
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
-		if(resultCode==10004){
+		if(resultCode==Constant.HTTP_INDEX){
 			ParkingLotBean parkingLotBean=GsonUtil.GsonToBean(responseInfo, ParkingLotBean.class);
 			if(parkingLotBean.getState()==1){
 				if(parkingLotBean.getList()!=null&&parkingLotBean.getList().size()>0){
@@ -341,7 +342,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,A
 					addMarker();
 				}
 			}
-		}else if(resultCode==10027){
+		}else if(resultCode==Constant.HTTP_ORDER){
 			Bundle bundle=ParserFactory.parserOrder(responseInfo);
 			if(bundle.getInt("state")==1){
 				String order=bundle.getString("order");

@@ -16,6 +16,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.SearchParkingLotdapter;
 import com.obbero.keepcool.model.ParkingLotBean;
 import com.obbero.utils.GsonUtil;
@@ -139,7 +140,7 @@ public class ParkingLotSearchActivity extends BaseActivity implements AMapLocati
             map.put("latitude", String.valueOf(latitude));
             map.put("name", name);
             // 10012 is the tag that onSuccessHttp matches for this search response.
-            AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/homepage/searchparking", map, this, 10012);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/homepage/searchparking", map, this, Constant.HTTP_SEARCHPARKING);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");
         }
@@ -148,7 +149,7 @@ public class ParkingLotSearchActivity extends BaseActivity implements AMapLocati
     @Override
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
-        if (resultCode == 10012) {
+        if (resultCode == Constant.HTTP_SEARCHPARKING) {
             ParkingLotBean parkingLotBean = GsonUtil.GsonToBean(responseInfo, ParkingLotBean.class);
             if (parkingLotBean.getState() == 1) {
                 // The list is replaced only on state 1. An error state shows the message and keeps

@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.obbero.KeepCoolProject.BaseFragment;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.model.CompanyParkingBean;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.utils.GsonUtil;
@@ -87,7 +88,7 @@ public class CompanyParkingFragment extends BaseFragment implements View.OnClick
             map.put("uid", UserInfoBean.getInstance().getUid());
             map.put("token", UserInfoBean.getInstance().getToken());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/stall/companylist", map, CompanyParkingFragment.this, 20032);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/stall/companylist", map, CompanyParkingFragment.this, Constant.STALL_COMPANYLIST);
         }
     }
 
@@ -95,7 +96,7 @@ public class CompanyParkingFragment extends BaseFragment implements View.OnClick
     public void onSuccessHttp(String responseInfo, int resultCode) {
     	sc.onRefreshComplete();
         super.onSuccessHttp(responseInfo, resultCode);
-        if (resultCode == 20032) {
+        if (resultCode == Constant.STALL_COMPANYLIST) {
         	UserInfoBean.getInstance().setCompanyCarport(responseInfo);
             setCompanyCarport(responseInfo);
         }

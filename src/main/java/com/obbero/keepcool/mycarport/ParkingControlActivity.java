@@ -24,6 +24,7 @@ import com.obbero.bluetooth.LockUtil;
 import com.obbero.bluetooth.MyBlueToolManager;
 import com.obbero.bluetooth.ServiceBluetooth;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.model.AccountPayBean;
 import com.obbero.keepcool.model.PersonalParkingBean;
 import com.obbero.keepcool.model.UserInfoBean;
@@ -274,7 +275,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                     if (StringUtil.isEmpty(orderId) && !"2".equals(orderType)) {
                         MyApplication.getInstance().sendMsg(new LockUtil().getComand(phoneControl, CommandType.UP));
                     } else {
-                        delinstall(orderId, "https://api.example/index.php?r=default/homepage/orderstop", 20222);
+                        delinstall(orderId, "https://api.example/index.php?r=default/homepage/orderstop", Constant.HOMEPAGE_ORDERSTOP);
                     }
                 } else {
                     Toast.makeText(this, "设备未连接，请连接设备", 0).show();
@@ -285,7 +286,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                     if (StringUtil.isEmpty(orderId) && !"2".equals(orderType)) {
                         MyApplication.getInstance().sendMsg(new LockUtil().getComand(phoneControl, CommandType.DOWN));
                     } else {
-                        delinstall(orderId, "https://api.example/index.php?r=default/homepage/orderstart", 20221);
+                        delinstall(orderId, "https://api.example/index.php?r=default/homepage/orderstart", Constant.HOMEPAGE_ORDERSTART);
                     }
                 } else {
                     Toast.makeText(this, "设备未连接，请连接设备", 0).show();
@@ -316,7 +317,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
     public void onSuccessHttp(String info, int urlindex) {
 
         super.onSuccessHttp(info, urlindex);
-        if (urlindex == 20221) {
+        if (urlindex == Constant.HOMEPAGE_ORDERSTART) {
             PersonalParkingBean baseBean = GsonUtil.GsonToBean(info, PersonalParkingBean.class);
             if (baseBean != null && baseBean.getState() == 1) {
                 MyApplication.getInstance().sendMsg(new LockUtil().getComand(phoneControl, CommandType.DOWN));
@@ -324,7 +325,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
             } else if (baseBean != null) {
                 ToastUtil.makeLongText(this, baseBean.getMessage());
             }
-        } else if (urlindex == 20222) {
+        } else if (urlindex == Constant.HOMEPAGE_ORDERSTOP) {
             AccountPayBean baseBean = GsonUtil.GsonToBean(info, AccountPayBean.class);
             if (baseBean != null && baseBean.getState() == 1) {
                 MyApplication.getInstance().sendMsg(new LockUtil().getComand(phoneControl, CommandType.UP));
@@ -417,7 +418,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 100:
+            case MyBlueToolManager.REQUEST_ENABLE_BT:
                 switch (resultCode) {
                     case Activity.RESULT_CANCELED:
                         ToastUtil.makeLongText(this, "您没有开启蓝牙，已退出车位控制界面");

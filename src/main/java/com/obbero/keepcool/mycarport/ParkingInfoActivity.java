@@ -18,6 +18,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.PlateCityAdapter;
 import com.obbero.keepcool.model.ShareListBean;
 import com.obbero.keepcool.model.UserInfoBean;
@@ -286,12 +287,12 @@ public class ParkingInfoActivity extends BaseActivity implements View.OnClickLis
 		map.put("num", parkNo);
 		map.put("address", address);
 		showWaitDialog();
-		AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/stall/addstall", map, this, 20033);
+		AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/stall/addstall", map, this, Constant.STALL_ADDSTALL);
 	}
 	@Override
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
-		if (resultCode == 20033) {
+		if (resultCode == Constant.STALL_ADDSTALL) {
 			ShareListBean personalParkingBean = GsonUtil.GsonToBean(responseInfo, ShareListBean.class);
 			if (personalParkingBean != null && personalParkingBean.getState() == 1) {
 				ToastUtil.makeLongText(ParkingInfoActivity.this, "车位添加成功");

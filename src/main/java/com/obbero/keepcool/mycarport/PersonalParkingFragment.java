@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbero.KeepCoolProject.BaseFragment;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.PersonalParkingAdapter;
 import com.obbero.keepcool.model.PersonalParkingBean;
 import com.obbero.keepcool.model.PersonalParkingItemBean;
@@ -208,7 +209,7 @@ public class PersonalParkingFragment extends BaseFragment implements
 			AnsynHttpRequest.requestGetOrPost(
 					2,
 					"https://api.server.example/index.php?r=default/stall/individuallist", map, this,
-					20031);
+					Constant.STALL_INDVIDUALLIST);
 		}
 	}
 	/**
@@ -227,7 +228,7 @@ public class PersonalParkingFragment extends BaseFragment implements
 			AnsynHttpRequest.requestGetOrPost(
 					2,
 					"https://api.server.example/index.php?r=default/stall/delinstall", map, this,
-					20037);
+					Constant.STALL_DELINSTALL);
 		}
 	}
 
@@ -247,20 +248,20 @@ public class PersonalParkingFragment extends BaseFragment implements
 			AnsynHttpRequest.requestGetOrPost(
 					2,
 					"https://api.server.example/index.php?r=default/stall/delusershare", map, this,
-					20420);
+					Constant.STALL_DELUSERSHARE);
 		}
 	}
 	@Override
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		lvPersonalParking.onRefreshComplete();// 刷新完成
 		super.onSuccessHttp(responseInfo, resultCode);
-		if (resultCode == 20031) {
+		if (resultCode == Constant.STALL_INDVIDUALLIST) {
 			personnalParkingData.clear();
 			PersonalParkingBean personalParkingBean = GsonUtil.GsonToBean(
 					responseInfo, PersonalParkingBean.class);
 			UserInfoBean.getInstance().setPersonalCarport(responseInfo);//缓存数据
 			setLvPersonalParking(personalParkingBean);
-		} else if (resultCode == 20037) {
+		} else if (resultCode == Constant.STALL_DELINSTALL) {
 			PersonalParkingBean personalParkingBean = GsonUtil.GsonToBean(
 					responseInfo, PersonalParkingBean.class);
 			if (personalParkingBean != null
@@ -273,7 +274,7 @@ public class PersonalParkingFragment extends BaseFragment implements
 						personalParkingBean.getMessage());
 			}
 
-		} else if (resultCode == 20420) {
+		} else if (resultCode == Constant.STALL_DELUSERSHARE) {
 			PersonalParkingBean personalParkingBean = GsonUtil.GsonToBean(
 					responseInfo, PersonalParkingBean.class);
 			if (personalParkingBean != null

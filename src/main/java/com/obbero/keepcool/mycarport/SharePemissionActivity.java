@@ -18,6 +18,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.PemissionPeopleAdapter;
 import com.obbero.keepcool.model.ShareListBean;
 import com.obbero.keepcool.model.UserInfoBean;
@@ -200,7 +201,7 @@ public class SharePemissionActivity extends BaseActivity implements
 			AnsynHttpRequest.requestGetOrPost(
 					2,
 					"https://api.server.example/index.php?r=default/stall/sharelist", map, this,
-					20035);
+					Constant.STALL_SHARELIST);
 		}
 	}
 
@@ -220,7 +221,7 @@ public class SharePemissionActivity extends BaseActivity implements
 			AnsynHttpRequest.requestGetOrPost(
 					2,
 					"https://api.server.example/index.php?r=default/stall/delshare", map, this,
-					20036);
+					Constant.STALL_DELSHARE);
 		}
 	}
 	
@@ -244,14 +245,14 @@ public class SharePemissionActivity extends BaseActivity implements
 			AnsynHttpRequest.requestGetOrPost(
 					2,
 					"https://api.server.example/index.php?r=default/stall/share", map, this,
-					20034);
+					Constant.STALL_SHARE);
 		}
 	}
 
 	@Override
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
-		if (resultCode == 20035) {
+		if (resultCode == Constant.STALL_SHARELIST) {
 			ShareListBean personalParkingBean = GsonUtil.GsonToBean(
 					responseInfo, ShareListBean.class);
 			if (personalParkingBean != null
@@ -266,7 +267,7 @@ public class SharePemissionActivity extends BaseActivity implements
 			} else {
 				ToastUtil.makeLongText(this, "对不起，没有更多数据");
 			}
-		}else if (resultCode == 20036) {
+		}else if (resultCode == Constant.STALL_DELSHARE) {
 			ShareListBean personalParkingBean = GsonUtil.GsonToBean(
 					responseInfo, ShareListBean.class);
 			if (personalParkingBean != null
@@ -278,7 +279,7 @@ public class SharePemissionActivity extends BaseActivity implements
 				ToastUtil.makeLongText(this, personalParkingBean.getMessage());
 			}
 
-		}else if (resultCode == 20034) {
+		}else if (resultCode == Constant.STALL_SHARE) {
 			ShareListBean personalParkingBean = GsonUtil.GsonToBean(
 					responseInfo, ShareListBean.class);
 			if (personalParkingBean != null

@@ -12,6 +12,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.model.PersonalParkingBean;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.utils.GsonUtil;
@@ -85,14 +86,14 @@ public class WebViewActivity extends BaseActivity implements OnClickListener{
 			showWaitDialog();
 			AnsynHttpRequest.requestGetOrPost(2,
 					"https://backend.example/index.php?r=default/stall/checkinformation", map, this,
-					20038);
+					Constant.STALL_CHECKINFOMATION);
 		}
 	}
 	
 	@Override
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
-		if (resultCode == 20038) {
+		if (resultCode == Constant.STALL_CHECKINFOMATION) {
 			PersonalParkingBean personalParkingBean = GsonUtil.GsonToBean(responseInfo, PersonalParkingBean.class);
 			if (personalParkingBean != null&&personalParkingBean.getState()==1) {
 				ToastUtil.makeLongText(this, "提交成功");
