@@ -44,7 +44,7 @@ public class CompanyParkingFragment extends BaseFragment implements View.OnClick
                 setCompanyCarport(resultInfo);
             }
         } else {
-            getIndividuallist();
+            getCompanylist();
         }
         return rootView;
     }
@@ -79,7 +79,7 @@ public class CompanyParkingFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void getIndividuallist() {
+    private void getCompanylist() {
         if (!Utils.isNetworkConnected(getActivity())) {
             ToastUtil.makeLongText(getActivity(), "对不起，请检查网络是否正常");
             sc.onRefreshComplete();
@@ -136,7 +136,7 @@ public class CompanyParkingFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-		getIndividuallist();
+		getCompanylist();
 	}
 
 	@Override

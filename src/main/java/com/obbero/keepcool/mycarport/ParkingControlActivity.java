@@ -275,7 +275,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                     if (StringUtil.isEmpty(orderId) && !"2".equals(orderType)) {
                         MyApplication.getInstance().sendMsg(new LockUtil().getComand(phoneControl, CommandType.UP));
                     } else {
-                        delinstall(orderId, "https://api.example/index.php?r=default/homepage/orderstop", Constant.HOMEPAGE_ORDERSTOP);
+                        submitOrderAction(orderId, "https://api.example/index.php?r=default/homepage/orderstop", Constant.HOMEPAGE_ORDERSTOP);
                     }
                 } else {
                     Toast.makeText(this, "设备未连接，请连接设备", 0).show();
@@ -286,7 +286,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                     if (StringUtil.isEmpty(orderId) && !"2".equals(orderType)) {
                         MyApplication.getInstance().sendMsg(new LockUtil().getComand(phoneControl, CommandType.DOWN));
                     } else {
-                        delinstall(orderId, "https://api.example/index.php?r=default/homepage/orderstart", Constant.HOMEPAGE_ORDERSTART);
+                        submitOrderAction(orderId, "https://api.example/index.php?r=default/homepage/orderstart", Constant.HOMEPAGE_ORDERSTART);
                     }
                 } else {
                     Toast.makeText(this, "设备未连接，请连接设备", 0).show();
@@ -298,7 +298,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
     /**
      * 向服务器提交订单操作，结果在 onSuccessHttp 中处理
      */
-    private void delinstall(String order_id, String url, int url_index) {
+    private void submitOrderAction(String order_id, String url, int url_index) {
         boolean isNetwork = Utils.isNetworkConnected(this);
         if (isNetwork) {
             HashMap<String, String> map = new HashMap<String, String>();

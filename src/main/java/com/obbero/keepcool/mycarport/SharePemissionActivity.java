@@ -64,7 +64,7 @@ public class SharePemissionActivity extends BaseActivity implements
 		initListener();
 		mStallId = getIntent().getStringExtra("stall_id");// 获得个人车位id
 		// 分享列表
-		getIndividuallist();
+		getSharelist();
 	}
 
 	private void initView() {
@@ -188,7 +188,7 @@ public class SharePemissionActivity extends BaseActivity implements
 	/**
 	 * 分享列表
 	 */
-	private void getIndividuallist() {
+	private void getSharelist() {
 		if (!Utils.isNetworkConnected(this)) {
 			ToastUtil.makeLongText(this,
 					"对不起，请检查网络是否正常");
@@ -287,7 +287,7 @@ public class SharePemissionActivity extends BaseActivity implements
 				ToastUtil.makeLongText(this, "分享成功");
 				shareListData.clear();
 				pemissionAdapter.notifyDataSetChanged();
-				getIndividuallist();//刷新数据
+				getSharelist();//刷新数据
 			} else if (personalParkingBean != null) {
 				ToastUtil.makeLongText(this, personalParkingBean.getMessage());
 			}

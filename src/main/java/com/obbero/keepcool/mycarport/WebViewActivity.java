@@ -60,7 +60,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_submit_add:
-			getIndividuallist();
+			checkInformation();
 			break;
 
 		default:
@@ -69,7 +69,7 @@ public class WebViewActivity extends BaseActivity implements OnClickListener{
 		
 	}
 	
-	private void getIndividuallist() {
+	private void checkInformation() {
 		if (!Utils.isNetworkConnected(this)) {
 			ToastUtil.makeLongText(this,"对不起，请检查网络是否正常");
 		} else {
