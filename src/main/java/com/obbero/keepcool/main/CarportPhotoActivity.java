@@ -77,15 +77,15 @@ public class CarportPhotoActivity extends BaseActivity implements ListItemClickL
                 }
             });
             // page indicator dot; the first one starts selected
-            ImageView iv2 = new ImageView(this);
-            iv2.setPadding(10, 0, 10, 0);
+            ImageView pointView = new ImageView(this);
+            pointView.setPadding(10, 0, 10, 0);
             if (mPointViews.isEmpty()) {
-                iv2.setImageResource(R.drawable.level_page_indicator_selected);
+                pointView.setImageResource(R.drawable.level_page_indicator_selected);
             } else {
-                iv2.setImageResource(R.drawable.level_page_indicator);
+                pointView.setImageResource(R.drawable.level_page_indicator);
             }
-            mPointViews.add(iv2);
-            ll_group.addView(iv2);
+            mPointViews.add(pointView);
+            ll_group.addView(pointView);
         }
         CarportPhotoActivity.PhotoPageAdapter photoPageAdapter = new PhotoPageAdapter();
         vp_carport_photo.setAdapter(photoPageAdapter);

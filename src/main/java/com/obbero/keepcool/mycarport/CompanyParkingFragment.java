@@ -103,33 +103,33 @@ public class CompanyParkingFragment extends BaseFragment implements View.OnClick
     }
     
     private void setCompanyCarport(String responseInfo){
-    	CompanyParkingBean personalParkingBean = GsonUtil.GsonToBean(responseInfo, CompanyParkingBean.class);
-        if (personalParkingBean != null) {
-            if (personalParkingBean.getState() == 1) {
-                tvCompanyName.setText(personalParkingBean.getCompany_name());
-                tvLockPosition.setText(personalParkingBean.getPark_address());
-                mStallLock = personalParkingBean.getPhysical_Address();
-                mStallPhone = personalParkingBean.getStall_lock();
+    	CompanyParkingBean companyParkingBean = GsonUtil.GsonToBean(responseInfo, CompanyParkingBean.class);
+        if (companyParkingBean != null) {
+            if (companyParkingBean.getState() == 1) {
+                tvCompanyName.setText(companyParkingBean.getCompany_name());
+                tvLockPosition.setText(companyParkingBean.getPark_address());
+                mStallLock = companyParkingBean.getPhysical_Address();
+                mStallPhone = companyParkingBean.getStall_lock();
                 String stallType = null;
-                if ("1".equals(personalParkingBean.getStall_type())) {
+                if ("1".equals(companyParkingBean.getStall_type())) {
                 	stallType = "地下";
-                } else if ("2".equals(personalParkingBean.getStall_type())) {
+                } else if ("2".equals(companyParkingBean.getStall_type())) {
                 	stallType = "地上";
 				}
                 tvBackgroung.setText(stallType);
-                tvPortNum.setText(personalParkingBean.getStall_name());
-				if (StringUtil.isEmpty(personalParkingBean.getCompany_name())
-						&& StringUtil.isEmpty(personalParkingBean
+                tvPortNum.setText(companyParkingBean.getStall_name());
+				if (StringUtil.isEmpty(companyParkingBean.getCompany_name())
+						&& StringUtil.isEmpty(companyParkingBean
 								.getPark_address())
 						&& StringUtil.isEmpty(mStallLock)
-						&& StringUtil.isEmpty(personalParkingBean
+						&& StringUtil.isEmpty(companyParkingBean
 								.getStall_name())) {
 					llView.setVisibility(View.INVISIBLE);
 				} else {
 					llView.setVisibility(View.VISIBLE);
 				}
             } else {
-                ToastUtil.makeLongText(getActivity(), personalParkingBean.getMessage());
+                ToastUtil.makeLongText(getActivity(), companyParkingBean.getMessage());
             }
         }
     }

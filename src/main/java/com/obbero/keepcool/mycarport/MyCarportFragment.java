@@ -102,12 +102,12 @@ public class MyCarportFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void setSelected(View view, View lineCompany) {
+    private void setSelected(View view, View line) {
         tvPersonalParking.setSelected(false);
         tvCompanyParking.setSelected(false);
         linePersonal.setVisibility(View.INVISIBLE);
         this.lineCompany.setVisibility(View.INVISIBLE);
         view.setSelected(true);
-        lineCompany.setVisibility(View.VISIBLE);
+        line.setVisibility(View.VISIBLE);
     }
 }

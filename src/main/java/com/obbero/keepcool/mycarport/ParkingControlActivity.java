@@ -151,7 +151,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                     LockUtil util = new LockUtil();
                     MyApplication.getInstance()
                             .sendMsg(util.getComand(phoneControl, CommandType.SHENG_JIANG_STATE));
-                    Thread t = new Thread() {
+                    Thread pauseAfterState = new Thread() {
                         public void run() {
                             super.run();
                             try {
@@ -161,11 +161,11 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     };
-                    t.run();
+                    pauseAfterState.run();
                     // 连接蓝牙成功之后就开始读取电量
                     MyApplication.getInstance()
                             .sendMsg(util.getComand(phoneControl, CommandType.POWER));
-                    Thread t3 = new Thread() {
+                    Thread pauseAfterPower = new Thread() {
                         public void run() {
                             super.run();
                             try {
@@ -175,7 +175,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     };
-                    t3.run();
+                    pauseAfterPower.run();
                     // 校时逻辑
                     Calendar calendar = DateUtil.getTodayDate();
                     int year = calendar.get(Calendar.YEAR) % 100;

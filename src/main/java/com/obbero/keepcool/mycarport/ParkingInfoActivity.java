@@ -293,13 +293,13 @@ public class ParkingInfoActivity extends BaseActivity implements View.OnClickLis
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
 		if (resultCode == Constant.STALL_ADDSTALL) {
-			ShareListBean personalParkingBean = GsonUtil.GsonToBean(responseInfo, ShareListBean.class);
-			if (personalParkingBean != null && personalParkingBean.getState() == 1) {
+			ShareListBean shareListBean = GsonUtil.GsonToBean(responseInfo, ShareListBean.class);
+			if (shareListBean != null && shareListBean.getState() == 1) {
 				ToastUtil.makeLongText(ParkingInfoActivity.this, "车位添加成功");
 				setResult(-1);
 				finish();
-			} else if (personalParkingBean != null) {
-				ToastUtil.makeLongText(ParkingInfoActivity.this, personalParkingBean.getMessage());
+			} else if (shareListBean != null) {
+				ToastUtil.makeLongText(ParkingInfoActivity.this, shareListBean.getMessage());
 			}
 		}
 	}

@@ -253,43 +253,43 @@ public class SharePemissionActivity extends BaseActivity implements
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
 		if (resultCode == Constant.STALL_SHARELIST) {
-			ShareListBean personalParkingBean = GsonUtil.GsonToBean(
+			ShareListBean shareListBean = GsonUtil.GsonToBean(
 					responseInfo, ShareListBean.class);
-			if (personalParkingBean != null
-					&& personalParkingBean.getState() == 1) {
-				if (personalParkingBean.getList() != null) {
-					shareListData.addAll(personalParkingBean.getList());
+			if (shareListBean != null
+					&& shareListBean.getState() == 1) {
+				if (shareListBean.getList() != null) {
+					shareListData.addAll(shareListBean.getList());
 					pemissionAdapter.notifyDataSetChanged();
 				}
-			} else if (personalParkingBean != null) {
+			} else if (shareListBean != null) {
 				ToastUtil
-						.makeLongText(this, personalParkingBean.getMessage());
+						.makeLongText(this, shareListBean.getMessage());
 			} else {
 				ToastUtil.makeLongText(this, "对不起，没有更多数据");
 			}
 		}else if (resultCode == Constant.STALL_DELSHARE) {
-			ShareListBean personalParkingBean = GsonUtil.GsonToBean(
+			ShareListBean shareListBean = GsonUtil.GsonToBean(
 					responseInfo, ShareListBean.class);
-			if (personalParkingBean != null
-					&& personalParkingBean.getState() == 1) {
+			if (shareListBean != null
+					&& shareListBean.getState() == 1) {
 				ToastUtil.makeLongText(this, "解除授权成功");
 				shareListData.remove(currentPosition);
 				pemissionAdapter.notifyDataSetChanged();
-			} else if (personalParkingBean != null) {
-				ToastUtil.makeLongText(this, personalParkingBean.getMessage());
+			} else if (shareListBean != null) {
+				ToastUtil.makeLongText(this, shareListBean.getMessage());
 			}
 
 		}else if (resultCode == Constant.STALL_SHARE) {
-			ShareListBean personalParkingBean = GsonUtil.GsonToBean(
+			ShareListBean shareListBean = GsonUtil.GsonToBean(
 					responseInfo, ShareListBean.class);
-			if (personalParkingBean != null
-					&& personalParkingBean.getState() == 1) {
+			if (shareListBean != null
+					&& shareListBean.getState() == 1) {
 				ToastUtil.makeLongText(this, "分享成功");
 				shareListData.clear();
 				pemissionAdapter.notifyDataSetChanged();
 				getSharelist();//刷新数据
-			} else if (personalParkingBean != null) {
-				ToastUtil.makeLongText(this, personalParkingBean.getMessage());
+			} else if (shareListBean != null) {
+				ToastUtil.makeLongText(this, shareListBean.getMessage());
 			}
 
 		}
