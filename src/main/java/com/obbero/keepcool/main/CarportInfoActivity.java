@@ -61,7 +61,7 @@ public class CarportInfoActivity extends BaseActivity implements View.OnClickLis
         // Without the "parkinfo" extra nothing is requested and the views stay empty (see the null
         // check below).
         if (getIntent().hasExtra("parkinfo")) {
-            parkingLotDetailBean = (ParkingLotBean.ParkingLotDetailBean) getIntent().getParcelableExtra("parkinfo");
+            parkingLotDetailBean = getIntent().getParcelableExtra("parkinfo");
         }
 
 
@@ -128,10 +128,9 @@ public class CarportInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
         // With statue "1", type "1" or "2" opens stall booking and "3" opens booking info; any
         // other type does nothing. Otherwise navigation opens.
-        if (i == R.id.btn_order_navigation) {
+        if (v.getId() == R.id.btn_order_navigation) {
             //根据statue判断此按钮的功能 1 预订停车，有车位显示 2显示导航
             if (parkingLotDetailBean.getStatue().equals("1")) {
                 //type为1或者2时跳转到车位预约界面，为3时跳转到预约信息界面

@@ -87,8 +87,7 @@ public class CarportPhotoActivity extends BaseActivity implements ListItemClickL
             mPointViews.add(pointView);
             ll_group.addView(pointView);
         }
-        CarportPhotoActivity.PhotoPageAdapter photoPageAdapter = new PhotoPageAdapter();
-        vp_carport_photo.setAdapter(photoPageAdapter);
+        vp_carport_photo.setAdapter(new PhotoPageAdapter());
         vp_carport_photo.setOnPageChangeListener(this);
     }
 

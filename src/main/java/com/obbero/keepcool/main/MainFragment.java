@@ -267,7 +267,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,A
 				lfIndex(aMapLocation.getLongitude(),aMapLocation.getLatitude());
 				aMap.animateCamera( CameraUpdateFactory.newLatLngZoom(new LatLng(aMapLocation.getLatitude(),aMapLocation.getLongitude()),15));
 				aMap.addMarker(new MarkerOptions()
-				 .position(new LatLng(Double.valueOf(aMapLocation.getLatitude()),Double.valueOf(aMapLocation.getLongitude())))
+				 .position(new LatLng(aMapLocation.getLatitude(),aMapLocation.getLongitude()))
 				 .anchor(0.5f,0.5f)
 				 .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker)));
 				 stopLocation();
