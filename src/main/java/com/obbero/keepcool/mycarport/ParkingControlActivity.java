@@ -82,26 +82,26 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                         Log.e("Log", "电量查询成功: " + power + "%");
                         break;
                     case RE_BIND_Y:// 绑定成功
-                        Toast.makeText(ParkingControlActivity.this, "连接地锁成功", 0).show();
+                        Toast.makeText(ParkingControlActivity.this, "连接地锁成功", Toast.LENGTH_SHORT).show();
                         tvConnect.setText("设备已连接");
                         ivConnect.setImageResource(R.drawable.lianjie);
                         break;
                     case RE_UP_Y:
-                        Toast.makeText(ParkingControlActivity.this, "地锁上升成功", 0).show();
+                        Toast.makeText(ParkingControlActivity.this, "地锁上升成功", Toast.LENGTH_SHORT).show();
                         ivShengJiang.setImageResource(R.drawable.shengqi);
                         break;
                     case RE_UP_N:
-                        Toast.makeText(ParkingControlActivity.this, "地锁上升失败", 0).show();
+                        Toast.makeText(ParkingControlActivity.this, "地锁上升失败", Toast.LENGTH_SHORT).show();
                         break;
                     case RE_DOWN_Y:
-                        Toast.makeText(ParkingControlActivity.this, "地锁下降成功", 0).show();
+                        Toast.makeText(ParkingControlActivity.this, "地锁下降成功", Toast.LENGTH_SHORT).show();
                         ivShengJiang.setImageResource(R.drawable.xiajiang);
                         break;
                     case RE_DOWN_N:
-                        Toast.makeText(ParkingControlActivity.this, "地锁下降失败", 0).show();
+                        Toast.makeText(ParkingControlActivity.this, "地锁下降失败", Toast.LENGTH_SHORT).show();
                         break;
                     case RE_REQUEST_COMMAND_N:
-                        Toast.makeText(ParkingControlActivity.this, "获得控制权失败", 0).show();
+                        Toast.makeText(ParkingControlActivity.this, "获得控制权失败", Toast.LENGTH_SHORT).show();
                         break;
                     case RE_SHENG_JIANG_STATE_N:
                         Log.e("Log", "当前地锁状态为降");
@@ -131,14 +131,14 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(ParkingControlActivity.this, "蓝牙连接失败", 0).show();
+                Toast.makeText(ParkingControlActivity.this, "蓝牙连接失败", Toast.LENGTH_SHORT).show();
                 tvConnect.setText("设备已断开");
                 ivConnect.setImageResource(R.drawable.duankai);
             } else if (action.equals("com.beta.broadcast.bluetooth_connected")) {
                 Log.e("Log", "=======收到连接成功通知)");
                 if (BluetoothConfig.DEFAULT_CONNECT == BluetoothConfig.CONNECT_CONNECT) {
                     Log.e("Easy_Park", "device fragment bluetooth connected(收到连接成功通知)");
-                    Toast.makeText(ParkingControlActivity.this, "蓝牙连接成功", 0).show();
+                    Toast.makeText(ParkingControlActivity.this, "蓝牙连接成功", Toast.LENGTH_SHORT).show();
                     tvConnect.setText("设备已连接");
                     ivConnect.setImageResource(R.drawable.lianjie);
                     try {
@@ -278,7 +278,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                         submitOrderAction(orderId, "https://api.example/index.php?r=default/homepage/orderstop", Constant.HOMEPAGE_ORDERSTOP);
                     }
                 } else {
-                    Toast.makeText(this, "设备未连接，请连接设备", 0).show();
+                    Toast.makeText(this, "设备未连接，请连接设备", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.iv_jiang:
@@ -289,7 +289,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                         submitOrderAction(orderId, "https://api.example/index.php?r=default/homepage/orderstart", Constant.HOMEPAGE_ORDERSTART);
                     }
                 } else {
-                    Toast.makeText(this, "设备未连接，请连接设备", 0).show();
+                    Toast.makeText(this, "设备未连接，请连接设备", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -400,7 +400,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onFinish() {
-            Toast.makeText(ParkingControlActivity.this, "蓝牙连接失败", 0).show();
+            Toast.makeText(ParkingControlActivity.this, "蓝牙连接失败", Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
         }
 

@@ -174,7 +174,7 @@ public class ParkingInfoActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1 && requestCode == REQUEST_SCANQR_CODE && data != null) {
+		if (resultCode == RESULT_OK && requestCode == REQUEST_SCANQR_CODE && data != null) {
 			mLockId = data.getStringExtra("car_lock_id");
 			tvLockId.setText(mLockId);
 		}
@@ -296,7 +296,7 @@ public class ParkingInfoActivity extends BaseActivity implements View.OnClickLis
 			ShareListBean shareListBean = GsonUtil.GsonToBean(responseInfo, ShareListBean.class);
 			if (shareListBean != null && shareListBean.getState() == 1) {
 				ToastUtil.makeLongText(ParkingInfoActivity.this, "车位添加成功");
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			} else if (shareListBean != null) {
 				ToastUtil.makeLongText(ParkingInfoActivity.this, shareListBean.getMessage());
