@@ -13,6 +13,7 @@ import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.MyListView;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.OrderInfoCarportAdapter;
 import com.obbero.keepcool.listener.ListItemClickListener;
 import com.obbero.keepcool.mine.NavigationActivity;
@@ -60,7 +61,7 @@ public class CarportInfoActivity extends BaseActivity implements View.OnClickLis
         // Without the "parkinfo" extra nothing is requested and the views stay empty (see the null
         // check below).
         if (getIntent().hasExtra("parkinfo")) {
-            parkingLotDetailBean = (ParkingLotBean.ParkingLotDetailBean) getIntent().getParcelableExtra("parkinfo");
+            parkingLotDetailBean = getIntent().getParcelableExtra("parkinfo");
         }
 
 
@@ -108,7 +109,7 @@ public class CarportInfoActivity extends BaseActivity implements View.OnClickLis
             map.put("uid", UserInfoBean.getInstance().getUid());
             map.put("token", UserInfoBean.getInstance().getToken());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/homepage/parkingdetail", map, this, 10005);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/homepage/parkingdetail", map, this, Constant.HTTP_PARKINGDETAIL);
 
             //加载价格
             String url = String.format("http://api.carport.example/index.php?r=default/homepage/parkingprice&park_id=%1$s", parkingLotDetailBean.getPark_id());
@@ -127,10 +128,9 @@ public class CarportInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
         // With statue "1", type "1" or "2" opens stall booking and "3" opens booking info; any
         // other type does nothing. Otherwise navigation opens.
-        if (i == R.id.btn_order_navigation) {
+        if (v.getId() == R.id.btn_order_navigation) {
             //根据statue判断此按钮的功能 1 预订停车，有车位显示 2显示导航
             if (parkingLotDetailBean.getStatue().equals("1")) {
                 //type为1或者2时跳转到车位预约界面，为3时跳转到预约信息界面
@@ -173,7 +173,7 @@ public class CarportInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
-        if (resultCode == 10005) {
+        if (resultCode == Constant.HTTP_PARKINGDETAIL) {
             ParkingLotInfoBean parkingLotInfoBean = GsonUtil.GsonToBean(responseInfo, ParkingLotInfoBean.class);
             if (parkingLotInfoBean.getState() == 1) {
                 setParkingInfo(parkingLotInfoBean);

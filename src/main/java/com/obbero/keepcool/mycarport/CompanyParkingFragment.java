@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.obbero.KeepCoolProject.BaseFragment;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.model.CompanyParkingBean;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.utils.GsonUtil;
@@ -43,7 +44,7 @@ public class CompanyParkingFragment extends BaseFragment implements View.OnClick
                 setCompanyCarport(resultInfo);
             }
         } else {
-            getIndividuallist();
+            getCompanylist();
         }
         return rootView;
     }
@@ -78,7 +79,7 @@ public class CompanyParkingFragment extends BaseFragment implements View.OnClick
         }
     }
 
-    private void getIndividuallist() {
+    private void getCompanylist() {
         if (!Utils.isNetworkConnected(getActivity())) {
             ToastUtil.makeLongText(getActivity(), "对不起，请检查网络是否正常");
             sc.onRefreshComplete();
@@ -87,7 +88,7 @@ public class CompanyParkingFragment extends BaseFragment implements View.OnClick
             map.put("uid", UserInfoBean.getInstance().getUid());
             map.put("token", UserInfoBean.getInstance().getToken());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/stall/companylist", map, CompanyParkingFragment.this, 20032);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/stall/companylist", map, CompanyParkingFragment.this, Constant.STALL_COMPANYLIST);
         }
     }
 
@@ -95,47 +96,47 @@ public class CompanyParkingFragment extends BaseFragment implements View.OnClick
     public void onSuccessHttp(String responseInfo, int resultCode) {
     	sc.onRefreshComplete();
         super.onSuccessHttp(responseInfo, resultCode);
-        if (resultCode == 20032) {
+        if (resultCode == Constant.STALL_COMPANYLIST) {
         	UserInfoBean.getInstance().setCompanyCarport(responseInfo);
             setCompanyCarport(responseInfo);
         }
     }
     
     private void setCompanyCarport(String responseInfo){
-    	CompanyParkingBean personalParkingBean = GsonUtil.GsonToBean(responseInfo, CompanyParkingBean.class);
-        if (personalParkingBean != null) {
-            if (personalParkingBean.getState() == 1) {
-                tvCompanyName.setText(personalParkingBean.getCompany_name());
-                tvLockPosition.setText(personalParkingBean.getPark_address());
-                mStallLock = personalParkingBean.getPhysical_Address();
-                mStallPhone = personalParkingBean.getStall_lock();
+    	CompanyParkingBean companyParkingBean = GsonUtil.GsonToBean(responseInfo, CompanyParkingBean.class);
+        if (companyParkingBean != null) {
+            if (companyParkingBean.getState() == 1) {
+                tvCompanyName.setText(companyParkingBean.getCompany_name());
+                tvLockPosition.setText(companyParkingBean.getPark_address());
+                mStallLock = companyParkingBean.getPhysical_Address();
+                mStallPhone = companyParkingBean.getStall_lock();
                 String stallType = null;
-                if ("1".equals(personalParkingBean.getStall_type())) {
+                if ("1".equals(companyParkingBean.getStall_type())) {
                 	stallType = "地下";
-                } else if ("2".equals(personalParkingBean.getStall_type())) {
+                } else if ("2".equals(companyParkingBean.getStall_type())) {
                 	stallType = "地上";
 				}
                 tvBackgroung.setText(stallType);
-                tvPortNum.setText(personalParkingBean.getStall_name());
-				if (StringUtil.isEmpty(personalParkingBean.getCompany_name())
-						&& StringUtil.isEmpty(personalParkingBean
+                tvPortNum.setText(companyParkingBean.getStall_name());
+				if (StringUtil.isEmpty(companyParkingBean.getCompany_name())
+						&& StringUtil.isEmpty(companyParkingBean
 								.getPark_address())
 						&& StringUtil.isEmpty(mStallLock)
-						&& StringUtil.isEmpty(personalParkingBean
+						&& StringUtil.isEmpty(companyParkingBean
 								.getStall_name())) {
 					llView.setVisibility(View.INVISIBLE);
 				} else {
 					llView.setVisibility(View.VISIBLE);
 				}
             } else {
-                ToastUtil.makeLongText(getActivity(), personalParkingBean.getMessage());
+                ToastUtil.makeLongText(getActivity(), companyParkingBean.getMessage());
             }
         }
     }
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-		getIndividuallist();
+		getCompanylist();
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import com.obbero.bluetooth.LockUtil;
 import com.obbero.bluetooth.MyBlueToolManager;
 import com.obbero.bluetooth.ServiceBluetooth;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.model.AccountPayBean;
 import com.obbero.keepcool.model.PersonalParkingBean;
 import com.obbero.keepcool.model.UserInfoBean;
@@ -81,26 +82,26 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                         Log.e("Log", "电量查询成功: " + power + "%");
                         break;
                     case RE_BIND_Y:// 绑定成功
-                        Toast.makeText(ParkingControlActivity.this, "连接地锁成功", 0).show();
+                        Toast.makeText(ParkingControlActivity.this, "连接地锁成功", Toast.LENGTH_SHORT).show();
                         tvConnect.setText("设备已连接");
                         ivConnect.setImageResource(R.drawable.lianjie);
                         break;
                     case RE_UP_Y:
-                        Toast.makeText(ParkingControlActivity.this, "地锁上升成功", 0).show();
+                        Toast.makeText(ParkingControlActivity.this, "地锁上升成功", Toast.LENGTH_SHORT).show();
                         ivShengJiang.setImageResource(R.drawable.shengqi);
                         break;
                     case RE_UP_N:
-                        Toast.makeText(ParkingControlActivity.this, "地锁上升失败", 0).show();
+                        Toast.makeText(ParkingControlActivity.this, "地锁上升失败", Toast.LENGTH_SHORT).show();
                         break;
                     case RE_DOWN_Y:
-                        Toast.makeText(ParkingControlActivity.this, "地锁下降成功", 0).show();
+                        Toast.makeText(ParkingControlActivity.this, "地锁下降成功", Toast.LENGTH_SHORT).show();
                         ivShengJiang.setImageResource(R.drawable.xiajiang);
                         break;
                     case RE_DOWN_N:
-                        Toast.makeText(ParkingControlActivity.this, "地锁下降失败", 0).show();
+                        Toast.makeText(ParkingControlActivity.this, "地锁下降失败", Toast.LENGTH_SHORT).show();
                         break;
                     case RE_REQUEST_COMMAND_N:
-                        Toast.makeText(ParkingControlActivity.this, "获得控制权失败", 0).show();
+                        Toast.makeText(ParkingControlActivity.this, "获得控制权失败", Toast.LENGTH_SHORT).show();
                         break;
                     case RE_SHENG_JIANG_STATE_N:
                         Log.e("Log", "当前地锁状态为降");
@@ -130,14 +131,14 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(ParkingControlActivity.this, "蓝牙连接失败", 0).show();
+                Toast.makeText(ParkingControlActivity.this, "蓝牙连接失败", Toast.LENGTH_SHORT).show();
                 tvConnect.setText("设备已断开");
                 ivConnect.setImageResource(R.drawable.duankai);
             } else if (action.equals("com.beta.broadcast.bluetooth_connected")) {
                 Log.e("Log", "=======收到连接成功通知)");
                 if (BluetoothConfig.DEFAULT_CONNECT == BluetoothConfig.CONNECT_CONNECT) {
                     Log.e("Easy_Park", "device fragment bluetooth connected(收到连接成功通知)");
-                    Toast.makeText(ParkingControlActivity.this, "蓝牙连接成功", 0).show();
+                    Toast.makeText(ParkingControlActivity.this, "蓝牙连接成功", Toast.LENGTH_SHORT).show();
                     tvConnect.setText("设备已连接");
                     ivConnect.setImageResource(R.drawable.lianjie);
                     try {
@@ -150,7 +151,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                     LockUtil util = new LockUtil();
                     MyApplication.getInstance()
                             .sendMsg(util.getComand(phoneControl, CommandType.SHENG_JIANG_STATE));
-                    Thread t = new Thread() {
+                    Thread pauseAfterState = new Thread() {
                         public void run() {
                             super.run();
                             try {
@@ -160,11 +161,11 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     };
-                    t.run();
+                    pauseAfterState.run();
                     // 连接蓝牙成功之后就开始读取电量
                     MyApplication.getInstance()
                             .sendMsg(util.getComand(phoneControl, CommandType.POWER));
-                    Thread t3 = new Thread() {
+                    Thread pauseAfterPower = new Thread() {
                         public void run() {
                             super.run();
                             try {
@@ -174,7 +175,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     };
-                    t3.run();
+                    pauseAfterPower.run();
                     // 校时逻辑
                     Calendar calendar = DateUtil.getTodayDate();
                     int year = calendar.get(Calendar.YEAR) % 100;
@@ -274,10 +275,10 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                     if (StringUtil.isEmpty(orderId) && !"2".equals(orderType)) {
                         MyApplication.getInstance().sendMsg(new LockUtil().getComand(phoneControl, CommandType.UP));
                     } else {
-                        delinstall(orderId, "https://api.example/index.php?r=default/homepage/orderstop", 20222);
+                        submitOrderAction(orderId, "https://api.example/index.php?r=default/homepage/orderstop", Constant.HOMEPAGE_ORDERSTOP);
                     }
                 } else {
-                    Toast.makeText(this, "设备未连接，请连接设备", 0).show();
+                    Toast.makeText(this, "设备未连接，请连接设备", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.iv_jiang:
@@ -285,10 +286,10 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
                     if (StringUtil.isEmpty(orderId) && !"2".equals(orderType)) {
                         MyApplication.getInstance().sendMsg(new LockUtil().getComand(phoneControl, CommandType.DOWN));
                     } else {
-                        delinstall(orderId, "https://api.example/index.php?r=default/homepage/orderstart", 20221);
+                        submitOrderAction(orderId, "https://api.example/index.php?r=default/homepage/orderstart", Constant.HOMEPAGE_ORDERSTART);
                     }
                 } else {
-                    Toast.makeText(this, "设备未连接，请连接设备", 0).show();
+                    Toast.makeText(this, "设备未连接，请连接设备", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -297,7 +298,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
     /**
      * 向服务器提交订单操作，结果在 onSuccessHttp 中处理
      */
-    private void delinstall(String order_id, String url, int url_index) {
+    private void submitOrderAction(String order_id, String url, int url_index) {
         boolean isNetwork = Utils.isNetworkConnected(this);
         if (isNetwork) {
             HashMap<String, String> map = new HashMap<String, String>();
@@ -316,7 +317,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
     public void onSuccessHttp(String info, int urlindex) {
 
         super.onSuccessHttp(info, urlindex);
-        if (urlindex == 20221) {
+        if (urlindex == Constant.HOMEPAGE_ORDERSTART) {
             PersonalParkingBean baseBean = GsonUtil.GsonToBean(info, PersonalParkingBean.class);
             if (baseBean != null && baseBean.getState() == 1) {
                 MyApplication.getInstance().sendMsg(new LockUtil().getComand(phoneControl, CommandType.DOWN));
@@ -324,7 +325,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
             } else if (baseBean != null) {
                 ToastUtil.makeLongText(this, baseBean.getMessage());
             }
-        } else if (urlindex == 20222) {
+        } else if (urlindex == Constant.HOMEPAGE_ORDERSTOP) {
             AccountPayBean baseBean = GsonUtil.GsonToBean(info, AccountPayBean.class);
             if (baseBean != null && baseBean.getState() == 1) {
                 MyApplication.getInstance().sendMsg(new LockUtil().getComand(phoneControl, CommandType.UP));
@@ -399,7 +400,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onFinish() {
-            Toast.makeText(ParkingControlActivity.this, "蓝牙连接失败", 0).show();
+            Toast.makeText(ParkingControlActivity.this, "蓝牙连接失败", Toast.LENGTH_SHORT).show();
             progressDialog.dismiss();
         }
 
@@ -417,7 +418,7 @@ public class ParkingControlActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 100:
+            case MyBlueToolManager.REQUEST_ENABLE_BT:
                 switch (resultCode) {
                     case Activity.RESULT_CANCELED:
                         ToastUtil.makeLongText(this, "您没有开启蓝牙，已退出车位控制界面");

@@ -18,6 +18,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.PlateCityAdapter;
 import com.obbero.keepcool.model.ShareListBean;
 import com.obbero.keepcool.model.UserInfoBean;
@@ -173,7 +174,7 @@ public class ParkingInfoActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1 && requestCode == REQUEST_SCANQR_CODE && data != null) {
+		if (resultCode == RESULT_OK && requestCode == REQUEST_SCANQR_CODE && data != null) {
 			mLockId = data.getStringExtra("car_lock_id");
 			tvLockId.setText(mLockId);
 		}
@@ -286,19 +287,19 @@ public class ParkingInfoActivity extends BaseActivity implements View.OnClickLis
 		map.put("num", parkNo);
 		map.put("address", address);
 		showWaitDialog();
-		AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/stall/addstall", map, this, 20033);
+		AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/stall/addstall", map, this, Constant.STALL_ADDSTALL);
 	}
 	@Override
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
-		if (resultCode == 20033) {
-			ShareListBean personalParkingBean = GsonUtil.GsonToBean(responseInfo, ShareListBean.class);
-			if (personalParkingBean != null && personalParkingBean.getState() == 1) {
+		if (resultCode == Constant.STALL_ADDSTALL) {
+			ShareListBean shareListBean = GsonUtil.GsonToBean(responseInfo, ShareListBean.class);
+			if (shareListBean != null && shareListBean.getState() == 1) {
 				ToastUtil.makeLongText(ParkingInfoActivity.this, "车位添加成功");
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
-			} else if (personalParkingBean != null) {
-				ToastUtil.makeLongText(ParkingInfoActivity.this, personalParkingBean.getMessage());
+			} else if (shareListBean != null) {
+				ToastUtil.makeLongText(ParkingInfoActivity.this, shareListBean.getMessage());
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.PemissionPeopleAdapter;
 import com.obbero.keepcool.model.ShareListBean;
 import com.obbero.keepcool.model.UserInfoBean;
@@ -63,7 +64,7 @@ public class SharePemissionActivity extends BaseActivity implements
 		initListener();
 		mStallId = getIntent().getStringExtra("stall_id");// 获得个人车位id
 		// 分享列表
-		getIndividuallist();
+		getSharelist();
 	}
 
 	private void initView() {
@@ -187,7 +188,7 @@ public class SharePemissionActivity extends BaseActivity implements
 	/**
 	 * 分享列表
 	 */
-	private void getIndividuallist() {
+	private void getSharelist() {
 		if (!Utils.isNetworkConnected(this)) {
 			ToastUtil.makeLongText(this,
 					"对不起，请检查网络是否正常");
@@ -200,7 +201,7 @@ public class SharePemissionActivity extends BaseActivity implements
 			AnsynHttpRequest.requestGetOrPost(
 					2,
 					"https://api.server.example/index.php?r=default/stall/sharelist", map, this,
-					20035);
+					Constant.STALL_SHARELIST);
 		}
 	}
 
@@ -220,7 +221,7 @@ public class SharePemissionActivity extends BaseActivity implements
 			AnsynHttpRequest.requestGetOrPost(
 					2,
 					"https://api.server.example/index.php?r=default/stall/delshare", map, this,
-					20036);
+					Constant.STALL_DELSHARE);
 		}
 	}
 	
@@ -244,51 +245,51 @@ public class SharePemissionActivity extends BaseActivity implements
 			AnsynHttpRequest.requestGetOrPost(
 					2,
 					"https://api.server.example/index.php?r=default/stall/share", map, this,
-					20034);
+					Constant.STALL_SHARE);
 		}
 	}
 
 	@Override
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
-		if (resultCode == 20035) {
-			ShareListBean personalParkingBean = GsonUtil.GsonToBean(
+		if (resultCode == Constant.STALL_SHARELIST) {
+			ShareListBean shareListBean = GsonUtil.GsonToBean(
 					responseInfo, ShareListBean.class);
-			if (personalParkingBean != null
-					&& personalParkingBean.getState() == 1) {
-				if (personalParkingBean.getList() != null) {
-					shareListData.addAll(personalParkingBean.getList());
+			if (shareListBean != null
+					&& shareListBean.getState() == 1) {
+				if (shareListBean.getList() != null) {
+					shareListData.addAll(shareListBean.getList());
 					pemissionAdapter.notifyDataSetChanged();
 				}
-			} else if (personalParkingBean != null) {
+			} else if (shareListBean != null) {
 				ToastUtil
-						.makeLongText(this, personalParkingBean.getMessage());
+						.makeLongText(this, shareListBean.getMessage());
 			} else {
 				ToastUtil.makeLongText(this, "对不起，没有更多数据");
 			}
-		}else if (resultCode == 20036) {
-			ShareListBean personalParkingBean = GsonUtil.GsonToBean(
+		}else if (resultCode == Constant.STALL_DELSHARE) {
+			ShareListBean shareListBean = GsonUtil.GsonToBean(
 					responseInfo, ShareListBean.class);
-			if (personalParkingBean != null
-					&& personalParkingBean.getState() == 1) {
+			if (shareListBean != null
+					&& shareListBean.getState() == 1) {
 				ToastUtil.makeLongText(this, "解除授权成功");
 				shareListData.remove(currentPosition);
 				pemissionAdapter.notifyDataSetChanged();
-			} else if (personalParkingBean != null) {
-				ToastUtil.makeLongText(this, personalParkingBean.getMessage());
+			} else if (shareListBean != null) {
+				ToastUtil.makeLongText(this, shareListBean.getMessage());
 			}
 
-		}else if (resultCode == 20034) {
-			ShareListBean personalParkingBean = GsonUtil.GsonToBean(
+		}else if (resultCode == Constant.STALL_SHARE) {
+			ShareListBean shareListBean = GsonUtil.GsonToBean(
 					responseInfo, ShareListBean.class);
-			if (personalParkingBean != null
-					&& personalParkingBean.getState() == 1) {
+			if (shareListBean != null
+					&& shareListBean.getState() == 1) {
 				ToastUtil.makeLongText(this, "分享成功");
 				shareListData.clear();
 				pemissionAdapter.notifyDataSetChanged();
-				getIndividuallist();//刷新数据
-			} else if (personalParkingBean != null) {
-				ToastUtil.makeLongText(this, personalParkingBean.getMessage());
+				getSharelist();//刷新数据
+			} else if (shareListBean != null) {
+				ToastUtil.makeLongText(this, shareListBean.getMessage());
 			}
 
 		}
