@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tab 3 "mine": its rows and the wallet row that stays closed, J32 customer service, J22 my lease list, J31 messages. */
+/** Tab 3 "mine": its rows and the wallet row that stays closed, customer service, my lease list, messages. */
 public class MineTabTest extends MineTestBase {
 
 	static MainActivity mineTab() {

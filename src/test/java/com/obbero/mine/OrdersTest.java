@@ -25,7 +25,7 @@ import org.simple.eventbus.EventBus;
 
 import server.ReplacementServer;
 
-/** J23: the booked, in-use and finished tabs of my orders, and the event tags that change them. */
+/** The booked, in-use and finished tabs of my orders, and the event tags that change them. */
 public class OrdersTest extends MineTestBase {
 
 	/** A new user, signed in, who booked a carport rented out by the hour (order type "2"); returns {order id, owner phone}. */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J06 the profile's avatar, sex and nickname; J13, J14 my plate: bind, auto-pay, unbind. */
+/** The profile's avatar, sex and nickname; my plate: bind, auto-pay, unbind. */
 public class ProfileTest extends MineTestBase {
 
 	static IntentForResult photoFrom(UserInfoActivity info, int item) {

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 
 import server.ReplacementServer;
 
-/** J33, J34: the version check and update download, the two web pages, and feedback. */
+/** The version check and update download, the two web pages, and feedback. */
 public class SettingsTest extends MineTestBase {
 
 	static SettingActivity settings() throws Exception {
