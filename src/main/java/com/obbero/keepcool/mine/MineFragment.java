@@ -47,7 +47,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			mServerPhone = UserInfoBean.getInstance().getServerPhone();
 		} else {
 			mServerPhone = UserInfoBean.getInstance().getServerPhone();
-			delBank();
+			serverTelephone();
 		}
 
 	}
@@ -138,7 +138,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		}
 	}
 
-	private void delBank() {
+	private void serverTelephone() {
 		AnsynHttpRequest.requestGetOrPost(2, "https://server.example/index.php?r=default/login/servertelephone", null, this,
 				20418);
 	}
