@@ -19,8 +19,8 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
     private RelativeLayout rlLeft;
     private TextView tvOrder, tvUsering, tvFinished;
     private View line1,line2,line3;
-    private OrderBookingFragment noPayingFragment;
-    private OrderUsingFragment finishPayingFragment;
+    private OrderBookingFragment bookingFragment;
+    private OrderUsingFragment usingFragment;
     private OrderFinishedFragment finishedFragment;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +51,8 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
         line2 = findViewById(R.id.line2);
         line3 = findViewById(R.id.line3);
         // 重建时取回已恢复的Fragment，避免重复添加
-        noPayingFragment = (OrderBookingFragment) getSupportFragmentManager().findFragmentByTag("noPayingFragment");
-        finishPayingFragment = (OrderUsingFragment) getSupportFragmentManager().findFragmentByTag("finishPayingFragment");
+        bookingFragment = (OrderBookingFragment) getSupportFragmentManager().findFragmentByTag("noPayingFragment");
+        usingFragment = (OrderUsingFragment) getSupportFragmentManager().findFragmentByTag("finishPayingFragment");
         finishedFragment = (OrderFinishedFragment) getSupportFragmentManager().findFragmentByTag("finishedFragment");
 
         setSelection(0);
@@ -98,22 +98,22 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
         switch (index) {
             case 0:
                 setSelected(tvOrder, line1);
-                if (noPayingFragment == null) {
-                    noPayingFragment = new OrderBookingFragment();
-                    transaction.add(R.id.fragment_content, noPayingFragment, "noPayingFragment");
+                if (bookingFragment == null) {
+                    bookingFragment = new OrderBookingFragment();
+                    transaction.add(R.id.fragment_content, bookingFragment, "noPayingFragment");
                 } else {
-                    transaction.show(noPayingFragment);
+                    transaction.show(bookingFragment);
                 }
 
                 transaction.commit();
                 break;
             case 1:
                 setSelected(tvUsering, line2);
-                if (finishPayingFragment == null) {
-                    finishPayingFragment = new OrderUsingFragment();
-                    transaction.add(R.id.fragment_content, finishPayingFragment, "finishPayingFragment");
+                if (usingFragment == null) {
+                    usingFragment = new OrderUsingFragment();
+                    transaction.add(R.id.fragment_content, usingFragment, "finishPayingFragment");
                 } else {
-                    transaction.show(finishPayingFragment);
+                    transaction.show(usingFragment);
                 }
 
                 transaction.commit();
@@ -137,11 +137,11 @@ public class MyOrderActivity extends BaseFragmentActivity implements View.OnClic
      * 隐藏所有的fragment
      */
     private void hideFragment(FragmentTransaction transaction) {
-        if (noPayingFragment != null) {
-            transaction.hide(noPayingFragment);
+        if (bookingFragment != null) {
+            transaction.hide(bookingFragment);
         }
-        if (finishPayingFragment != null) {
-            transaction.hide(finishPayingFragment);
+        if (usingFragment != null) {
+            transaction.hide(usingFragment);
         }
         if (finishedFragment != null) {
             transaction.hide(finishedFragment);
