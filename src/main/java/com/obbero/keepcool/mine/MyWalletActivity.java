@@ -75,8 +75,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
 		// 进入申请提现页面
 		case R.id.btn_cash:
-			Intent intent1 = new Intent(this, CashActivity.class);
-			startActivity(intent1);
+			Intent cashIntent = new Intent(this, CashActivity.class);
+			startActivity(cashIntent);
 
 			break;
 		}

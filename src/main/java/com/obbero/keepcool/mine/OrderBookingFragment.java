@@ -140,14 +140,14 @@ public class OrderBookingFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_control_carlock:
-			Intent intent1 = new Intent(getActivity(),
+			Intent lockIntent = new Intent(getActivity(),
 					ParkingControlActivity.class);
-			intent1.putExtra("stall_lock", lock);
-			intent1.putExtra("bind_phone", lockPhone);
+			lockIntent.putExtra("stall_lock", lock);
+			lockIntent.putExtra("bind_phone", lockPhone);
 			if ("2".equals(orderType)) {
-				intent1.putExtra("order_id", orderId);
+				lockIntent.putExtra("order_id", orderId);
 			}
-			startActivity(intent1);
+			startActivity(lockIntent);
 			break;
 		case R.id.tv_state:
 			Intent intent = new Intent(getActivity(), NavigationActivity.class);
