@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbero.KeepCoolProject.R;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.mine.MyOrderActivity;
 import com.obbero.keepcool.mine.OrderBookingFragment;
 import com.obbero.keepcool.mine.OrderFinishedFragment;
@@ -100,7 +101,7 @@ public class OrdersTest extends MineTestBase {
 		ActivityController<MyOrderActivity> c = orders(0);
 		replied();
 		OrderBookingFragment f = (OrderBookingFragment) c.get().getSupportFragmentManager().findFragmentByTag("noPayingFragment");
-		f.onSuccessHttp("{\"state\":1,\"list\":{\"order_type\":\"2\",\"cal\":\"0\",\"order_name\":\"x\"}}", 20212);
+		f.onSuccessHttp("{\"state\":1,\"list\":{\"order_type\":\"2\",\"cal\":\"0\",\"order_name\":\"x\"}}", Constant.HOMEPAGE_ORDERFORM);
 		assertTrue(shown(f.getView().findViewById(R.id.btn_control_carlock)));
 		assertFalse(f.getView().findViewById(R.id.btn_cancle_order).isEnabled());
 	}

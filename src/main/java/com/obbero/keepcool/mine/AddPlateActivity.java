@@ -14,6 +14,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.PlateCityAdapter;
 import com.obbero.keepcool.model.PlateNumberBean;
 import com.obbero.keepcool.model.UserInfoBean;
@@ -152,7 +153,7 @@ public class AddPlateActivity extends BaseActivity implements View.OnClickListen
                 // "A12345" gives "沪A12345".
                 map.put("license", provincial_capital + number);
                 showWaitDialog();
-                AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/homepage/binding", map, this, 10016);
+                AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/homepage/binding", map, this, Constant.HTTP_BINDING);
             } else {
                 ToastUtil.makeShortText(this, "请检查网络!");
             }
@@ -162,7 +163,7 @@ public class AddPlateActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
-        if (resultCode == 10016) {
+        if (resultCode == Constant.HTTP_BINDING) {
             PlateNumberBean plateNumberBean = GsonUtil.GsonToBean(responseInfo, PlateNumberBean.class);
             if (plateNumberBean != null && plateNumberBean.getState() == 1) {
                 // The singleton is updated before setResult because OrderInfoActivity reads these

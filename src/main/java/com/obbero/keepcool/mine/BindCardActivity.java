@@ -9,6 +9,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.model.AccountPayBean;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.utils.GsonUtil;
@@ -94,13 +95,13 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
         // 20411 is the tag that onSuccessHttp matches for this bind response.
         AnsynHttpRequest.requestGetOrPost(2,
                 "https://api.example/index.php?r=default/center/boundbanckcard", hashMap, BindCardActivity.this,
-                20411);
+                Constant.CENTER_BOUNDBANCKCARD);
     }
 
     @Override
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
-        if (resultCode == 20411) {
+        if (resultCode == Constant.CENTER_BOUNDBANCKCARD) {
             AccountPayBean payBean = GsonUtil.GsonToBean(responseInfo, AccountPayBean.class);
             // A response that cannot be parsed gives a null bean, and nothing is shown.
             if (payBean != null && payBean.getState() == 1) {

@@ -10,6 +10,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.model.AccountPayBean;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.utils.GsonUtil;
@@ -105,14 +106,14 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
             showWaitDialog();
             AnsynHttpRequest.requestGetOrPost(
                     2, "https://api.example/index.php?r=default/center/withdrew", map, this,
-                    20410);
+                    Constant.CENTER_WITHDREW);
         }
     }
 
     @Override
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
-        if (resultCode == 20410) {
+        if (resultCode == Constant.CENTER_WITHDREW) {
             AccountPayBean payBean = GsonUtil.GsonToBean(responseInfo, AccountPayBean.class);
             if (payBean != null && payBean.getState() == 1) {
                 ToastUtil.makeLongText(this,"提现成功,（48小时内到账）");

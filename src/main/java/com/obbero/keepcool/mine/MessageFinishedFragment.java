@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbero.KeepCoolProject.BaseFragment;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.MessageAdapter;
 import com.obbero.keepcool.model.MyMessageBean;
 import com.obbero.keepcool.model.UserInfoBean;
@@ -110,7 +111,7 @@ public class MessageFinishedFragment extends BaseFragment implements
             showWaitDialog();
             AnsynHttpRequest.requestGetOrPost(
                     2, "https://api.example/index.php?r=default/center/message", map, this,
-                    20414);
+                    Constant.CENTER_MESSAGE);
         }
     }
 
@@ -128,7 +129,7 @@ public class MessageFinishedFragment extends BaseFragment implements
             showWaitDialog();
             AnsynHttpRequest.requestGetOrPost(
                     2, "https://api.example/index.php?r=default/stall/delshare", map, this,
-                    20036);
+                    Constant.STALL_DELSHARE);
         }
     }
 
@@ -136,7 +137,7 @@ public class MessageFinishedFragment extends BaseFragment implements
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
         lvMessage.onRefreshComplete();
-        if (resultCode == 20414) {
+        if (resultCode == Constant.CENTER_MESSAGE) {
             MyMessageBean payBean = GsonUtil.GsonToBean(responseInfo, MyMessageBean.class);
             if (payBean != null && payBean.getState() == 1) {
                 if (payBean.getList() != null) {

@@ -14,6 +14,7 @@ import com.obbero.KeepCoolProject.BaseFragment;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.RoundImageView;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.utils.ImageUtils;
 import com.obbero.utils.StringUtil;
@@ -140,14 +141,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 	private void serverTelephone() {
 		AnsynHttpRequest.requestGetOrPost(2, "https://server.example/index.php?r=default/login/servertelephone", null, this,
-				20418);
+				Constant.LOGIN_SERVERTELEPHONE);
 	}
 
 	@Override
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
 		switch (resultCode) {
-		case 20418:
+		case Constant.LOGIN_SERVERTELEPHONE:
 			try {
 				JSONObject jsonObject = new JSONObject(responseInfo);
 				int state = jsonObject.getInt("state");

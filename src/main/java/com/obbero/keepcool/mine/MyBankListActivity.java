@@ -11,6 +11,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.model.AccountPayBean;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.utils.GsonUtil;
@@ -93,7 +94,7 @@ public class MyBankListActivity extends BaseActivity implements View.OnClickList
             hashMap.put("uid", UserInfoBean.getInstance().getUid());
             hashMap.put("token", UserInfoBean.getInstance().getToken());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "https://server.example/index.php?r=default/center/delbanckcard", hashMap, this, 20412);
+            AnsynHttpRequest.requestGetOrPost(2, "https://server.example/index.php?r=default/center/delbanckcard", hashMap, this, Constant.CENTER_DELBANCKCARD);
         }
 
     }
@@ -102,7 +103,7 @@ public class MyBankListActivity extends BaseActivity implements View.OnClickList
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
         switch (resultCode) {
-            case 20412:
+            case Constant.CENTER_DELBANCKCARD:
                 AccountPayBean payBean = GsonUtil.GsonToBean(responseInfo, AccountPayBean.class);
                 if (payBean != null && payBean.getState() == 1) {
                     ToastUtil.makeLongText(this, "解绑成功");

@@ -12,6 +12,7 @@ import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.MyDialog;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.http.ParserFactory;
 import com.obbero.keepcool.adapter.MyLeaseAdapter;
 import com.obbero.keepcool.model.CarPortBean;
@@ -87,7 +88,7 @@ public class MyLeaseActivity extends BaseActivity implements
             hashMap.put("token", UserInfoBean.getInstance().getToken());
             hashMap.put("rent_id", list.get(selectedPosition).getRent_id());
             AnsynHttpRequest.requestGetOrPost(2, "https://server.example/index.php?r=default/center/rentdel",
-                    hashMap, this, 10024);
+                    hashMap, this, Constant.HTTP_RENTDEL);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");
         }
@@ -114,7 +115,7 @@ public class MyLeaseActivity extends BaseActivity implements
             hashMap.put("uid", UserInfoBean.getInstance().getUid());
             hashMap.put("token", UserInfoBean.getInstance().getToken());
             AnsynHttpRequest.requestGetOrPost(2, "https://server.example/index.php?r=default/center/rentlist",
-                    hashMap, this, 10023);
+                    hashMap, this, Constant.HTTP_RENTLIST);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");
             lv_mylease.onRefreshComplete();
@@ -126,7 +127,7 @@ public class MyLeaseActivity extends BaseActivity implements
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
         lv_mylease.onRefreshComplete();
-        if (resultCode == 10023) {
+        if (resultCode == Constant.HTTP_RENTLIST) {
             MyRentBean myRentBean = GsonUtil.GsonToBean(responseInfo,
                     MyRentBean.class);
             if (myRentBean.getState() == 1) {
@@ -142,7 +143,7 @@ public class MyLeaseActivity extends BaseActivity implements
             } else {
                 ToastUtil.makeShortText(this, myRentBean.getMessage());
             }
-        } else if (resultCode == 10024) {
+        } else if (resultCode == Constant.HTTP_RENTDEL) {
             Bundle bundle = ParserFactory.parseBase(responseInfo);
             if (bundle.get("state") == Integer.valueOf(1)) {
                 ToastUtil.makeShortText(this, "取消成功");

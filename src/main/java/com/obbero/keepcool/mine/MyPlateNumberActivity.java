@@ -13,6 +13,7 @@ import com.obbero.customview.MyDialog;
 import com.obbero.customview.SlideSwitch;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.http.ParserFactory;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.utils.StringUtil;
@@ -159,7 +160,7 @@ public class MyPlateNumberActivity extends BaseActivity implements View.OnLongCl
 			showWaitDialog();
 
 			AnsynHttpRequest.requestGetOrPost(2, "https://api.parking.example/index.php?r=default/center/autopay", params,
-					this, 10020);
+					this, Constant.HTTP_AUTOPAY);
 
 		} else {
 			ToastUtil.makeShortText(this, "请检查网络!");
@@ -177,7 +178,7 @@ public class MyPlateNumberActivity extends BaseActivity implements View.OnLongCl
 			showWaitDialog();
 
 			AnsynHttpRequest.requestGetOrPost(2, "https://api.parking.example/index.php?r=default/center/delcarnum", params,
-					this, 10021);
+					this, Constant.HTTP_DELCARNUM);
 
 		} else {
 			ToastUtil.makeShortText(this, "请检查网络!");
@@ -187,7 +188,7 @@ public class MyPlateNumberActivity extends BaseActivity implements View.OnLongCl
 	@Override
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
-		if (resultCode == 10020) {
+		if (resultCode == Constant.HTTP_AUTOPAY) {
 			Bundle data = ParserFactory.parseBase(responseInfo);
 			if (data.getInt("state") == 1) {
 
@@ -198,7 +199,7 @@ public class MyPlateNumberActivity extends BaseActivity implements View.OnLongCl
 				ToastUtil.makeShortText(this, data.getString("message"));
 				sw_pay.setState(UserInfoBean.getInstance().getAutopay().equals("0"));
 			}
-		} else if (resultCode == 10021) {
+		} else if (resultCode == Constant.HTTP_DELCARNUM) {
 			Bundle data = ParserFactory.parseBase(responseInfo);
 			if (data.getInt("state") == 1) {
 

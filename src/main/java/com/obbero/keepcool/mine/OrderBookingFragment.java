@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.obbero.KeepCoolProject.BaseFragment;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.model.OrderformBean;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.keepcool.mycarport.ParkingControlActivity;
@@ -206,7 +207,7 @@ public class OrderBookingFragment extends BaseFragment implements
 					.requestGetOrPost(
 							2,
 							"https://api.example/index.php?r=default/homepage/orderform",
-							map, this, 20212);
+							map, this, Constant.HOMEPAGE_ORDERFORM);
 		}
 	}
 
@@ -226,7 +227,7 @@ public class OrderBookingFragment extends BaseFragment implements
 					.requestGetOrPost(
 							2,
 							"https://api.example/index.php?r=default/homepage/individual_stall_del",
-							map, this, 20227);
+							map, this, Constant.HOMEPAGE_INDIVIDUAL_STALL_DELL);
 		}
 	}
 
@@ -234,7 +235,7 @@ public class OrderBookingFragment extends BaseFragment implements
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
 		sc.onRefreshComplete();
-		if (resultCode == 20212) {
+		if (resultCode == Constant.HOMEPAGE_ORDERFORM) {
 			OrderformBean personalParkingBean = GsonUtil.GsonToBean(
 					responseInfo, OrderformBean.class);
 			if (personalParkingBean != null
@@ -312,7 +313,7 @@ public class OrderBookingFragment extends BaseFragment implements
 				ToastUtil.makeLongText(getActivity(), personalParkingBean.getMessage());
 			}
 
-		} else if (resultCode == 20227) {
+		} else if (resultCode == Constant.HOMEPAGE_INDIVIDUAL_STALL_DELL) {
 			OrderformBean personalParkingBean = GsonUtil.GsonToBean(
 					responseInfo, OrderformBean.class);
 			if (personalParkingBean != null

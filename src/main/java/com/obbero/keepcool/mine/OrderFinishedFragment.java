@@ -10,6 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obbero.KeepCoolProject.BaseFragment;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.OrderFinishedAdapter;
 import com.obbero.keepcool.model.AlreadyorderBean;
 import com.obbero.keepcool.model.UserInfoBean;
@@ -79,7 +80,7 @@ public class OrderFinishedFragment extends BaseFragment implements
 					.requestGetOrPost(
 							2,
 							"https://api.example/index.php?r=default/homepage/alreadyorder",
-							map, this, 20214);
+							map, this, Constant.HOMEPAGE_ALREADYORDER);
 		}
 	}
 
@@ -87,7 +88,7 @@ public class OrderFinishedFragment extends BaseFragment implements
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		lvMessage.onRefreshComplete();
 		super.onSuccessHttp(responseInfo, resultCode);
-		if (resultCode == 20214) {
+		if (resultCode == Constant.HOMEPAGE_ALREADYORDER) {
 			AlreadyorderBean personalParkingBean = GsonUtil.GsonToBean(
 					responseInfo, AlreadyorderBean.class);
 			if (personalParkingBean != null

@@ -11,6 +11,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.model.AccountPayBean;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.utils.GsonUtil;
@@ -169,11 +170,11 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
      */
     private void setPayFinish() {
         if (!StringUtil.isEmpty(orderId)) {
-            pay("order_id", orderId, "https://api.parking.example/index.php?r=default/other/clientpay", 20224);
+            pay("order_id", orderId, "https://api.parking.example/index.php?r=default/other/clientpay", Constant.OTHER_CLIENTPAY);
         }
         if (!StringUtil.isEmpty(rentId)) {
             if (type == 0) {
-                pay("rent_id", rentId, "https://api.parking.example/index.php?r=default/homepage/prorderindivalstall", 20225);//长租总数租赁缴费
+                pay("rent_id", rentId, "https://api.parking.example/index.php?r=default/homepage/prorderindivalstall", Constant.HOMEPAGE_PRORDERINDIVALSTALL);//长租总数租赁缴费
             } else {
                 payMonth();//长租月租缴费
             }
@@ -190,7 +191,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             map.put("rent_id", rentId);
             map.put("money", payMoney);
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "https://api.parking.example/index.php?r=default/homepage/monthrent", map, this, 10019);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.parking.example/index.php?r=default/homepage/monthrent", map, this, Constant.HTTP_MONTHRENT);
         }
 
     }
@@ -216,7 +217,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
-        if (resultCode == 20222) {
+        if (resultCode == Constant.HOMEPAGE_PAY) {
             AccountPayBean payBean = GsonUtil.GsonToBean(responseInfo, AccountPayBean.class);
             if (payBean != null && payBean.getState() == 1) {
                 ToastUtil.makeLongText(this, "支付成功");
@@ -231,11 +232,11 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             } else if (payBean != null) {
                 ToastUtil.makeLongText(this, payBean.getMessage());
             }
-        } else if (resultCode == 20224) {//完成支付同步
+        } else if (resultCode == Constant.OTHER_CLIENTPAY) {//完成支付同步
             AccountPayBean payBean = GsonUtil.GsonToBean(responseInfo, AccountPayBean.class);
             if (payBean != null && payBean.getState() == 1) {
                 if ("balance".equals(payType)) {
-                    pay("money", payMoney, "https://api.parking.example/index.php?r=default/homepage/pay", 20222);//余额支付
+                    pay("money", payMoney, "https://api.parking.example/index.php?r=default/homepage/pay", Constant.HOMEPAGE_PAY);//余额支付
                 } else {
                     payUtil.pay(this, this, payType, payMoney, "支付", "支付");//生成订单号后，调用pingpay支付
                 }
@@ -243,11 +244,11 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             } else if (payBean != null) {
                 ToastUtil.makeLongText(this, payBean.getMessage());
             }
-        } else if (resultCode == 20225) {//完成支付同步
+        } else if (resultCode == Constant.HOMEPAGE_PRORDERINDIVALSTALL) {//完成支付同步
             AccountPayBean payBean = GsonUtil.GsonToBean(responseInfo, AccountPayBean.class);
             if (payBean != null && payBean.getState() == 1) {
                 if ("balance".equals(payType)) {
-                    pay("money", payMoney, "https://api.parking.example/index.php?r=default/homepage/pay", 20222);//余额支付
+                    pay("money", payMoney, "https://api.parking.example/index.php?r=default/homepage/pay", Constant.HOMEPAGE_PAY);//余额支付
                 } else {
                     payUtil.pay(this, this, payType, payMoney, "支付", "支付");//生成订单号后，调用pingpay支付
                 }
@@ -257,11 +258,11 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             } else if (payBean != null) {
                 ToastUtil.makeLongText(this, payBean.getMessage());
             }
-        } else if (resultCode == 10019) {
+        } else if (resultCode == Constant.HTTP_MONTHRENT) {
             AccountPayBean payBean = GsonUtil.GsonToBean(responseInfo, AccountPayBean.class);
             if (payBean != null && payBean.getState() == 1) {
                 if ("balance".equals(payType)) {
-                    pay("money", payMoney, "https://api.parking.example/index.php?r=default/homepage/pay", 20222);//余额支付
+                    pay("money", payMoney, "https://api.parking.example/index.php?r=default/homepage/pay", Constant.HOMEPAGE_PAY);//余额支付
                 } else {
                     payUtil.pay(this, this, payType, payMoney, "支付", "支付");//生成订单号后，调用pingpay支付
                 }

@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.obbero.KeepCoolProject.BaseFragment;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.keepcool.model.WorkingorderBean;
 import com.obbero.keepcool.mycarport.ParkingControlActivity;
@@ -205,7 +206,7 @@ public class OrderUsingFragment extends BaseFragment implements View.OnClickList
             map.put("uid", UserInfoBean.getInstance().getUid());
             map.put("token", UserInfoBean.getInstance().getToken());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "https://api.parking.example/index.php?r=default/homepage/workingorder", map, this, 20213);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.parking.example/index.php?r=default/homepage/workingorder", map, this, Constant.HOMEPAGE_WORKINGORDER);
         }
     }
 
@@ -213,7 +214,7 @@ public class OrderUsingFragment extends BaseFragment implements View.OnClickList
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
         sc.onRefreshComplete();
-        if (resultCode == 20213) {
+        if (resultCode == Constant.HOMEPAGE_WORKINGORDER) {
             WorkingorderBean personalParkingBean = GsonUtil.GsonToBean(responseInfo, WorkingorderBean.class);
             if (personalParkingBean != null && personalParkingBean.getState() == 1) {
                 WorkingorderBean.ListEntity entity = personalParkingBean.getList();

@@ -10,6 +10,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.http.ParserFactory;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.utils.StringUtil;
@@ -81,7 +82,7 @@ public class QuestionBackActivity extends BaseActivity implements TextWatcher{
     	    map.put("uid", UserInfoBean.getInstance().getUid());
     	    map.put("token", UserInfoBean.getInstance().getToken());
     	    map.put("content", content);
-    	    AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/feedback", map, this, 10025);
+    	    AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/feedback", map, this, Constant.HTTP_FEEDBACK);
     	}
 	
 	}
@@ -89,7 +90,7 @@ public class QuestionBackActivity extends BaseActivity implements TextWatcher{
 	@Override
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
-		if(resultCode == 10025){
+		if(resultCode == Constant.HTTP_FEEDBACK){
 			Bundle bundle = ParserFactory.parseBase(responseInfo);
 			if(bundle.getInt("state") == 1){
 				ToastUtil.makeShortText(this, "提交成功");

@@ -12,6 +12,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.model.AccountPayBean;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.utils.GsonUtil;
@@ -150,14 +151,14 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             map.put("amount",  money);
             showWaitDialog();
             AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/addmoney", map, this,
-                    20049);
+                    Constant.CENTER_ADDMONEY);
         }
     }
 
     @Override
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
-        if(resultCode == 20049){
+        if(resultCode == Constant.CENTER_ADDMONEY){
             AccountPayBean payBean = GsonUtil.GsonToBean(responseInfo, AccountPayBean.class);
             if(payBean != null && payBean.getState() == 1) {
                 ToastUtil.makeLongText(this, "充值成功");

@@ -15,6 +15,7 @@ import com.obbero.application.MyApplication;
 import com.obbero.customview.MyDialog;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.http.ParserFactory;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.login.LoginActivity;
@@ -123,7 +124,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         	showWaitDialog();
         	HashMap<String, String> map = new HashMap<String, String>();
         	map.put("version", String.valueOf(Utils.getVersionCode(this)));
-    	    AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/version", map, this,10026);
+    	    AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/version", map, this,Constant.HTTP_VERSION);
     	}
 	}
 
@@ -167,7 +168,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
-		if(resultCode == 10026){
+		if(resultCode == Constant.HTTP_VERSION){
 			Bundle bundle = ParserFactory.parserVersion(responseInfo);
 			int state = bundle.getInt("state");
 			if(flag){

@@ -7,6 +7,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.TransactionDetailAdapter;
 import com.obbero.keepcool.model.TradeDetailBean;
 import com.obbero.keepcool.model.UserInfoBean;
@@ -64,14 +65,14 @@ public class TransactionDetailActivity extends BaseActivity {
             map.put("token", UserInfoBean.getInstance().getToken());
             showWaitDialog();
             AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/dealdetail", map, this,
-                    20413);
+                    Constant.CENTER_DEALDETAIL);
         }
     }
 
     @Override
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
-        if(resultCode == 20413){
+        if(resultCode == Constant.CENTER_DEALDETAIL){
             TradeDetailBean payBean = GsonUtil.GsonToBean(responseInfo, TradeDetailBean.class);
             if(payBean != null && payBean.getState() == 1) {
                if (payBean.getList() != null)

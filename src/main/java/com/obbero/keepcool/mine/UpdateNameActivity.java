@@ -7,6 +7,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.http.ParserFactory;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.utils.StringUtil;
@@ -59,7 +60,7 @@ public class UpdateNameActivity extends BaseActivity {
 			map.put("name", name);
 			showWaitDialog();
 			AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/seting", map, this,
-					10022);
+					Constant.HTTP_SETTING);
 		}else{
 			ToastUtil.makeShortText(this, "请检查网络!");
 		}
@@ -68,7 +69,7 @@ public class UpdateNameActivity extends BaseActivity {
 	@Override
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
-		if(resultCode == 10022){
+		if(resultCode == Constant.HTTP_SETTING){
 			Bundle bundle = ParserFactory.parseBase(responseInfo);
 			if(bundle.getInt("state") == 1){
 				UserInfoBean.getInstance().setName(et_nickname.getText().toString().trim());

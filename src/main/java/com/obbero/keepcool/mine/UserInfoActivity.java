@@ -225,7 +225,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             map.put("token",UserInfoBean.getInstance().getToken());
             map.put(params,value);
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/seting",map,this,10022);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/center/seting",map,this,Constant.HTTP_SETTING);
         }else{
             ToastUtil.makeShortText(this,"请检查网络!");
         }
@@ -234,7 +234,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
-        if(resultCode == 10022){
+        if(resultCode == Constant.HTTP_SETTING){
             Bundle bundle = ParserFactory.parseBase(responseInfo);
             int state = bundle.getInt("state");
             if(state == 1){
