@@ -153,7 +153,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {//支付回调
+        if (requestCode == PingPayUtil.REQUEST_CODE_PAYMENT) {//支付回调
             payUtil.onActivityResult(requestCode, resultCode, data);
         }
     }

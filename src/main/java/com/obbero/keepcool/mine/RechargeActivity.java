@@ -127,7 +127,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1){
+        if (requestCode == PingPayUtil.REQUEST_CODE_PAYMENT){
             payUtil.onActivityResult(requestCode, resultCode, data);
         }
     }
