@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.obbero.KeepCoolProject.BaseFragment;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.model.OrderformBean;
 import com.obbero.keepcool.model.UserInfoBean;
 import com.obbero.keepcool.mycarport.ParkingControlActivity;
@@ -140,14 +141,14 @@ public class OrderBookingFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_control_carlock:
-			Intent intent1 = new Intent(getActivity(),
+			Intent lockIntent = new Intent(getActivity(),
 					ParkingControlActivity.class);
-			intent1.putExtra("stall_lock", lock);
-			intent1.putExtra("bind_phone", lockPhone);
+			lockIntent.putExtra("stall_lock", lock);
+			lockIntent.putExtra("bind_phone", lockPhone);
 			if ("2".equals(orderType)) {
-				intent1.putExtra("order_id", orderId);
+				lockIntent.putExtra("order_id", orderId);
 			}
-			startActivity(intent1);
+			startActivity(lockIntent);
 			break;
 		case R.id.tv_state:
 			Intent intent = new Intent(getActivity(), NavigationActivity.class);
@@ -206,7 +207,7 @@ public class OrderBookingFragment extends BaseFragment implements
 					.requestGetOrPost(
 							2,
 							"https://api.example/index.php?r=default/homepage/orderform",
-							map, this, 20212);
+							map, this, Constant.HOMEPAGE_ORDERFORM);
 		}
 	}
 
@@ -226,7 +227,7 @@ public class OrderBookingFragment extends BaseFragment implements
 					.requestGetOrPost(
 							2,
 							"https://api.example/index.php?r=default/homepage/individual_stall_del",
-							map, this, 20227);
+							map, this, Constant.HOMEPAGE_INDIVIDUAL_STALL_DELL);
 		}
 	}
 
@@ -234,7 +235,7 @@ public class OrderBookingFragment extends BaseFragment implements
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
 		sc.onRefreshComplete();
-		if (resultCode == 20212) {
+		if (resultCode == Constant.HOMEPAGE_ORDERFORM) {
 			OrderformBean personalParkingBean = GsonUtil.GsonToBean(
 					responseInfo, OrderformBean.class);
 			if (personalParkingBean != null
@@ -312,7 +313,7 @@ public class OrderBookingFragment extends BaseFragment implements
 				ToastUtil.makeLongText(getActivity(), personalParkingBean.getMessage());
 			}
 
-		} else if (resultCode == 20227) {
+		} else if (resultCode == Constant.HOMEPAGE_INDIVIDUAL_STALL_DELL) {
 			OrderformBean personalParkingBean = GsonUtil.GsonToBean(
 					responseInfo, OrderformBean.class);
 			if (personalParkingBean != null
