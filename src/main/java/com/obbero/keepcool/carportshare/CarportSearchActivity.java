@@ -19,6 +19,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.keepcool.adapter.SearchCarportdapter;
 import com.obbero.keepcool.model.CarPortBean;
 import com.obbero.keepcool.model.UserInfoBean;
@@ -159,7 +160,7 @@ public class CarportSearchActivity extends BaseActivity implements PullToRefresh
             map.put("name", name);//车位名称
             map.put("page", String.valueOf(pageIndex));
             AnsynHttpRequest.requestGetOrPost(2, "https://api.example/index.php?r=default/homepage/locksearch", map,
-                    CarportSearchActivity.this, 10008);
+                    CarportSearchActivity.this, Constant.HTTP_LOCKSEARCH);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");
             lv_carport_search.onRefreshComplete();
@@ -192,7 +193,7 @@ public class CarportSearchActivity extends BaseActivity implements PullToRefresh
         super.onSuccessHttp(responseInfo, resultCode);
 
         switch (resultCode) {
-            case 10008:
+            case Constant.HTTP_LOCKSEARCH:
                 CarPortBean carPortBean = GsonUtil.GsonToBean(responseInfo, CarPortBean.class);
                 if (carPortBean.getState() == 1) {
                     if (flag) {

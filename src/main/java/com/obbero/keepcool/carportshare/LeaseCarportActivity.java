@@ -163,7 +163,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 					.requestGetOrPost(
 							2,
 							"https://api.carport.example/index.php?r=default/center/havepassstall",
-							map, this, 10010);
+							map, this, Constant.HTTP_HAVEPASSSTALL);
 		} else {
 			ToastUtil.makeShortText(this, "请检查网络!");
 		}
@@ -651,7 +651,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 								2,
 								"https://api.carport.example/index.php?r=default/homepage/rentdetail",
 								map, LeaseCarportActivity.this,
-								10009);
+								Constant.HTTP_RENTDETAIL);
 			} else {
 				ToastUtil.makeShortText(this, "请检查网络!");
 			}
@@ -662,7 +662,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
 		switch (resultCode) {
-		case 10010:// 获取审核状态
+		case Constant.HTTP_HAVEPASSSTALL:// 获取审核状态
 			LeaseCarportBean leaseCarportBean = GsonUtil.GsonToBean(
 					responseInfo, LeaseCarportBean.class);
 			if (leaseCarportBean.getState() == 1
@@ -674,7 +674,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 10009:// 出租车位
+		case Constant.HTTP_RENTDETAIL:// 出租车位
 			Bundle bundle = ParserFactory.parseBase(responseInfo);
 			if (bundle.getInt("state") == 1) {// 发布成功
 				ToastUtil.makeShortText(LeaseCarportActivity.this, "发布成功");

@@ -12,6 +12,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.http.ParserFactory;
 import com.obbero.keepcool.mine.OrderPayActivity;
 import com.obbero.keepcool.model.CarPortBean;
@@ -123,7 +124,7 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
             map.put("token", UserInfoBean.getInstance().getToken());
             map.put("rent_id", carPortDetailBean.getRent_id());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/login/order", map, this, 10027);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/login/order", map, this, Constant.HTTP_ORDER);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");
         }
@@ -139,7 +140,7 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
             map.put("token", UserInfoBean.getInstance().getToken());
             map.put("rent_id", carPortDetailBean.getRent_id());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/homepage/lockdetail", map, this, 10007);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/homepage/lockdetail", map, this, Constant.HTTP_LOCKDETAIL);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");
         }
@@ -149,7 +150,7 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
 
-        if (resultCode == 10007) {
+        if (resultCode == Constant.HTTP_LOCKDETAIL) {
             PersonalCarportBean personalCarportBean = GsonUtil.GsonToBean(responseInfo, PersonalCarportBean.class);
             if (personalCarportBean.getState() == 1) {
                 List<PersonalCarportBean.Picture> list = personalCarportBean.getList();
@@ -169,7 +170,7 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
             } else {
                 ToastUtil.makeShortText(this, personalCarportBean.getMessage());
             }
-        } else if (resultCode == 10027) {
+        } else if (resultCode == Constant.HTTP_ORDER) {
 
             // The parsed bundle is read for the keys state, order, ordertype and message.
             Bundle bundle = ParserFactory.parserOrder(responseInfo);
