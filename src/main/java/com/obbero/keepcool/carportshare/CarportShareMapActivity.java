@@ -246,7 +246,7 @@ public class CarportShareMapActivity extends BaseActivity implements AMap.OnMark
                 // that to ignore it.
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new com.amap.api.maps2d.model.LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()),15f));
                 //显示Marker
-                aMap.addMarker(new MarkerOptions().position(new com.amap.api.maps2d.model.LatLng(Double.valueOf(aMapLocation.getLatitude()),Double.valueOf(aMapLocation.getLongitude())))
+                aMap.addMarker(new MarkerOptions().position(new com.amap.api.maps2d.model.LatLng(aMapLocation.getLatitude(),aMapLocation.getLongitude()))
                         .anchor(0.5f, 0.5f)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker)));
 
@@ -352,7 +352,7 @@ public class CarportShareMapActivity extends BaseActivity implements AMap.OnMark
         tv_village_name.setText(listEntity.getCommunity_name());
         TextView tv_distance = (TextView) v.findViewById(R.id.tv_distance);
         // The distance is shown with a metre suffix.
-        tv_distance.setText(String.valueOf(listEntity.getDistance()) + "米");
+        tv_distance.setText(listEntity.getDistance() + "米");
         TextView tv_charge_standard = (TextView) v.findViewById(R.id.tv_charge_standard);
         String fee_info = String.format(getResources().getString(R.string.fee_standard),listEntity.getPrice());
         // The text from the first "(" to the end is set in size 13.

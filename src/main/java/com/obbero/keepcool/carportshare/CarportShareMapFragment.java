@@ -217,7 +217,7 @@ public class CarportShareMapFragment extends BaseFragment implements AMapLocatio
             if (aMapLocation.getErrorCode() == 0) {
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new com.amap.api.maps2d.model.LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()),15f));
                 //显示Marker
-                aMap.addMarker(new MarkerOptions().position(new com.amap.api.maps2d.model.LatLng(Double.valueOf(aMapLocation.getLatitude()),Double.valueOf(aMapLocation.getLongitude())))
+                aMap.addMarker(new MarkerOptions().position(new com.amap.api.maps2d.model.LatLng(aMapLocation.getLatitude(),aMapLocation.getLongitude()))
                         .anchor(0.5f, 0.5f)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker)));
 
@@ -366,7 +366,7 @@ public class CarportShareMapFragment extends BaseFragment implements AMapLocatio
         TextView tv_village_name = (TextView) v.findViewById(R.id.tv_village_name);
         tv_village_name.setText(listEntity.getCommunity_name());
         TextView tv_distance = (TextView) v.findViewById(R.id.tv_distance);
-        tv_distance.setText(String.valueOf(listEntity.getDistance()) + "米");
+        tv_distance.setText(listEntity.getDistance() + "米");
         TextView tv_charge_standard = (TextView) v.findViewById(R.id.tv_charge_standard);
         String fee_info = String.format(getResources().getString(R.string.fee_standard),listEntity.getPrice());
         Utils.setTextSize(context, fee_info, tv_charge_standard, fee_info.indexOf("("), fee_info.length(), 13);

@@ -636,9 +636,9 @@ public class LeaseCarportActivity extends BaseActivity implements
 				map.put("uid", UserInfoBean.getInstance().getUid());
 				map.put("token", UserInfoBean.getInstance().getToken());
 				if (lease_type == 0) {
-					map.put("price", String.valueOf(day_price));
+					map.put("price", day_price);
 				} else {
-					map.put("price", String.valueOf(month_price));
+					map.put("price", month_price);
 				}
 				map.put("individual_stall_id", list.get(address_option)
 						.getIndividual_stall_id());
