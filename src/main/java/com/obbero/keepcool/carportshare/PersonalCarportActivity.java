@@ -82,8 +82,7 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_order) {
+        if (v.getId() == R.id.btn_order) {
             orderCarport();
 
         }
