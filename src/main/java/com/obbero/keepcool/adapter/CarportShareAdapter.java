@@ -102,18 +102,18 @@ public class CarportShareAdapter extends BaseAdapter {
 		// Types other than 1 and 2 leave this and the lease type label empty. Example: price 5,
 		// type 2, times 08:00 and 18:00 give "5元/天 (08:00-18:00)". With an unknown type the same
 		// values give "5元/ (08:00-18:00)".
-		String lease_type = "";
+		String unit = "";
 		holder.tv_lease_type.setText("");
 		if (detailBean.getType() == 1) {//1：为天
-			lease_type = "60分钟";
+			unit = "60分钟";
 			holder.tv_lease_type.setText("天");
 		}else if (detailBean.getType() == 2) {//2：为月
-			lease_type = "天";
+			unit = "天";
 			holder.tv_lease_type.setText("月");
 		}
 
 		holder.tv_charge_standard.setText(detailBean.getPrice() + "元/"
-				+ lease_type + " (" + detailBean.getStart_time() + "-"
+				+ unit + " (" + detailBean.getStart_time() + "-"
 				+ detailBean.getEnd_time() + ")");
 
 		return convertView;

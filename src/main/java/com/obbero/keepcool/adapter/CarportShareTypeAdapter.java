@@ -86,11 +86,11 @@ public class CarportShareTypeAdapter extends BaseAdapter{
             holder.tv_lease_type.setText("月段");
             unit="天";
         }
-        String s = String.format(context.getResources().getString(R.string.fee_standard_type), carPortDetailBean.getPrice(), unit, carPortDetailBean.getUseful());
+        String fee_info = String.format(context.getResources().getString(R.string.fee_standard_type), carPortDetailBean.getPrice(), unit, carPortDetailBean.getUseful());
         // Text from the first "(" to the end is drawn at size 13. If the formatted string has no
         // "(", pos is -1 and is passed on unchanged.
-        int pos=s.indexOf("(");
-        Utils.setTextSize(context,s,holder.tv_charge_standard,pos,s.length(), 13);
+        int pos=fee_info.indexOf("(");
+        Utils.setTextSize(context,fee_info,holder.tv_charge_standard,pos,fee_info.length(), 13);
         // Replaced on every bind so that a recycled row reports its current position.
         holder.tv_detail.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -203,14 +203,14 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
                 } else {
                     //0尚未被预订
                     if (bundle.getString("ordertype").equals("0")) {
-                        Calendar cal0 = Calendar.getInstance();
-                        Calendar cal1 = Calendar.getInstance();
+                        Calendar now_calendar = Calendar.getInstance();
+                        Calendar end_calendar = Calendar.getInstance();
                         //租借结束时间与当前时间的天数
                         //租借结束时间
-                        cal1.setTime(Utils.StringToDate(carPortDetailBean.getEnd_time()));
+                        end_calendar.setTime(Utils.StringToDate(carPortDetailBean.getEnd_time()));
                         // Whole days between now and the end time, truncated. Example: an end time
                         // 36 hours away gives 129,600,000 / 86,400,000 = 1.
-                        long lease_day = (cal1.getTimeInMillis() - cal0.getTimeInMillis()) / 86400000L;
+                        long lease_day = (end_calendar.getTimeInMillis() - now_calendar.getTimeInMillis()) / 86400000L;
                         //最短租借时间为一天
                         if (lease_day == 0) {
                             // Anything under a full day is charged as one day.
