@@ -71,9 +71,9 @@ public class LeaseCarportActivity extends BaseActivity implements
 	private TextView tv_total_day;
 	private EditText et_day_price;
 	private Button btn_publish;
-	private TypePopupWindow carport_type_pop;
+	private TypePopupWindow lease_type_pop;
 	private TypePopupWindow day_hour_pop;
-	private TypePopupWindow carport_address;
+	private TypePopupWindow carport_address_pop;
 	private TimePopupWindow time_pop;
 	// 收费类型
 	private ArrayList<String> typeList = new ArrayList<String>();
@@ -244,12 +244,12 @@ public class LeaseCarportActivity extends BaseActivity implements
 	 * @param v
 	 */
 	private void selectAddress(View v) {
-		if (carport_address == null) {
-			carport_address = new TypePopupWindow(this);
-			carport_address.setOntypeSelectListener(this);
-			carport_address.setPicker(carportAddress, false);
+		if (carport_address_pop == null) {
+			carport_address_pop = new TypePopupWindow(this);
+			carport_address_pop.setOntypeSelectListener(this);
+			carport_address_pop.setPicker(carportAddress, false);
 		}
-		carport_address.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+		carport_address_pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 	}
 
 	/**
@@ -285,12 +285,12 @@ public class LeaseCarportActivity extends BaseActivity implements
 	 * @param v
 	 */
 	private void selectType(View v) {
-		if (carport_type_pop == null) {
-			carport_type_pop = new TypePopupWindow(this);
-			carport_type_pop.setOntypeSelectListener(this);
-			carport_type_pop.setPicker(typeList, false);
+		if (lease_type_pop == null) {
+			lease_type_pop = new TypePopupWindow(this);
+			lease_type_pop.setOntypeSelectListener(this);
+			lease_type_pop.setPicker(typeList, false);
 		}
-		carport_type_pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+		lease_type_pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 	}
 
 	@Override
