@@ -71,9 +71,9 @@ public class LeaseCarportActivity extends BaseActivity implements
 	private TextView tv_total_day;
 	private EditText et_day_price;
 	private Button btn_publish;
-	private TypePopupWindow carport_type_pop;
+	private TypePopupWindow lease_type_pop;
 	private TypePopupWindow day_hour_pop;
-	private TypePopupWindow carport_address;
+	private TypePopupWindow carport_address_pop;
 	private TimePopupWindow time_pop;
 	// 收费类型
 	private ArrayList<String> typeList = new ArrayList<String>();
@@ -163,7 +163,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 					.requestGetOrPost(
 							2,
 							"https://api.carport.example/index.php?r=default/center/havepassstall",
-							map, this, 10010);
+							map, this, Constant.HTTP_HAVEPASSSTALL);
 		} else {
 			ToastUtil.makeShortText(this, "请检查网络!");
 		}
@@ -244,12 +244,12 @@ public class LeaseCarportActivity extends BaseActivity implements
 	 * @param v
 	 */
 	private void selectAddress(View v) {
-		if (carport_address == null) {
-			carport_address = new TypePopupWindow(this);
-			carport_address.setOntypeSelectListener(this);
-			carport_address.setPicker(carportAddress, false);
+		if (carport_address_pop == null) {
+			carport_address_pop = new TypePopupWindow(this);
+			carport_address_pop.setOntypeSelectListener(this);
+			carport_address_pop.setPicker(carportAddress, false);
 		}
-		carport_address.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+		carport_address_pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 	}
 
 	/**
@@ -285,12 +285,12 @@ public class LeaseCarportActivity extends BaseActivity implements
 	 * @param v
 	 */
 	private void selectType(View v) {
-		if (carport_type_pop == null) {
-			carport_type_pop = new TypePopupWindow(this);
-			carport_type_pop.setOntypeSelectListener(this);
-			carport_type_pop.setPicker(typeList, false);
+		if (lease_type_pop == null) {
+			lease_type_pop = new TypePopupWindow(this);
+			lease_type_pop.setOntypeSelectListener(this);
+			lease_type_pop.setPicker(typeList, false);
 		}
-		carport_type_pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+		lease_type_pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 	}
 
 	@Override
@@ -636,9 +636,9 @@ public class LeaseCarportActivity extends BaseActivity implements
 				map.put("uid", UserInfoBean.getInstance().getUid());
 				map.put("token", UserInfoBean.getInstance().getToken());
 				if (lease_type == 0) {
-					map.put("price", String.valueOf(day_price));
+					map.put("price", day_price);
 				} else {
-					map.put("price", String.valueOf(month_price));
+					map.put("price", month_price);
 				}
 				map.put("individual_stall_id", list.get(address_option)
 						.getIndividual_stall_id());
@@ -651,7 +651,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 								2,
 								"https://api.carport.example/index.php?r=default/homepage/rentdetail",
 								map, LeaseCarportActivity.this,
-								10009);
+								Constant.HTTP_RENTDETAIL);
 			} else {
 				ToastUtil.makeShortText(this, "请检查网络!");
 			}
@@ -662,7 +662,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 	public void onSuccessHttp(String responseInfo, int resultCode) {
 		super.onSuccessHttp(responseInfo, resultCode);
 		switch (resultCode) {
-		case 10010:// 获取审核状态
+		case Constant.HTTP_HAVEPASSSTALL:// 获取审核状态
 			LeaseCarportBean leaseCarportBean = GsonUtil.GsonToBean(
 					responseInfo, LeaseCarportBean.class);
 			if (leaseCarportBean.getState() == 1
@@ -674,7 +674,7 @@ public class LeaseCarportActivity extends BaseActivity implements
 				}
 			}
 			break;
-		case 10009:// 出租车位
+		case Constant.HTTP_RENTDETAIL:// 出租车位
 			Bundle bundle = ParserFactory.parseBase(responseInfo);
 			if (bundle.getInt("state") == 1) {// 发布成功
 				ToastUtil.makeShortText(LeaseCarportActivity.this, "发布成功");

@@ -12,6 +12,7 @@ import com.obbero.KeepCoolProject.BaseActivity;
 import com.obbero.KeepCoolProject.R;
 import com.obbero.customview.TitleBar;
 import com.obbero.http.AnsynHttpRequest;
+import com.obbero.http.Constant;
 import com.obbero.http.ParserFactory;
 import com.obbero.keepcool.mine.OrderPayActivity;
 import com.obbero.keepcool.model.CarPortBean;
@@ -81,8 +82,7 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_order) {
+        if (v.getId() == R.id.btn_order) {
             orderCarport();
 
         }
@@ -123,7 +123,7 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
             map.put("token", UserInfoBean.getInstance().getToken());
             map.put("rent_id", carPortDetailBean.getRent_id());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/login/order", map, this, 10027);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/login/order", map, this, Constant.HTTP_ORDER);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");
         }
@@ -139,7 +139,7 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
             map.put("token", UserInfoBean.getInstance().getToken());
             map.put("rent_id", carPortDetailBean.getRent_id());
             showWaitDialog();
-            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/homepage/lockdetail", map, this, 10007);
+            AnsynHttpRequest.requestGetOrPost(2, "https://api.carport.example/index.php?r=default/homepage/lockdetail", map, this, Constant.HTTP_LOCKDETAIL);
         } else {
             ToastUtil.makeShortText(this, "请检查网络!");
         }
@@ -149,7 +149,7 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
     public void onSuccessHttp(String responseInfo, int resultCode) {
         super.onSuccessHttp(responseInfo, resultCode);
 
-        if (resultCode == 10007) {
+        if (resultCode == Constant.HTTP_LOCKDETAIL) {
             PersonalCarportBean personalCarportBean = GsonUtil.GsonToBean(responseInfo, PersonalCarportBean.class);
             if (personalCarportBean.getState() == 1) {
                 List<PersonalCarportBean.Picture> list = personalCarportBean.getList();
@@ -169,7 +169,7 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
             } else {
                 ToastUtil.makeShortText(this, personalCarportBean.getMessage());
             }
-        } else if (resultCode == 10027) {
+        } else if (resultCode == Constant.HTTP_ORDER) {
 
             // The parsed bundle is read for the keys state, order, ordertype and message.
             Bundle bundle = ParserFactory.parserOrder(responseInfo);
@@ -203,14 +203,14 @@ public class PersonalCarportActivity extends BaseActivity implements View.OnClic
                 } else {
                     //0尚未被预订
                     if (bundle.getString("ordertype").equals("0")) {
-                        Calendar cal0 = Calendar.getInstance();
-                        Calendar cal1 = Calendar.getInstance();
+                        Calendar now_calendar = Calendar.getInstance();
+                        Calendar end_calendar = Calendar.getInstance();
                         //租借结束时间与当前时间的天数
                         //租借结束时间
-                        cal1.setTime(Utils.StringToDate(carPortDetailBean.getEnd_time()));
+                        end_calendar.setTime(Utils.StringToDate(carPortDetailBean.getEnd_time()));
                         // Whole days between now and the end time, truncated. Example: an end time
                         // 36 hours away gives 129,600,000 / 86,400,000 = 1.
-                        long lease_day = (cal1.getTimeInMillis() - cal0.getTimeInMillis()) / 86400000L;
+                        long lease_day = (end_calendar.getTimeInMillis() - now_calendar.getTimeInMillis()) / 86400000L;
                         //最短租借时间为一天
                         if (lease_day == 0) {
                             // Anything under a full day is charged as one day.
