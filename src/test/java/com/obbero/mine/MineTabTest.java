@@ -86,7 +86,7 @@ public class MineTabTest extends MineTestBase {
 		rentOut();
 		MyLeaseActivity a = Robolectric.buildActivity(MyLeaseActivity.class).setup().get();
 		View row = firstRow(a.findViewById(R.id.lv_mylease));
-		assertTrue(text(row, R.id.tv_carport_name).startsWith("紫阳公寓 9栋"));
+		assertTrue(text(row, R.id.tv_carport_name).startsWith("测试路 9号"));
 		assertEquals("6元/60分钟", text(row, R.id.tv_charge_standard));
 		ListView list = (ListView) row.getParent();
 		// pull down: the list is asked again and replaced, and the indicator ends

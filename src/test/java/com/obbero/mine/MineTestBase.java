@@ -15,12 +15,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Steps of the mine tests: a carport rented out by the hour, waiting for a reply, started intents and shown fragments. */
 public abstract class MineTestBase extends AppTestBase {
 
-	/** A new owner, signed in, with an approved carport in 紫阳公寓 rented out by the hour; returns {owner, rent id, carport id}. */
+	/** A new owner, signed in, with an approved carport (in no community of the shared-carport lists) rented out by the hour; returns {owner, rent id, carport id}. */
 	static String[] rentOut() throws Exception {
 		String owner = newUser();
 		logIn(owner);
 		String stall = call("stall/addstall", "lock_id", "A4:C1:" + owner.replaceAll("^...(..)(..)(..)(..)$", "$1:$2:$3:$4"),
-				"name", "测试车位", "num", "T-" + owner.substring(7), "address", "紫阳公寓 9栋").getString("individual_stall_id");
+				"name", "测试车位", "num", "T-" + owner.substring(7), "address", "测试路 9号").getString("individual_stall_id");
 		call("stall/checkinformation", "stall_id", stall);
 		long day = System.currentTimeMillis() / 1000 / 86400 * 86400;
 		String rent = call("homepage/rentdetail", "individual_stall_id", stall, "type", "1", "price", "6",

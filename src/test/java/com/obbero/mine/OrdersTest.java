@@ -65,7 +65,7 @@ public class OrdersTest extends MineTestBase {
 	public void cancelABooking() throws Exception {
 		String order = rentBooked()[0];
 		View booked = card(orders(0), OrderBookingFragment.class);
-		assertTrue(text(booked, R.id.tv_order_name).startsWith("紫阳公寓 9栋"));
+		assertTrue(text(booked, R.id.tv_order_name).startsWith("测试路 9号"));
 		// no stall number nor 联系车场 on a booked card: the tab fills and serves neither
 		assertFalse(shown(booked.findViewById(R.id.ll_carlocation_no)));
 		assertFalse(shown(booked.findViewById(R.id.tv_contact_phone)));
