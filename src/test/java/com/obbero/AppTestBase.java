@@ -3,9 +3,14 @@ package com.obbero;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,15 +32,19 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -159,6 +168,88 @@ public abstract class AppTestBase {
 	/** Reads a page or file of the replacement server. */
 	public static byte[] fetch(String url) throws Exception {
 		return HTTP.newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+	}
+
+	/**
+	 * Takes the steps, if any, and waits until the condition holds, while a receiver with satellites
+	 * in view gives GPS fixes at the place to the location clients listening. AMap's client answers
+	 * with whichever comes first, GPS or its network location, which fails here on AMap's own threads
+	 * in real time. So the receiver, on a thread of its own, hands a fix to each client the moment it
+	 * starts listening (the shadow would post it to a looper that AMap's network location keeps busy),
+	 * and one to each every 200 ms. AMap hands on no GPS fix before SystemClock.elapsedRealtime()
+	 * passes its interval (2 s), which a device's clock long has but Robolectric's starts near 0 in
+	 * each test, so the clock is first moved past 2 s.
+	 */
+	public static void gpsFixes(final double latitude, final double longitude, Runnable steps, Callable<Boolean> until)
+			throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		final LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		if (SystemClock.elapsedRealtime() < 2000) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000 - SystemClock.elapsedRealtime()));
+		}
+		final AtomicBoolean inView = new AtomicBoolean(true);
+		Thread receiver = new Thread(new Runnable() {
+			public void run() {
+				List<LocationListener> listened = new ArrayList<LocationListener>();
+				long round = 0;
+				while (inView.get()) {
+					List<LocationListener> listening;
+					try {
+						listening = new ArrayList<LocationListener>(shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER));
+					} catch (RuntimeException changedMeanwhile) {
+						continue;
+					}
+					boolean all = System.currentTimeMillis() - round >= 200;
+					for (LocationListener listener : listening) {
+						if (all || !listened.contains(listener)) {
+							listener.onLocationChanged(fix(latitude, longitude));
+						}
+					}
+					round = all ? System.currentTimeMillis() : round;
+					listened = listening;
+					try {
+						Thread.sleep(1);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		});
+		receiver.start();
+		try {
+			if (steps != null) {
+				steps.run();
+			}
+			long end = System.currentTimeMillis() + 30000;
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (until.call()) {
+					return;
+				}
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			}
+			throw new AssertionError("nothing came of the GPS fixes");
+		} finally {
+			inView.set(false);
+			receiver.join();
+		}
+	}
+
+	private static Location fix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAltitude(25);
+		fix.setAccuracy(5);
+		Bundle extras = new Bundle();
+		extras.putInt("satellites", 9);
+		fix.setExtras(extras);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		return fix;
 	}
 
 	/** Drags a pull-to-refresh view (a list or a scroll view) down (from the top) or up (from the end) and lets it go. */

@@ -2,16 +2,8 @@ package com.obbero.carportshare;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -59,48 +50,14 @@ public abstract class CarportShareSteps extends AppTestBase {
 		idle();
 	}
 
-	/**
-	 * Gives GPS fixes by the 水果湖, as a receiver with satellites in view does, to the location
-	 * clients listening, until the condition holds. AMap's client answers with whichever comes
-	 * first, GPS or its network location, which fails here (or gives its cached last location). Under
-	 * Robolectric two things of AMap's decide that: it hands on no GPS fix before
-	 * SystemClock.elapsedRealtime() passes its interval (2 s), which a device's clock long has but
-	 * Robolectric's starts near 0 in each test; and its network location runs for about half a
-	 * second of real time on the looper its GPS listener asked for fixes on, so that a fix the
-	 * LocationManager shadow posts there waits behind it. So the clock is first moved past 2 s, and
-	 * each fix is handed to the listeners at once.
-	 */
+	/** Gives GPS fixes by the 水果湖 until the condition holds. */
 	static void locate(Callable<Boolean> until) throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		if (SystemClock.elapsedRealtime() < 2000) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000 - SystemClock.elapsedRealtime()));
-		}
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(30.5510);
-			fix.setLongitude(114.3500);
-			fix.setAltitude(25);
-			fix.setAccuracy(5);
-			Bundle extras = new Bundle();
-			extras.putInt("satellites", 9);
-			fix.setExtras(extras);
-			fix.setTime(System.currentTimeMillis());
-			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-			for (LocationListener listener : shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)) {
-				listener.onLocationChanged(fix);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			if (until.call()) {
-				return;
-			}
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		}
-		throw new AssertionError("nothing came of the GPS fixes");
+		locate(null, until);
+	}
+
+	/** Takes the steps, if any, and waits until the condition holds, with GPS fixes by the 水果湖. */
+	static void locate(Runnable steps, Callable<Boolean> until) throws Exception {
+		gpsFixes(30.5510, 114.3500, steps, until);
 	}
 
 	/** Rows of a pull-to-refresh list (its header and footer left out). */

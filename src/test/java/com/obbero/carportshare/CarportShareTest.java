@@ -378,20 +378,26 @@ public class CarportShareTest extends CarportShareSteps {
 	}
 
 	/** Pulls from the list's top or end and waits for the pull to end, with GPS fixes or without any (no signal). */
-	private static void pullEnds(final PullToRefreshListView list, boolean down, boolean fixes) throws Exception {
-		// a list longer than the screen is first dragged to its top or end
-		ListView view = list.getRefreshableView();
-		for (int i = 0; i < 5 && (down ? view.getFirstVisiblePosition() > 0 : view.getLastVisiblePosition() < view.getCount() - 1); i++) {
-			pull(list, down);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		}
-		pull(list, down);
+	private static void pullEnds(final PullToRefreshListView list, final boolean down, boolean fixes) throws Exception {
+		Runnable pulls = new Runnable() {
+			public void run() {
+				// a list longer than the screen is first dragged to its top or end
+				ListView view = list.getRefreshableView();
+				for (int i = 0; i < 5 && (down ? view.getFirstVisiblePosition() > 0 : view.getLastVisiblePosition() < view.getCount() - 1); i++) {
+					pull(list, down);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				}
+				pull(list, down);
+			}
+		};
 		if (fixes) {
-			locate(new Callable<Boolean>() {
+			locate(pulls, new Callable<Boolean>() {
 				public Boolean call() {
 					return !list.isRefreshing();
 				}
 			});
+		} else {
+			pulls.run();
 		}
 		for (int i = 0; i < 100 && list.isRefreshing(); i++) {
 			Thread.sleep(50);

@@ -1,12 +1,6 @@
 package com.obbero.main;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,26 +49,9 @@ public abstract class MainTestBase extends AppTestBase {
 		}
 	}
 
-	/**
-	 * Gives GPS fixes until the condition holds. AMap's location client needs both its clock (the
-	 * looper's) and real time to pass, so both move, at about the same pace.
-	 */
+	/** Gives GPS fixes at LAT, LON until the condition holds. */
 	static void gpsFixUntil(Callable<Boolean> condition) throws Exception {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("no location reached the screen");
-			}
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(LAT);
-			fix.setLongitude(LON);
-			fix.setAccuracy(5);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf(lm).simulateLocation(fix);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			Thread.sleep(100);
-		}
+		gpsFixes(LAT, LON, null, condition);
 	}
 
 	/** A list's row as it shows on screen. */
